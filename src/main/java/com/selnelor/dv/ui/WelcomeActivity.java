@@ -1,0 +1,41 @@
+package com.selnelor.dv.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.app.res.AppResource;
+import com.selnelor.dv.biz.G;
+import com.selnelor.dv.devicemanage.DeviceManageActivity;
+
+public class WelcomeActivity extends Activity {
+    private Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResource.Layout.welcome);
+        handler = new Handler();
+        // After 600 ms it opens DeviceManageActivity and finishes, so Back does not return to this
+        // screen.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent();
+                intent.setClass(WelcomeActivity.this,
+                        DeviceManageActivity.class);
+                startActivity(intent);
+                WelcomeActivity.this.finish();
+            }
+        }, 600);
+        // Runs before the delayed task can fire, because that task is posted to the same main
+        // looper. Preferences are loaded before navigation.
+        G.dv.loadLocalPreferences(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
