@@ -303,8 +303,8 @@ public class FileListManager
                             
                             if (!bDownloadBigVideo && mlist.get(index).endsWith(".MP4"))
                             {
-                                // Replaces the last four characters, so "A.MP4" becomes "A.mp4".
-                                strFileName = mlist.get(index).substring(0, mlist.get(index).length() - ".LRV".length()) + ".mp4";
+                                // Replaces the last four characters, so "A.MP4" becomes "A.LRV", as on the first page.
+                                strFileName = mlist.get(index).substring(0, mlist.get(index).length() - ".LRV".length()) + ".LRV";
                             }
                             HiDefine.PathConnection temp = new HiDefine.PathConnection();
                             temp.strPath = DownloadPath + strFileName;
@@ -384,8 +384,8 @@ public class FileListManager
                         return;
                     }
 
-                    // Cutting "MP4" leaves "A.", so the check matches either the ".LRV" or the
-                    // ".mp4" name stored for "A.MP4".
+                    // Cutting "MP4" leaves "A.", so the check matches the ".LRV" name stored for
+                    // "A.MP4".
                     if (!G.dv.isDownloadBigVideo() && mFileList.get(0).endsWith(".MP4") && mstrDVListFile.get(0).strPath.contains(mFileList.get(0).substring(0, mFileList.get(0).length() - 3)))
                     {
                         // 最新文件的缩小版本已在列表中

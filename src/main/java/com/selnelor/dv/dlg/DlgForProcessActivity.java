@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.app.resources.AppResource;
+import com.app.res.AppResource;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.ToastManager;
 import com.selnelor.dv.utils.FileUtils;

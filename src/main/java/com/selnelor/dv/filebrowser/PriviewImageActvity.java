@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.app.resources.AppResource;
+import com.app.res.AppResource;
 import com.selnelor.dv.biz.FileListManager;
 import com.selnelor.dv.biz.FileListManager.FileListManagerListener;
 import com.selnelor.dv.biz.GetLocalPath;
@@ -45,6 +45,8 @@ import com.selnelor.dv.dlg.PopupWinforPreviewActivity;
 import com.selnelor.dv.filebrowser.HiGridView.OnTouchEventListen;
 import com.selnelor.dv.filebrowser.RefreshHeadView.PullToRefreshListener;
 import com.selnelor.dv.imagelookover.SwitchImageActivity;
+import com.selnelor.dv.live.SyncMessageManager;
+import com.selnelor.dv.live.SyncStateMessage;
 import com.selnelor.dv.player.VideoControlActivity;
 import com.selnelor.dv.utils.FileUtils;
 import com.selnelor.dv.wifi.WifiDisconnectReceiver;
@@ -175,6 +177,8 @@ public class PriviewImageActvity extends Activity
                     if ((boolean) msg.obj)
                     {
                         isRefresh = true;
+                        // The manager emptied its list: the shown segment is loaded again.
+                        mFilelistManager.getDVImageUrl(shareType == 1);
                         mImgAdapter.setClearShow(false);
                         // mEvent is the last card event stored by SdcardReceiver. Event 5 also
                         // drops the download cache for the current SSID. Events 5 and 6 go on to
@@ -518,7 +522,8 @@ public class PriviewImageActvity extends Activity
             @Override
             public void onRefresh()
             {
-                // No reload is done here; the header is closed at once.
+                // The camera list is checked again; the header is closed at once.
+                mFilelistManager.refresh(FRSH_DV);
                 refreshHeadView.finishRefreshing();
             }
         });
@@ -1142,7 +1147,7 @@ public class PriviewImageActvity extends Activity
         // Thumbnails on screen are freed before leaving the grid.
         mImgAdapter.clearAllBitmap(mFirstVisibleItem, mVisibleItemCount);
         // The suffix checks are case-sensitive. ".JPG" goes to the image viewer, names ending in
-        // "MP4" go to the system player through a file URI, and everything else goes to
+        // "MP4" go to the system player, and everything else goes to
         // VideoControlActivity.
         if (strFileName.endsWith(".JPG"))
         {
@@ -1167,7 +1172,8 @@ public class PriviewImageActvity extends Activity
             // 交给系统播放器
             File file = new File(strFileName);
             Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(file);
+            // A camera file is opened by its http address, a phone file through a file URI.
+            Uri uri = strFileName.startsWith("http") ? Uri.parse(strFileName) : Uri.fromFile(file);
             intent1.setDataAndType(uri, "video/mp4");
             startActivity(intent1);
         } else
@@ -1227,7 +1233,7 @@ public class PriviewImageActvity extends Activity
         isRefresh = true;
         mImgAdapter.setClearShow(false);
         mSdcardReceiver = new SdcardReceiver();
-        IntentFilter intentFilter = new IntentFilter("com.example.dvcam.MESSAGE_ACTION");
+        IntentFilter intentFilter = new IntentFilter("com.gku.yutupro.MESSAGE_ACTION");
         registerReceiver(mSdcardReceiver, intentFilter);
 
         super.onStart();
@@ -1301,7 +1307,7 @@ public class PriviewImageActvity extends Activity
                     }
                 });
                 IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                intentFilter.addAction("com.example.dvcam.DV_ISALIVE_ACTION");
+                intentFilter.addAction("com.gku.yutupro.DV_ISALIVE_ACTION");
                 registerReceiver(mWifiDisReceiver, intentFilter);
             }
         }
@@ -1312,7 +1318,9 @@ public class PriviewImageActvity extends Activity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            int event = intent.getIntExtra("event", -1);
+            // The camera's events come as the "data" text, parsed as on the other screens.
+            Message syncMsg = SyncMessageManager.parseSyncMessage(intent.getStringExtra("data"));
+            int event = (syncMsg != null && syncMsg.what == 0) ? ((SyncStateMessage) syncMsg.obj).event : -1;
             Log.d(TAG, "event:" + event);
             switch (event)
             {

@@ -1217,7 +1217,7 @@ public class SwitchImageActivity extends Activity {
             if (null == G.localDataPath) {
                 return null;
             }
-            String strLocalPath = G.localDataPath.getAbsolutePath() + "/cache/";
+            String strLocalPath = G.localDataPath.getAbsolutePath() + "/cache/" + mStrSSID + "/";
             file = new File(strLocalPath);
             if (!file.exists()) {
                 if(!file.mkdirs()) {
@@ -1225,7 +1225,7 @@ public class SwitchImageActivity extends Activity {
                 }
             }
 
-            return strLocalPath + mStrSSID + "/" + pathFile;
+            return strLocalPath + pathFile;
         }
     }
 

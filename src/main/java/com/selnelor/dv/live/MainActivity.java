@@ -1616,6 +1616,15 @@ public class MainActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume registers new receivers each time, so they are dropped here.
+        if (disconnectReceiver != null) {
+            unregisterReceiver(disconnectReceiver);
+            disconnectReceiver = null;
+        }
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+            wifiReceiver = null;
+        }
     }
 
     @Override
@@ -1672,6 +1681,11 @@ public class MainActivity extends Activity {
         }
         handler.removeCallbacks(fullScreenTask);
         mStrSSID=null;
+        // onStart registers a new message receiver each time.
+        if (messageReceiver != null) {
+            unregisterReceiver(messageReceiver);
+            messageReceiver = null;
+        }
     }
 
     @Override
@@ -2244,7 +2258,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 }
-            }.start();
+            }.run(); // runs on the UI thread, which owns the popup's rows
 
             setOutsideTouchable(true);
             setTouchable(true);
@@ -2394,7 +2408,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 }
-            }.start();
+            }.run(); // runs on the UI thread, which owns the popup's rows
 
             setOutsideTouchable(true);
             setTouchable(true);
@@ -2518,7 +2532,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 }
-            }.start();
+            }.run(); // runs on the UI thread, which owns the popup's rows
 
             setOutsideTouchable(true);
             setTouchable(true);

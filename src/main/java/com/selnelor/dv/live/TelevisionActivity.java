@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 
 import com.actioncam.app.R;
 import com.selnelor.camplayer.HiCamPlayer;
+import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.ToastManager;
 
@@ -162,7 +163,7 @@ public class TelevisionActivity extends Activity
 							try
 							{
 								byte[] buf = new byte[] {(byte) 0x0A, (byte) 0x0B, (byte) 0x0C, (byte) 0x0D};				
-								DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length, new InetSocketAddress(G.dv.ip, 10005));
+								DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length, new InetSocketAddress(G.dv.host(), DV.wakePort));
 								datagramSocket = new DatagramSocket();
 								
 								datagramSocket.send(datagramPacket);

@@ -31,6 +31,7 @@ public class WelcomeActivity extends Activity {
         }, 600);
         // Runs before the delayed task can fire, because that task is posted to the same main
         // looper. Preferences are loaded before navigation.
+        G.init(this);
         G.dv.loadLocalPreferences(this);
     }
 

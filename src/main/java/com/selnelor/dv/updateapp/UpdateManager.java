@@ -43,10 +43,10 @@ import java.util.HashSet;
  * and stops every stage.
  */
 public class UpdateManager implements View.OnClickListener {
-    // 更新app url地址
-    private static final String ONLINE_360_GET_APP_INFO_URL = "http://zhushou.360.cn/detail/index/soft_id/2716804";
+    // 更新app url地址 (settings: a run points them at another host)
+    static String ONLINE_360_GET_APP_INFO_URL = "http://zhushou.360.cn/detail/index/soft_id/2716804";
     private static final String ONLINE_360_GET_VERSION_KEY = "downloadUrl";
-    private static final String ONLINE_BAIDU_GET_APP_INFO_URL = "http://shouji.baidu.com/soft/item?docid=7566824";
+    static String ONLINE_BAIDU_GET_APP_INFO_URL = "http://shouji.baidu.com/soft/item?docid=7566824";
     private static final String ONLINE_BAIDU_GET_VERSION_KEY = "data_package=\"com.gku.yutupro\"";
     private static final String APK_ORIGINA_NAME = "ActionCameraDLNA";
     private static final int SUCCESS = 0;

@@ -201,7 +201,7 @@ public class UpgradeFirmwareActivity extends Activity {
 					Thread thread = new Thread(){
 						@Override
 						public void run() {
-							upgradeManager.uploadFirmware(G.dv.ip, filePath);
+							upgradeManager.uploadFirmware(G.dv.host(), filePath);
 						}
 					};
 					thread.start();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.selnelor.dv.biz.Common;
+import com.selnelor.dv.biz.DV;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.biz.Utility;
 import com.selnelor.dv.net.HttpProxy;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 
 public class UpgradeManager {
     private static final String TAG = "UpgradeManager";
-    private static final String SERVER_BASE_URL = "http://203.0.113.10:8041/firmware/";
+    static String SERVER_BASE_URL = "http://203.0.113.10:8041/firmware/";
     private static final String SERVER_INFO_FILE = "info.json";
     private boolean bCancelUpload = false;
     private UploadListener mUploadListener;
@@ -273,7 +274,7 @@ public class UpgradeManager {
         Log.d(TAG, "upload file " + filePathString);
         final long uploadFileSize = file.length();
         try {
-            s = new Socket(ip, 80);
+            s = new Socket(ip, DV.httpPort);
             in = new FileInputStream(file);
             s.setSoTimeout(6000);
             sout = s.getOutputStream();

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.app.resources.AppResource;
+import com.app.res.AppResource;
 import com.selnelor.dv.biz.HiWifiManager;
 import com.selnelor.dv.biz.Utility;
 import com.selnelor.dv.wifi.HiWifiScrollView.OnSetActivity;

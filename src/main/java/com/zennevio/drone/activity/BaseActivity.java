@@ -57,6 +57,9 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (!usesDefaultTitle()) {
+            requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        }
         super.onCreate(savedInstanceState);
         ActivityUtils.setupActivity(this);
         // needsEventBus must return the same value here and in onDestroy, or unregister will not
@@ -80,12 +83,33 @@ public abstract class BaseActivity extends Activity {
         ActivityManager.getInstance().removeActivity(this);
     }
 
-    protected abstract void handleEvent(EventCenter pCenter);
+    protected void handleEvent(EventCenter pCenter) {
+        onEventReceived(pCenter);
+    }
 
     /**
      * return true if need eventbus
      */
-    protected abstract boolean needsEventBus();
+    protected boolean needsEventBus() {
+        return shouldRegisterEventBus() || needEventBus();
+    }
+
+    // 子类的另外几种钩子名（原 base.BaseActivity）
+    protected void onEventReceived(EventCenter pCenter) {
+    }
+
+    protected boolean shouldRegisterEventBus() {
+        return false;
+    }
+
+    protected boolean needEventBus() {
+        return false;
+    }
+
+    /** 是否保留默认标题栏 */
+    protected boolean usesDefaultTitle() {
+        return true;
+    }
 
     /**
      * Events are handled on the main thread, so handleEvent may touch views; null events are

@@ -20,7 +20,7 @@ import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.DroneConnectionState;
-import com.zennevio.drone.base.BaseActivity;
+import com.zennevio.drone.activity.BaseActivity;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.ZOWarningMdel;
 import com.zennevio.drone.fragment.devicefagment.CalibrationFragment;
@@ -47,7 +47,7 @@ import com.zennevio.drone.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.lxw.dtl.a.b;
+import me.lxw.dtl.layout.DynamicLayoutInflater;
 
 /**
  * Settings screen with five tabs, each showing one fragment in fm_container. Tab indices are 0
@@ -555,11 +555,11 @@ public abstract class DeviceSettingsActivity extends BaseActivity implements Vie
         boolean isNeedDroneUpgrade = DroneFTPUpdateUtils.isShowFTPUpgradeRedDot();
         // 2.无人机OS/FTP包
         boolean isNeedDroneOSUpgrade;
-        if (AppConfig.droneType.equals("TAKE")) {
+        if ("TAKE".equals(DroneFTPUpdateUtils.getLatestDroneName())) {
             isNeedDroneOSUpgrade = (boolean) PrefsUtils.get(this, "isShowOSRedDotTake", false);
-        } else if (AppConfig.droneType.equals("HESPER")) {
+        } else if ("HESPER".equals(DroneFTPUpdateUtils.getLatestDroneName())) {
             isNeedDroneOSUpgrade = (boolean) PrefsUtils.get(this, "isShowOSRedDotHesper", false);
-        } else if(AppConfig.droneType.equals("MARK")){
+        } else if("MARK".equals(DroneFTPUpdateUtils.getLatestDroneName())){
             isNeedDroneOSUpgrade = (boolean) PrefsUtils.get(this, "isShowOSRedDotMark", false);
         }else {
             isNeedDroneOSUpgrade = false;
@@ -687,7 +687,7 @@ public abstract class DeviceSettingsActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         LogUtils.info("%DeviceSettingsActivity%", " 生命周期-onCreate");
         app = MyApplication.getInstance();
-        View layout = b.a(R.layout.activity_device_settings, null);
+        View layout = DynamicLayoutInflater.inflate(R.layout.activity_device_settings, null, false);
         setContentView(layout);
         ButterKnife.bind(this);
         initView();

@@ -14,8 +14,8 @@ import butterknife.ButterKnife;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
-import com.zennevio.drone.app.config.AppConfig;
-import com.zennevio.drone.base.BaseCameraActivity;
+import com.zennevio.drone.common.config.AppConfig;
+import com.zennevio.drone.activity.BaseCameraActivity;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FacDebugBean;
 import com.zennevio.drone.bean.FlyControllerEntity;
@@ -28,7 +28,7 @@ import com.zennevio.drone.flight.rocker.RockerRelativeLayout;
 import com.zennevio.drone.flight.rocker.RockerSafeView;
 import com.zennevio.drone.flight.rocker.RockerView;
 import com.zennevio.drone.flight.somatosensory.SomatosensoryView;
-import com.zennevio.drone.manager.ActivityStackManager;
+import com.zennevio.drone.manager.ActivityManager;
 import com.zennevio.drone.utils.DeviceTypeUtils;
 import com.zennevio.drone.utils.FlyStateUtils;
 import com.zennevio.drone.utils.ToastUtils;
@@ -353,7 +353,7 @@ public class FlyInfoActivity extends BaseCameraActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityStackManager.getInstance().finishCurrentActivity();
+                ActivityManager.getInstance().finishCurrentActivity();
             }
         });
         uavVersionTypeValue = (TextView) findViewById(R.id.uav_version_type_value);
@@ -483,6 +483,10 @@ public class FlyInfoActivity extends BaseCameraActivity {
         // the other views show the offset value.
         setVersionText(flyControllerEntity.reserved1, String.valueOf(flyControllerEntity.version + 20150000));
         uavVersionTypeValue.setText(getVersionTypeText(flyControllerEntity.reserved1));
+    }
+
+    @Override
+    public void onCameraModeChanged(int mode) {
     }
 
     @Override

@@ -12,18 +12,19 @@ import butterknife.OnClick;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
+import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.config.CameraSettings;
 import com.zennevio.drone.bean.CameraBaseParamModel;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.manager.ActivityManager;
 import com.zennevio.drone.utils.LogUtils;
-import com.zennevio.drone.utils.SpUtils;
+import com.zennevio.drone.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Screen for choosing the FPV resolution. Taps only take effect after an event with code 2 and
- * stop after one with code 8.
+ * Screen for choosing the FPV resolution. Taps take effect while the link is up (already open, or
+ * an event with code 2) and stop after an event with code 8.
  */
 public class FpvSwicthActivity extends BaseActivity implements View.OnClickListener {
 
@@ -45,9 +46,9 @@ public class FpvSwicthActivity extends BaseActivity implements View.OnClickListe
     RelativeLayout rlFpvBad;
     MyApplication app;
     /**
-     * Starts false, so taps do nothing until an event with code 2 arrives.
+     * Starts as the link state, so taps do nothing until the drone is connected (event 2).
      */
-    private boolean clickEnabled;
+    private boolean clickEnabled = AppConfig.droneConnected;
 
 
     private boolean isClickEnabled() {
@@ -62,13 +63,14 @@ public class FpvSwicthActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 LogUtils.d("CameraSetting111", "click 00");
+                FpvSwicthActivity.this.onClick(v);
             }
         });
 
         // The stored value is 1-based (1, 2, 3), while fpvMode and the camera's FPV byte use 0, 1,
         // 2; for example, FPV 0 is saved as 1. Any other stored value leaves the markers as the
         // layout set them.
-        int value = (int) SpUtils.get(this, "fpv_value", 1);
+        int value = (int) PrefsUtils.get(this, "fpv_value", 1);
 
         switch (value) {
             case 1://1-VGA 2-720 3-320
@@ -103,7 +105,7 @@ public class FpvSwicthActivity extends BaseActivity implements View.OnClickListe
                     ivFpvLow.setVisibility(View.VISIBLE);
                     ivFpvHigh.setVisibility(View.GONE);
                     ivFpvBad.setVisibility(View.GONE);
-                    SpUtils.put(this, "fpv_value", 1);
+                    PrefsUtils.put(this, "fpv_value", 1);
 
                     // fpvMode is one less than the fpv_value saved above.
                     CameraSettings.fpvMode = 0;
@@ -124,7 +126,7 @@ public class FpvSwicthActivity extends BaseActivity implements View.OnClickListe
                     ivFpvLow.setVisibility(View.GONE);
                     ivFpvBad.setVisibility(View.GONE);
                     ivFpvHigh.setVisibility(View.VISIBLE);
-                    SpUtils.put(this, "fpv_value", 2);
+                    PrefsUtils.put(this, "fpv_value", 2);
 
                     EventBus.getDefault().post(new EventCenter(38));
                     EventBus.getDefault().post(new EventCenter(41));
@@ -139,7 +141,7 @@ public class FpvSwicthActivity extends BaseActivity implements View.OnClickListe
                     ivFpvLow.setVisibility(View.GONE);
                     ivFpvBad.setVisibility(View.VISIBLE);
                     ivFpvHigh.setVisibility(View.GONE);
-                    SpUtils.put(this, "fpv_value", 3);
+                    PrefsUtils.put(this, "fpv_value", 3);
                     EventBus.getDefault().post(new EventCenter(43));
                     EventBus.getDefault().post(new EventCenter(41));
                     back2CameraActivity();
@@ -172,17 +174,17 @@ public class FpvSwicthActivity extends BaseActivity implements View.OnClickListe
                     ivFpvLow.setVisibility(View.VISIBLE);
                     ivFpvHigh.setVisibility(View.GONE);
                     ivFpvBad.setVisibility(View.GONE);
-                    SpUtils.put(this, "fpv_value", 1);
+                    PrefsUtils.put(this, "fpv_value", 1);
                 } else if (temp == 1) {
                     ivFpvLow.setVisibility(View.GONE);
                     ivFpvBad.setVisibility(View.GONE);
                     ivFpvHigh.setVisibility(View.VISIBLE);
-                    SpUtils.put(this, "fpv_value", 2);
+                    PrefsUtils.put(this, "fpv_value", 2);
                 } else if (temp == 2) {
                     ivFpvLow.setVisibility(View.GONE);
                     ivFpvBad.setVisibility(View.VISIBLE);
                     ivFpvHigh.setVisibility(View.GONE);
-                    SpUtils.put(this, "fpv_value", 3);
+                    PrefsUtils.put(this, "fpv_value", 3);
                 }
                 break;
         }

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
-import com.zennevio.drone.base.BaseActivity;
+import com.zennevio.drone.activity.BaseActivity;
 import com.zennevio.drone.bean.BaseHttpBean;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.MyZeroMainModel;
@@ -27,11 +27,11 @@ import com.zennevio.drone.manager.AccountManager;
 import com.zennevio.drone.manager.AliasManager;
 import com.zennevio.drone.manager.LoginManager;
 import com.zennevio.drone.net.MyZeroRequestTask;
-import com.zennevio.drone.net.ServerConfig;
+import com.zennevio.drone.config.ServerConfig;
 import com.zennevio.drone.utils.BitmapUtils;
-import com.zennevio.drone.utils.ConnectivityUtils;
-import com.zennevio.drone.utils.LogUtil;
-import com.zennevio.drone.utils.PreferenceUtils;
+import com.zennevio.drone.utils.NetworkUtils2;
+import com.zennevio.drone.utils.LogUtils;
+import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.utils.SharedDataStore;
 import com.zennevio.drone.utils.UiUtils;
 import com.zennevio.drone.utils.UserInfoUtils;
@@ -121,13 +121,13 @@ public class LogInActivity extends BaseActivity {
      */
     private void handleLoginStatus(int status) {
         if (1 == status) {
-            LogUtil.log("\u767b\u5f55\u6210\u529f\uff1a1 == status");
+            LogUtils.log("\u767b\u5f55\u6210\u529f\uff1a1 == status");
 
             UserInfoUtils.setLoginState(1);
 
             //save phone number
             UserSession.account = phoneNumber;
-            PreferenceUtils.put(this, "UserID", phoneNumber);
+            PrefsUtils.put(this, "UserID", phoneNumber);
             // A session wrapped as {"sessid":"abc"} is unwrapped to abc: indexOf(":") + 2 skips
             // the colon and opening quote, and length - 2 drops the closing quote and brace. Any
             // other non-empty value is stored as is.
@@ -150,7 +150,7 @@ public class LogInActivity extends BaseActivity {
             UiUtils.dismissDialog(loadingDialog, R.string.account_unregister_tips);
         } else {
             UiUtils.dismissDialog(loadingDialog, R.string.account_or_pwd_wrong);
-            LogUtil.log("status:" + status + "  " + (Thread.currentThread().getName()));
+            LogUtils.log("status:" + status + "  " + (Thread.currentThread().getName()));
         }
     }
 
@@ -168,9 +168,9 @@ public class LogInActivity extends BaseActivity {
                 try {
                     Bitmap bitmap = Glide.with(LogInActivity.this)
                             .load(model.avatar)
-                            .j()
-                            .a()
-                            .c(100, 100)
+                            .asBitmap()
+                            .centerCrop()
+                            .into(100, 100)
                             .get();
                     Bitmap decodedBitmap = BitmapUtils.copy(bitmap);
                     if (shareDataStore != null) {
@@ -191,7 +191,7 @@ public class LogInActivity extends BaseActivity {
     private void bindAlias(String alias){
         Map<String,String> params=new HashMap<>();
         params.put("alias",alias);
-        AliasManager.upload(this,params,new AliasManager.Callback(){
+        AliasManager.upload(this,params,new AliasManager.HttpCallback(){
             public void handleResult(BaseHttpBean result) {
             }
 
@@ -267,20 +267,20 @@ public class LogInActivity extends BaseActivity {
         if (model == null)
             return;
         if (!TextUtils.isEmpty(model.avatar))
-            PreferenceUtils.put(this, "edit_data_avatar", model.avatar);
+            PrefsUtils.put(this, "edit_data_avatar", model.avatar);
         if (!TextUtils.isEmpty(model.bg_url))
-            PreferenceUtils.put(this, "edit_data_bgurl", model.bg_url);
-        PreferenceUtils.put(this, "edit_data_sex", "" + model.sex);
+            PrefsUtils.put(this, "edit_data_bgurl", model.bg_url);
+        PrefsUtils.put(this, "edit_data_sex", "" + model.sex);
         if (!TextUtils.isEmpty(model.nname))
-            PreferenceUtils.put(this, "edit_data_nickname", model.nname);
+            PrefsUtils.put(this, "edit_data_nickname", model.nname);
         if (!TextUtils.isEmpty(model.mobile))
-            PreferenceUtils.put(this, "edit_data_tel", model.mobile);
+            PrefsUtils.put(this, "edit_data_tel", model.mobile);
         if (!TextUtils.isEmpty(model.address))
-            PreferenceUtils.put(this, "edit_data_address", model.address);
+            PrefsUtils.put(this, "edit_data_address", model.address);
     }
 
     /**
-     * Every completed response leads to MainActivity and closes this screen, even one without
+     * Every completed response leads to CameraActivity and closes this screen, even one without
      * data.
      */
     private void fetchUserProfile() {
@@ -295,7 +295,7 @@ public class LogInActivity extends BaseActivity {
                 super.onRequestComplete(response);
                 UiUtils.dismissDialog(loadingDialog);
                 if (null == response || null == response.data) {
-                    openActivity(MainActivity.class);
+                    openActivity(CameraActivity.class);
                     finish();
                     return;
                 }
@@ -303,7 +303,7 @@ public class LogInActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(model.nname))
                     UserInfoUtils.setNickname(model.nname);
                 handleUserInfo(model);
-                openActivity(MainActivity.class);
+                openActivity(CameraActivity.class);
                 finish();
             }
 
@@ -366,7 +366,7 @@ public class LogInActivity extends BaseActivity {
         }
 
         // Without a connection this returns silently, with no dialog.
-        if (!ConnectivityUtils.isConnected()) {
+        if (!NetworkUtils2.isNetworkAvailable()) {
             return;
         }
         // The dialog is created before the task, so every callback has one to dismiss.
@@ -383,7 +383,7 @@ public class LogInActivity extends BaseActivity {
                     return;
                 }
                 super.onRequestComplete(response);
-                LogUtil.log("login-info:" + response);
+                LogUtils.log("login-info:" + response);
 
                 int status = response.status;
                 handleLoginStatus(status);
@@ -422,7 +422,7 @@ public class LogInActivity extends BaseActivity {
         currentActivity = this;
 
         // Pre-fills the last account saved under "UserID" by a successful login.
-        String currLoginAcc = (String) PreferenceUtils.get(this, "UserID", "");
+        String currLoginAcc = (String) PrefsUtils.get(this, "UserID", "");
         etGetPhoneNumber.setText(currLoginAcc);
         UiUtils.initEditText(etGetpwd);
 

@@ -23,11 +23,11 @@ import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.adapter.MediaGridAdapter;
-import com.zennevio.drone.base.BaseFragmentActivity;
+import com.zennevio.drone.activity.BaseFragmentActivity;
 import com.zennevio.drone.bean.AlbumModel;
 import com.zennevio.drone.bean.MediaEvent;
 import com.zennevio.drone.bean.MediaModel;
-import com.zennevio.drone.manager.ActivityStackManager;
+import com.zennevio.drone.manager.ActivityManager;
 import com.zennevio.drone.manager.ExecutorManager;
 import com.zennevio.drone.utils.ActivityTracker;
 import com.zennevio.drone.utils.DateUtils;
@@ -518,7 +518,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
         // initViews and loadMedia, because both branch on it.
         setContentView(R.layout.activity_select_to_publish);
         ButterKnife.bind(this);
-        ActivityStackManager.getInstance().addActivity(this);
+        ActivityManager.getInstance().addActivity(this);
         // Registered before loading starts, so any selection event posted from then on reaches
         // onEventMainThread.
         EventBus.getDefault().register(this);

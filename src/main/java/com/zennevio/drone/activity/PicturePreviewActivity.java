@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.zennevio.drone.R;
-import com.zennevio.drone.base.BaseActivity;
+import com.zennevio.drone.activity.BaseActivity;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.utils.ProgressInterceptor;
 import com.zennevio.drone.utils.ToastUtils;
@@ -102,7 +102,7 @@ public class PicturePreviewActivity extends BaseActivity {
         Glide.with(getApplicationContext())
                 .load(imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .d().into(createImageTarget());
+                .dontAnimate().into(createImageTarget());
     }
 
     @NonNull
@@ -149,8 +149,8 @@ public class PicturePreviewActivity extends BaseActivity {
     public void loadImage(String urlPic, ImageView imageView) {
         Glide.with(this)
                 .load(urlPic)
-                .c(R.mipmap.ic_gf_default_photo)
-                .b()
+                .placeholder(R.mipmap.ic_gf_default_photo)
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }

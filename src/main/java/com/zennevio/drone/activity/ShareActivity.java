@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zennevio.drone.R;
-import com.zennevio.drone.base.BaseFragmentActivity;
+import com.zennevio.drone.activity.BaseFragmentActivity;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.dialog.MaterialDialogBuilderL;
 import com.zennevio.drone.net.HttpRequestUtils;
@@ -28,7 +28,7 @@ import com.zennevio.drone.utils.ToastUtils;
 import com.zennevio.drone.utils.StorageInitializer;
 import com.zennevio.drone.widgets.NetworkImageView;
 
-import me.lxw.dtl.a.b;
+import me.lxw.dtl.layout.DynamicLayoutInflater;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -228,8 +228,8 @@ public class ShareActivity extends BaseFragmentActivity implements View.OnClickL
             if (view != null) {
                 holder = (Holder) view.getTag();
             } else {
-                view = b.a(
-                        R.layout.item_share, null);
+                view = DynamicLayoutInflater.inflate(
+                        R.layout.item_share, null, false);
                 holder = new Holder(view);
                 view.setTag(holder);
             }

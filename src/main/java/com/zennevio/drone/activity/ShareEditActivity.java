@@ -19,14 +19,14 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zennevio.drone.R;
-import com.zennevio.drone.base.BaseActivity;
+import com.zennevio.drone.activity.BaseActivity;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.dialog.MaterialDialogBuilderL;
 import com.zennevio.drone.utils.ToastUtils;
 
 import java.util.HashMap;
 
-import me.lxw.dtl.a.c;
+import me.lxw.dtl.util.UiThreadUtils;
 
 /**
  * Posts the typed text, plus the picture at thumbPath if one is given, to Facebook through
@@ -60,7 +60,7 @@ public class ShareEditActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 
@@ -98,7 +98,7 @@ public class ShareEditActivity extends BaseActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            c.a(new Runnable() {
+            UiThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showToast("未安装Facebook");
@@ -114,7 +114,7 @@ public class ShareEditActivity extends BaseActivity {
             plat.setPlatformActionListener(new PlatformActionListener() {
                 @Override
                 public void onCancel(Platform platform, int i) {
-                    c.a(new Runnable() {
+                    UiThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showToastRes(R.string.share_cancel);
@@ -128,7 +128,7 @@ public class ShareEditActivity extends BaseActivity {
 
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                    c.a(new Runnable() {
+                    UiThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showToastRes(R.string.share_success);
@@ -142,7 +142,7 @@ public class ShareEditActivity extends BaseActivity {
 
                 @Override
                 public void onError(Platform platform, int i, final Throwable throwable) {
-                    c.a(new Runnable() {
+                    UiThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showToast(ToastUtils.getResString(R.string.share_failed));

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zennevio.drone.R;
-import com.zennevio.drone.base.BaseActivity;
+import com.zennevio.drone.activity.BaseActivity;
 import com.zennevio.drone.bean.EventCenter;
 
 /**
@@ -26,7 +26,7 @@ public class ShowWebPageActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 

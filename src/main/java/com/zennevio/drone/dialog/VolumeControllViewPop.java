@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
-import com.zennevio.drone.base.BaseCameraActivity;
+import com.zennevio.drone.activity.BaseCameraActivity;
 import com.zennevio.drone.flight.VoiceCommandController;
 import com.zennevio.drone.speech.RecognizerHandler;
 import com.zennevio.drone.speech.config.VoiceRecognitionConfig;

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.common.config.AppConfig;
-import com.zennevio.drone.base.BaseCameraActivity;
+import com.zennevio.drone.activity.BaseCameraActivity;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FlyControllerEntity;
 import com.zennevio.drone.bean.ResultModel;
@@ -327,7 +327,7 @@ public class VoiceCommandController {
 
     public void handleCommand(String command1) {
         this.command = command1;
-        LogUtils.log("LogUtil", "whatCommand = " + command);
+        LogUtils.log("LogUtils", "whatCommand = " + command);
         boolean recognized = false;
         // While recording, photo words are refused only when listening. Otherwise they do nothing.
         if (checkCheersCommand()) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennevio.drone.R;
-import com.zennevio.drone.utils.PreferenceUtils;
+import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.utils.ToastUtils;
 import com.zennevio.drone.widgets.ClockView;
 import com.zennevio.drone.widgets.NetworkImageView;
@@ -83,7 +83,7 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
       loadProgress.setMax(1);
       loadProgress.setProgress(1);
     }
-    PreferenceUtils.remove(ToastUtils.getContext(), String.valueOf(position));
+    PrefsUtils.remove(ToastUtils.getContext(), String.valueOf(position));
   }
 
   public void updateProgress(int progress, long totalSize, long position) {
@@ -99,7 +99,7 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
         loadProgress.setProgress(0);
       }
     }
-    PreferenceUtils.remove(ToastUtils.getContext(), String.valueOf(this.position));
+    PrefsUtils.remove(ToastUtils.getContext(), String.valueOf(this.position));
   }
 
   /**
@@ -113,7 +113,7 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
     float rate = (float) totalSize / (float) position;
     // Saves the rate under the download row's key before drawing, so restoreProgress can redraw it
     // after the view is rebound.
-    PreferenceUtils.put(ToastUtils.getContext(), String.valueOf(downloadPosition), rate);
+    PrefsUtils.put(ToastUtils.getContext(), String.valueOf(downloadPosition), rate);
     if ((int) loadProgress.getTag() == downloadPosition) {
       loadProgress.setMax(100);
       loadProgress.setProgress((int) (rate * 100));
@@ -143,7 +143,7 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
     if ((int) loadProgress.getTag() == position) {
       // Reads the rate saved by updateProgressAt; with none saved, the default 0 gives an empty
       // bar.
-      float rate = (float) PreferenceUtils.get(ToastUtils.getContext(), String.valueOf(this.position), 0f);
+      float rate = (float) PrefsUtils.get(ToastUtils.getContext(), String.valueOf(this.position), 0f);
       loadProgress.setMax(100);
       loadProgress.setProgress((int) (rate * 100));
     }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.bean.LoopCmdModel;
+import com.zennevio.drone.net.DronePackets;
 
 /**
  * 指令发送类
@@ -76,7 +77,7 @@ public class CommandSender {
             } else {
                 // The copy is needed because msg is recycled once this method returns.
                 handler.sendMessageDelayed(Message.obtain(msg), 1000);
-                app.connectionManager.send((byte[]) msg.obj);
+                app.connectionManager.queueBytes((byte[]) msg.obj);
             }
         }
     }
@@ -91,5 +92,28 @@ public class CommandSender {
 
     public boolean hasCommand(int code) {
         return handler.hasMessages(code);
+    }
+
+    // 飞行指令：起飞、降落、停止拉伸重复 3 次，其余发 1 次（包格式见 net.DronePackets）
+    public void takeOff() {
+        sendLoopCommand(new LoopCmdModel(DronePackets.CMD_TAKEOFF, DronePackets.build(DronePackets.CMD_TAKEOFF), 3));
+    }
+
+    public void land() {
+        removeCommand(DronePackets.CMD_TAKEOFF);
+        sendLoopCommand(new LoopCmdModel(DronePackets.CMD_LAND, DronePackets.build(DronePackets.CMD_LAND), 3));
+    }
+
+    public void sendRecordCommand(byte on) {
+        sendLoopCommand(new LoopCmdModel(DronePackets.CMD_RECORD, DronePackets.build(DronePackets.CMD_RECORD, on), 1));
+    }
+
+    public void sendStretchCommand(int seconds, int angle) {
+        sendLoopCommand(new LoopCmdModel(DronePackets.CMD_STRETCH,
+                DronePackets.build(DronePackets.CMD_STRETCH, (byte) seconds, (byte) angle), 1));
+    }
+
+    public void stopStretch() {
+        sendLoopCommand(new LoopCmdModel(DronePackets.CMD_STRETCH_STOP, DronePackets.build(DronePackets.CMD_STRETCH_STOP), 3));
     }
 }

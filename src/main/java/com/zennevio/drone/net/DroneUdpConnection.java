@@ -1,7 +1,7 @@
 package com.zennevio.drone.net;
 
 import com.zennevio.drone.bean.SokectPacketEntity;
-import com.zennevio.drone.config.app.AppConfig;
+import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.manager.ExecutorManager;
 import com.zennevio.drone.utils.WriteLogUtils;
 
@@ -29,7 +29,7 @@ public abstract class DroneUdpConnection {
                 android.os.Process.setThreadPriority(-16);
                 // stop() only sets udpTimerStopped, so this loop keeps running and resumes calling
                 // onTimer once the flag is cleared.
-                while (!Thread.interrupted()) {
+                while (!Thread.interrupted() && !sender.socket.isClosed()) {
                     Thread.sleep(50);
                     if (!AppConfig.udpTimerStopped) {
                         keepAlive();
@@ -151,5 +151,18 @@ public abstract class DroneUdpConnection {
 
     public void stop() {
         AppConfig.udpTimerStopped = true;
+    }
+
+    /**
+     * 关闭两个端口，发送、接收、定时与视频线程随之退出
+     */
+    public void close() {
+        stop();
+        if (sender != null) {
+            sender.socket.close();
+        }
+        if (datagramSocket != null) {
+            datagramSocket.close();
+        }
     }
 }

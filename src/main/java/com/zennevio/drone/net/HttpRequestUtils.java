@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zennevio.drone.DroneConnectionState;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.config.ServerConfig;
-import com.zennevio.drone.config.app.AppConfig;
+import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.fragment.ftpupgrade.DroneFTPUpdateUtils;
 import com.zennevio.drone.utils.LogUtils;
 import com.zennevio.drone.utils.SignUtils;

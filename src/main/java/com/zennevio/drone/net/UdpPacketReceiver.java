@@ -23,7 +23,7 @@ public class UdpPacketReceiver implements Runnable {
         byte[] receiveBuffer = new byte[4096];
         // -16 matches Android's audio thread priority, above the default.
         android.os.Process.setThreadPriority(-16);
-        while (!Thread.interrupted()) {
+        while (!Thread.interrupted() && !socket.isClosed()) {
             try {
                 DatagramPacket deviceConnectionPacketGot= new DatagramPacket(receiveBuffer, receiveBuffer.length);
                 //此处会阻塞

@@ -1,6 +1,7 @@
 package com.zennevio.drone.net;
 
 import com.zennevio.drone.bean.SokectPacketEntity;
+import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.utils.LogUtils;
 
 import java.net.DatagramPacket;
@@ -55,12 +56,12 @@ public class UdpPacketSender implements Runnable{
         try {
             // If a lookup fails, that address stays null for the whole run.
             p2p = InetAddress.getByName(remoteHost);
-            address = InetAddress.getByName("192.168.2.1");
+            address = InetAddress.getByName(AppConfig.droneHost);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
         // Never exits. An empty queue is polled every 10 ms.
-        while (true) {
+        while (!socket.isClosed()) {
             android.os.Process.setThreadPriority(-16);
             try {
                 if (sendQueue.size() > 0) {
@@ -68,7 +69,7 @@ public class UdpPacketSender implements Runnable{
                     int dstPort = entity.port ;
 
                     DatagramPacket datagramPacket;
-                    // Port 7028 always goes to the fixed 192.168.2.1. Any other positive port goes
+                    // Port 7028 always goes to the drone's fixed address (AppConfig.droneHost). Any other positive port goes
                     // to remoteHost. Zero or negative falls back to remotePort.
                     if (dstPort > 0) {
                         if (dstPort == 7028) {

@@ -1,6 +1,6 @@
 package com.zennevio.drone.net;
 
-import com.zennevio.drone.config.app.AppConfig;
+import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.video.VideoStreamController;
 
 import java.net.DatagramPacket;
@@ -44,7 +44,7 @@ public class VideoReceiver implements Runnable {
 
         while (!Thread.interrupted()) {
             try {
-                if(socket==null) break;
+                if(socket==null || socket.isClosed()) break;
                 // receive() shrinks the packet length to the last datagram's size; resetting the
                 // data restores the full buffer length for the next read.
                 deviceConnectionPacketGot.setData(receiveBuffer);

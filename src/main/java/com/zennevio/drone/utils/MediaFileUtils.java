@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 
 import com.zennevio.drone.MyApplication;
-import com.zennevio.drone.app.config.AppConfig;
+import com.zennevio.drone.common.config.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,7 +3,7 @@ package com.zennevio.drone.utils;
 import android.os.Process;
 
 import com.zennevio.drone.MyApplication;
-import com.zennevio.drone.app.config.AppConfig;
+import com.zennevio.drone.common.config.AppConfig;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -72,7 +72,7 @@ public class OnlineGpsManager {
 
         File dir = FileUtils2.getDir(gpsDir);
         OkHttpUtils.get()
-                .url("http://online-live1.services.u-blox.com/GetOnlineData.ashx?" + "" +
+                .url(AppConfig.agpsUrl + "" +
                         "token=YOUR_ASSISTNOW_TOKEN;" +
                         "gnss=gps,glo,qzss;" +
                         "datatype=eph")

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 
-import com.zennevio.drone.app.config.AppConfig;
+import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.video.core.FrameSink;
 
 import java.nio.Buffer;

@@ -35,7 +35,7 @@ public class VideoStreamController {
         renderThread = new Thread(decoder);
         renderThread.start();
 
-        networkTask = new VideoReceiver(this, application.connectionManager.getVideoSource());
+        networkTask = new VideoReceiver(this, application.connectionManager.getDatagramSocket());
         decodeThread = new Thread(networkTask);
         decodeThread.start();
     }
@@ -73,5 +73,6 @@ public class VideoStreamController {
             decodeThread.interrupt();
         }
         decoder.stop();
+        parser.stop();
     }
 }

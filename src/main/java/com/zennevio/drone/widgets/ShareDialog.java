@@ -78,7 +78,7 @@ public class ShareDialog extends Dialog {
         public View getView(final int position, View convertView, ViewGroup parent) {
             Holder holder = null;
             if (convertView == null) {
-                convertView = me.lxw.dtl.a.b.a(R.layout.item_share, null);
+                convertView = me.lxw.dtl.layout.DynamicLayoutInflater.inflate(R.layout.item_share, null, false);
                 holder = new Holder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -110,7 +110,7 @@ public class ShareDialog extends Dialog {
         this.activity = activity;
         clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         int layout = R.layout.pop_share;
-        me.lxw.dtl.a.b.a(getContext());
+        me.lxw.dtl.layout.DynamicLayoutInflater.init(getContext());
         int languageCode = HttpRequestUtils.getLanguageCode();
         // Code 9 uses the single-icon layout with only the facebook target. Any other code gets
         // the four-icon grid.
@@ -122,7 +122,7 @@ public class ShareDialog extends Dialog {
         }
         // The content view must exist before ButterKnife.bind, and binding must happen before
         // setupGrid. Until then share_gridview and close are null.
-        setContentView(me.lxw.dtl.a.b.a(layout, null));
+        setContentView(me.lxw.dtl.layout.DynamicLayoutInflater.inflate(layout, null, false));
         nameResIds = getContext().getResources().getStringArray(R.array.share_names);
         ButterKnife.bind(this);
         setupGrid();
@@ -211,9 +211,9 @@ public class ShareDialog extends Dialog {
         // first click that builds it was the weixin icon.
         if (progressDialog == null) {
             progressDialog = createWaitDialog(activity);
-            if ((progressDialog != null) && (progressDialog instanceof MaterialDialogBuilderL.FocusAwareDialog) && iconRes == R.mipmap.weixin) {
-                MaterialDialogBuilderL.FocusAwareDialog temp = (MaterialDialogBuilderL.FocusAwareDialog) progressDialog;
-                temp.setWindowFocusListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+            if ((progressDialog != null) && (progressDialog instanceof MaterialDialogBuilderL.FocusDialog) && iconRes == R.mipmap.weixin) {
+                MaterialDialogBuilderL.FocusDialog temp = (MaterialDialogBuilderL.FocusDialog) progressDialog;
+                temp.setOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
                     @Override
                     public void onWindowFocusChanged(boolean hasFocus) {
                         // Losing window focus closes the wait dialog.

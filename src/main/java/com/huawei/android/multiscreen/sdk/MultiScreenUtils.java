@@ -30,7 +30,7 @@ public class MultiScreenUtils {
     // 当前dlna推流设备
     private IRemoteDmrDevice currDmrDevice = null;
 
-    IDlnaManager dlnaManager = null;
+    IDlnaManager dlnaManager = DlnaManager.getInstance();
     // mirror 对象
     MRComponentManager mirrorManager = null;
 

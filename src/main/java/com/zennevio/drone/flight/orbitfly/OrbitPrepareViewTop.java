@@ -11,7 +11,7 @@ import android.view.View;
 import com.zennevio.corelibrary.util.DensityUtil;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
-import com.zennevio.drone.base.config.GlobalState;
+import com.zennevio.drone.config.state.GlobalState;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FlyControllerEntity;
 import com.zennevio.drone.utils.LogUtils;

@@ -1171,6 +1171,11 @@ public class DmcManager implements IDmcManager
                     }
                 }
             }
+            // A media server that comes up gets its first pages and its feature list cached.
+            if (DEVICE_UP == event)
+            {
+                dealWithDeviceChanged(dev);
+            }
         }
     }
     

@@ -656,10 +656,9 @@ public class MediaManager implements IMediaManager
 
                         searchCriteria = getSearchCriteriaByDevice(DlnaManager.getInstance()
                                 .getDmcManager().getDeviceById(deviceId), EMediaInfoType.IMAGE);
-                        // Both threads of the Unknown product type are started with type
-                        // IMAGE_VIDEO. Their lock, counts and completion state therefore belong to
-                        // IMAGE_VIDEO, while the states set here belong to IMAGE and VIDEO.
-                        createCacheAllThread(type, cacheStartIndex, cacheSize, searchCriteria);
+                        // The Unknown product type caches images and videos as separate IMAGE and
+                        // VIDEO searches, each with its own lock, counts and completion state.
+                        createCacheAllThread(EMediaInfoType.IMAGE, cacheStartIndex, cacheSize, searchCriteria);
                     }
 
                     if ((dmsDeviceDataStateManager.getVideoSearchState(deviceId) == ESearchState.IN_SEARCH)
@@ -688,7 +687,7 @@ public class MediaManager implements IMediaManager
                     searchCriteria = getSearchCriteriaByDevice(DlnaManager.getInstance()
                             .getDmcManager().getDeviceById(deviceId), EMediaInfoType.VIDEO);
 
-                    createCacheAllThread(type, cacheStartIndex, cacheSize, searchCriteria);
+                    createCacheAllThread(EMediaInfoType.VIDEO, cacheStartIndex, cacheSize, searchCriteria);
                 }
                 else
                 {

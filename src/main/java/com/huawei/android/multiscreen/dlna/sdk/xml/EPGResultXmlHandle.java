@@ -175,6 +175,8 @@ public class EPGResultXmlHandle extends DefaultHandler
             epgMediaInfo.setIPTVContentID(map.get(IPTVCONTENTID));
             epgMediaInfo.setIPTVUserID(map.get(IPTVUSERID));
             epgSearchResultlist.add(epgMediaInfo);
+            // Each item starts from an empty map, so it inherits no field of the previous one.
+            map.clear();
         }
         else
         {

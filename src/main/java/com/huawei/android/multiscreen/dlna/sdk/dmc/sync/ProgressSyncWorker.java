@@ -229,6 +229,8 @@ public class ProgressSyncWorker
                                 msg.setLastValue(lastSucessValue);
                                 msg.setMessage("call JNI->DeviceSteal faild");
                                 manager.performMediaChanged(Util.parseMediaInfoFromXml(result.getTrackMetaData()));
+                                manager.performFaild(ESyncFailedType.System, msg);
+                                stopProcessSync();
                                 DebugLog.d(TAG, "runSync退出轮训，原因是媒体信息不一致，被其他dmc抢占" + manager.getCurrentMedia());
                             }
                             // The media-changed callback runs before this check. If the flag has

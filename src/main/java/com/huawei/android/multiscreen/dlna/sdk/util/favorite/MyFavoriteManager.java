@@ -19,6 +19,11 @@ public class MyFavoriteManager implements IMyFavoriteManager
 
     private List<String> updateFavoriteFileList = new ArrayList<String>();
 
+    // The favorites saved by endTransaction are read back when the manager is created.
+    {
+        favoriteFileList.addAll(xmlManager.loadFavoriteList());
+    }
+
     /**
      * Duplicates are rejected and return false, both inside and outside a transaction.
      */

@@ -115,6 +115,12 @@ public class MyFavoriteXMLManager extends XMLManager
         }
     }
 
+    /** Reads back the list saveFavoriteList wrote; empty when there is none. */
+    public List<String> loadFavoriteList()
+    {
+        return readXMLFile(FAVORITE_XML_NAME) ? ((ShareSAXHandler) mSAXHandler).getPaths() : new java.util.ArrayList<String>();
+    }
+
     /**
      * 存储 favoriteList
      * 

@@ -1,0 +1,450 @@
+package com.app.res;
+
+/**
+ * The action-camera module's resource indirection: each nested class names the app's R values of one
+ * kind under the same names (IdRes holds the string ids). R here is the com.app.res.R that aapt makes
+ * for this package, with the same values as com.zennevio.drone.R.
+ */
+public final class AppResource {
+
+    /** R.layout */
+    public static final class Layout {
+        public static final int activity_download_packages = R.layout.activity_download_packages;
+        public static final int activity_upload_firmware = R.layout.activity_upload_firmware;
+        public static final int activity_wifi_channel = R.layout.activity_wifi_channel;
+        public static final int alertdialog_progress = R.layout.alertdialog_progress;
+        public static final int check_internet = R.layout.check_internet;
+        public static final int common_layout_progress_dialog_fullscreen = R.layout.common_layout_progress_dialog_fullscreen;
+        public static final int device_main = R.layout.device_main;
+        public static final int dialog_app_update = R.layout.dialog_app_update;
+        public static final int dialog_confirm = R.layout.dialog_confirm;
+        public static final int dialog_file_action = R.layout.dialog_file_action;
+        public static final int dialog_file_info = R.layout.dialog_file_info;
+        public static final int dialog_listshow = R.layout.dialog_listshow;
+        public static final int dialog_modify_wifi = R.layout.dialog_modify_wifi;
+        public static final int dialog_progress = R.layout.dialog_progress;
+        public static final int downloadfile_exception = R.layout.downloadfile_exception;
+        public static final int image_lookover = R.layout.image_lookover;
+        public static final int image_toolbar = R.layout.image_toolbar;
+        public static final int list_items = R.layout.list_items;
+        public static final int local_firmware_item = R.layout.local_firmware_item;
+        public static final int main = R.layout.main;
+        public static final int menu_burst = R.layout.menu_burst;
+        public static final int menu_file = R.layout.menu_file;
+        public static final int menu_mode = R.layout.menu_mode;
+        public static final int menu_time = R.layout.menu_time;
+        public static final int menu_timelapse = R.layout.menu_timelapse;
+        public static final int menu_work_mode = R.layout.menu_work_mode;
+        public static final int photo_video_gridview = R.layout.photo_video_gridview;
+        public static final int preference = R.layout.preference;
+        public static final int preference_category = R.layout.preference_category;
+        public static final int preference_screen = R.layout.preference_screen;
+        public static final int server_file_item = R.layout.server_file_item;
+        public static final int setting_actionbar = R.layout.setting_actionbar;
+        public static final int viewpager_item = R.layout.viewpager_item;
+        public static final int welcome = R.layout.welcome;
+        public static final int wifi_device_list = R.layout.wifi_device_list;
+        public static final int wifi_passwd_link = R.layout.wifi_passwd_link;
+        public static final int wifi_set_connect = R.layout.wifi_set_connect;
+        public static final int wifi_verify_device = R.layout.wifi_verify_device;
+    }
+
+    /** R.id */
+    public static final class Id {
+        public static final int actionback = R.id.actionback;
+        public static final int bottom_toolbar = R.id.bottom_toolbar;
+        public static final int btnCancel01 = R.id.btnCancel01;
+        public static final int btnCancel02 = R.id.btnCancel02;
+        public static final int btnDialogApply = R.id.btnDialogApply;
+        public static final int btnDialogCancel = R.id.btnDialogCancel;
+        public static final int btnDialogOK = R.id.btnDialogOK;
+        public static final int btnDialogOK01 = R.id.btnDialogOK01;
+        public static final int btnDownloadFile = R.id.btnDownloadFile;
+        public static final int btnSetWifiChannel = R.id.btnSetWifiChannel;
+        public static final int btnUpgradeFirmware = R.id.btnUpgradeFirmware;
+        public static final int circleIndicator = R.id.circleIndicator;
+        public static final int device_column = R.id.device_column;
+        public static final int device_info_option = R.id.device_info_option;
+        public static final int dlgFragMsg = R.id.dlgFragMsg;
+        public static final int download_progressbar = R.id.download_progressbar;
+        public static final int editWifiChannel = R.id.editWifiChannel;
+        public static final int etPasswd = R.id.etPasswd;
+        public static final int etPassword = R.id.etPassword;
+        public static final int etSSID = R.id.etSSID;
+        public static final int grayArea = R.id.grayArea;
+        public static final int hi_wifi_info = R.id.hi_wifi_info;
+        public static final int ibback = R.id.ibback;
+        public static final int ibbreakline = R.id.ibbreakline;
+        public static final int ibConfirm = R.id.ibConfirm;
+        public static final int ibConnect = R.id.ibConnect;
+        public static final int ibContent = R.id.ibContent;
+        public static final int ibdelete = R.id.ibdelete;
+        public static final int ibdownload = R.id.ibdownload;
+        public static final int ibedit = R.id.ibedit;
+        public static final int ibfileInfo = R.id.ibfileInfo;
+        public static final int ibfilename = R.id.ibfilename;
+        public static final int ibfilesize = R.id.ibfilesize;
+        public static final int ibforget = R.id.ibforget;
+        public static final int ibImgGridView = R.id.ibImgGridView;
+        public static final int ibmodifyTime = R.id.ibmodifyTime;
+        public static final int ibover_load = R.id.ibover_load;
+        public static final int ibPBarProgress = R.id.ibPBarProgress;
+        public static final int ibPreviewMenu = R.id.ibPreviewMenu;
+        public static final int ibprogress = R.id.ibprogress;
+        public static final int ibPush = R.id.ibPush;
+        public static final int ibrename = R.id.ibrename;
+        public static final int ibScanWifi = R.id.ibScanWifi;
+        public static final int ibSelectAll = R.id.ibSelectAll;
+        public static final int ibsetting = R.id.ibsetting;
+        public static final int ibshare = R.id.ibshare;
+        public static final int ibstoragepath = R.id.ibstoragepath;
+        public static final int ibtopTitle = R.id.ibtopTitle;
+        public static final int ibtvTitle = R.id.ibtvTitle;
+        public static final int ibUndo = R.id.ibUndo;
+        public static final int ibverify = R.id.ibverify;
+        public static final int imagelast = R.id.imagelast;
+        public static final int imgBack = R.id.imgBack;
+        public static final int ItemTitle = R.id.ItemTitle;
+        public static final int ivBatteryCapacity = R.id.ivBatteryCapacity;
+        public static final int ivBrowseFile = R.id.ivBrowseFile;
+        public static final int ivBurst110Selected = R.id.ivBurst110Selected;
+        public static final int ivBurst115Selected = R.id.ivBurst115Selected;
+        public static final int ivBurst120Selected = R.id.ivBurst120Selected;
+        public static final int ivBurst125Selected = R.id.ivBurst125Selected;
+        public static final int ivBurst12Selected = R.id.ivBurst12Selected;
+        public static final int ivBurst130Selected = R.id.ivBurst130Selected;
+        public static final int ivBurst13Selected = R.id.ivBurst13Selected;
+        public static final int ivBurst15Selected = R.id.ivBurst15Selected;
+        public static final int ivCaptureType = R.id.ivCaptureType;
+        public static final int ivCircleForMulti = R.id.ivCircleForMulti;
+        public static final int ivCircleForPhoto = R.id.ivCircleForPhoto;
+        public static final int ivCircleForVideo = R.id.ivCircleForVideo;
+        public static final int ivCommand = R.id.ivCommand;
+        public static final int ivCountDownBackground = R.id.ivCountDownBackground;
+        public static final int ivLoopRecording = R.id.ivLoopRecording;
+        public static final int ivMarkMultiBurst = R.id.ivMarkMultiBurst;
+        public static final int ivMarkMultiContinuous = R.id.ivMarkMultiContinuous;
+        public static final int ivMarkMultiTimelapse = R.id.ivMarkMultiTimelapse;
+        public static final int ivMarkPhotoSingle = R.id.ivMarkPhotoSingle;
+        public static final int ivMarkPhotoTimer = R.id.ivMarkPhotoTimer;
+        public static final int ivMarkVideoLoop = R.id.ivMarkVideoLoop;
+        public static final int ivMarkVideoNormal = R.id.ivMarkVideoNormal;
+        public static final int ivMarkVideoSlow = R.id.ivMarkVideoSlow;
+        public static final int ivMarkVideoTimelapse = R.id.ivMarkVideoTimelapse;
+        public static final int ivModeBurstSelected = R.id.ivModeBurstSelected;
+        public static final int ivModeMenu = R.id.ivModeMenu;
+        public static final int ivModePhotoSelected = R.id.ivModePhotoSelected;
+        public static final int ivModeTimelapseSelected = R.id.ivModeTimelapseSelected;
+        public static final int ivModeTimerSelected = R.id.ivModeTimerSelected;
+        public static final int ivModeVideoLoopSelected = R.id.ivModeVideoLoopSelected;
+        public static final int ivModeVideoSelected = R.id.ivModeVideoSelected;
+        public static final int ivModeVideoTimelapseSelected = R.id.ivModeVideoTimelapseSelected;
+        public static final int ivPower = R.id.ivPower;
+        public static final int ivRecordSign = R.id.ivRecordSign;
+        public static final int ivSavedSign = R.id.ivSavedSign;
+        public static final int ivSettings = R.id.ivSettings;
+        public static final int ivTime10Selected = R.id.ivTime10Selected;
+        public static final int ivTime15Selected = R.id.ivTime15Selected;
+        public static final int ivTime1Selected = R.id.ivTime1Selected;
+        public static final int ivTime30Selected = R.id.ivTime30Selected;
+        public static final int ivTime3Selected = R.id.ivTime3Selected;
+        public static final int ivTime45Selected = R.id.ivTime45Selected;
+        public static final int ivTime5Selected = R.id.ivTime5Selected;
+        public static final int ivTime60Selected = R.id.ivTime60Selected;
+        public static final int ivTimelapse0Selected = R.id.ivTimelapse0Selected;
+        public static final int ivTimelapse10Selected = R.id.ivTimelapse10Selected;
+        public static final int ivTimelapse15Selected = R.id.ivTimelapse15Selected;
+        public static final int ivTimelapse1Selected = R.id.ivTimelapse1Selected;
+        public static final int ivTimelapse2Selected = R.id.ivTimelapse2Selected;
+        public static final int ivTimelapse30Selected = R.id.ivTimelapse30Selected;
+        public static final int ivTimelapse3Selected = R.id.ivTimelapse3Selected;
+        public static final int ivTimelapse45Selected = R.id.ivTimelapse45Selected;
+        public static final int ivTimelapse5Selected = R.id.ivTimelapse5Selected;
+        public static final int ivTimelapse60Selected = R.id.ivTimelapse60Selected;
+        public static final int ivWifiSignal = R.id.ivWifiSignal;
+        public static final int layoutCommandBar = R.id.layoutCommandBar;
+        public static final int layoutFragLand = R.id.layoutFragLand;
+        public static final int layoutFragPort = R.id.layoutFragPort;
+        public static final int layoutInfoBar = R.id.layoutInfoBar;
+        public static final int layoutRowBurst_1_10 = R.id.layoutRowBurst_1_10;
+        public static final int layoutRowBurst_1_15 = R.id.layoutRowBurst_1_15;
+        public static final int layoutRowBurst_1_2 = R.id.layoutRowBurst_1_2;
+        public static final int layoutRowBurst_1_20 = R.id.layoutRowBurst_1_20;
+        public static final int layoutRowBurst_1_25 = R.id.layoutRowBurst_1_25;
+        public static final int layoutRowBurst_1_3 = R.id.layoutRowBurst_1_3;
+        public static final int layoutRowBurst_1_30 = R.id.layoutRowBurst_1_30;
+        public static final int layoutRowBurst_1_5 = R.id.layoutRowBurst_1_5;
+        public static final int layoutRowModeBurst = R.id.layoutRowModeBurst;
+        public static final int layoutRowModePhoto = R.id.layoutRowModePhoto;
+        public static final int layoutRowModeTimelapse = R.id.layoutRowModeTimelapse;
+        public static final int layoutRowModeTimer = R.id.layoutRowModeTimer;
+        public static final int layoutRowModeVideo = R.id.layoutRowModeVideo;
+        public static final int layoutRowModeVideoLoop = R.id.layoutRowModeVideoLoop;
+        public static final int layoutRowModeVideoTimelapse = R.id.layoutRowModeVideoTimelapse;
+        public static final int layoutRowTime_1 = R.id.layoutRowTime_1;
+        public static final int layoutRowTime_10 = R.id.layoutRowTime_10;
+        public static final int layoutRowTime_15 = R.id.layoutRowTime_15;
+        public static final int layoutRowTime_3 = R.id.layoutRowTime_3;
+        public static final int layoutRowTime_30 = R.id.layoutRowTime_30;
+        public static final int layoutRowTime_45 = R.id.layoutRowTime_45;
+        public static final int layoutRowTime_5 = R.id.layoutRowTime_5;
+        public static final int layoutRowTime_60 = R.id.layoutRowTime_60;
+        public static final int layoutRowTimelapse_0 = R.id.layoutRowTimelapse_0;
+        public static final int layoutRowTimelapse_1 = R.id.layoutRowTimelapse_1;
+        public static final int layoutRowTimelapse_10 = R.id.layoutRowTimelapse_10;
+        public static final int layoutRowTimelapse_15 = R.id.layoutRowTimelapse_15;
+        public static final int layoutRowTimelapse_2 = R.id.layoutRowTimelapse_2;
+        public static final int layoutRowTimelapse_3 = R.id.layoutRowTimelapse_3;
+        public static final int layoutRowTimelapse_30 = R.id.layoutRowTimelapse_30;
+        public static final int layoutRowTimelapse_45 = R.id.layoutRowTimelapse_45;
+        public static final int layoutRowTimelapse_5 = R.id.layoutRowTimelapse_5;
+        public static final int layoutRowTimelapse_60 = R.id.layoutRowTimelapse_60;
+        public static final int layoutSetCapture = R.id.layoutSetCapture;
+        public static final int layoutSetMode = R.id.layoutSetMode;
+        public static final int layoutSettingBar = R.id.layoutSettingBar;
+        public static final int left_margin = R.id.left_margin;
+        public static final int ListView01 = R.id.ListView01;
+        public static final int listViewPackage = R.id.listViewPackage;
+        public static final int ls_img_devicetype = R.id.ls_img_devicetype;
+        public static final int modeGroupMulti = R.id.modeGroupMulti;
+        public static final int modeGroupPhoto = R.id.modeGroupPhoto;
+        public static final int modeGroupVideo = R.id.modeGroupVideo;
+        public static final int onlyonebutton = R.id.onlyonebutton;
+        public static final int pbDialogProgress = R.id.pbDialogProgress;
+        public static final int pbStorgeUsageVolume = R.id.pbStorgeUsageVolume;
+        public static final int playVideo = R.id.playVideo;
+        public static final int rboverload = R.id.rboverload;
+        public static final int rbrename = R.id.rbrename;
+        public static final int refresh_header_view = R.id.refresh_header_view;
+        public static final int relDownloadPercent = R.id.relDownloadPercent;
+        public static final int right_margin = R.id.right_margin;
+        public static final int segment_control = R.id.segment_control;
+        public static final int slaveModeMultiBurst = R.id.slaveModeMultiBurst;
+        public static final int slaveModeMultiContinuous = R.id.slaveModeMultiContinuous;
+        public static final int slaveModeMultiTimelapse = R.id.slaveModeMultiTimelapse;
+        public static final int slaveModePhotoSingle = R.id.slaveModePhotoSingle;
+        public static final int slaveModePhotoTimer = R.id.slaveModePhotoTimer;
+        public static final int slaveModeVideoLoop = R.id.slaveModeVideoLoop;
+        public static final int slaveModeVideoNormal = R.id.slaveModeVideoNormal;
+        public static final int slaveModeVideoSlow = R.id.slaveModeVideoSlow;
+        public static final int slaveModeVideoTimelapse = R.id.slaveModeVideoTimelapse;
+        public static final int surfaceView = R.id.surfaceView;
+        public static final int switch_image_view = R.id.switch_image_view;
+        public static final int textFileName = R.id.textFileName;
+        public static final int textFirmwareName = R.id.textFirmwareName;
+        public static final int textWifiChannel = R.id.textWifiChannel;
+        public static final int topView = R.id.topView;
+        public static final int tv = R.id.tv;
+        public static final int tv_show = R.id.tv_show;
+        public static final int tvCaptureInfo = R.id.tvCaptureInfo;
+        public static final int tvCountDownTime = R.id.tvCountDownTime;
+        public static final int tvDialogMessage = R.id.tvDialogMessage;
+        public static final int tvDialogMessage01 = R.id.tvDialogMessage01;
+        public static final int tvDialogTitle = R.id.tvDialogTitle;
+        public static final int tvDialogTitle01 = R.id.tvDialogTitle01;
+        public static final int tvMasterModeMulti = R.id.tvMasterModeMulti;
+        public static final int tvMasterModePhoto = R.id.tvMasterModePhoto;
+        public static final int tvMasterModeVideo = R.id.tvMasterModeVideo;
+        public static final int tvPrompt = R.id.tvPrompt;
+        public static final int tvRecordTime = R.id.tvRecordTime;
+        public static final int tvResolution = R.id.tvResolution;
+        public static final int tvStorageAvailable = R.id.tvStorageAvailable;
+        public static final int twobutton = R.id.twobutton;
+        public static final int txtDialogUpdateMessage = R.id.txtDialogUpdateMessage;
+        public static final int txtDialogUpdatePercent = R.id.txtDialogUpdatePercent;
+        public static final int txtWifiStart = R.id.txtWifiStart;
+        public static final int viewCoverOnPowerOff = R.id.viewCoverOnPowerOff;
+        public static final int viewPager = R.id.viewPager;
+        public static final int wifi_scroll_view = R.id.wifi_scroll_view;
+    }
+
+    /** R.string (string ids; also used as View tag keys) */
+    public static final class IdRes {
+        public static final int action_delete = R.string.action_delete;
+        public static final int action_download = R.string.action_download;
+        public static final int action_share = R.string.action_share;
+        public static final int already_latest = R.string.already_latest;
+        public static final int camera_gallery = R.string.camera_gallery;
+        public static final int camera_off = R.string.camera_off;
+        public static final int camera_on = R.string.camera_on;
+        public static final int cancel = R.string.cancel;
+        public static final int check_internet = R.string.check_internet;
+        public static final int connect_timeout = R.string.connect_timeout;
+        public static final int delall_tip = R.string.delall_tip;
+        public static final int delete_all_files = R.string.delete_all_files;
+        public static final int delete_finish2 = R.string.delete_finish2;
+        public static final int delete_finish_failed = R.string.delete_finish_failed;
+        public static final int delete_format = R.string.delete_format;
+        public static final int deletefile_msg2 = R.string.deletefile_msg2;
+        public static final int deletefile_success = R.string.deletefile_success;
+        public static final int deletefile_tip = R.string.deletefile_tip;
+        public static final int device_connect = R.string.device_connect;
+        public static final int disconnect = R.string.disconnect;
+        public static final int do_not_find_devices = R.string.do_not_find_devices;
+        public static final int download_cancel = R.string.download_cancel;
+        public static final int download_finish = R.string.download_finish;
+        public static final int download_finish2 = R.string.download_finish2;
+        public static final int download_finish_failed = R.string.download_finish_failed;
+        public static final int download_format = R.string.download_format;
+        public static final int download_message = R.string.download_message;
+        public static final int download_tip = R.string.download_tip;
+        public static final int download_title = R.string.download_title;
+        public static final int downloaded = R.string.downloaded;
+        public static final int error_channel_busy = R.string.error_channel_busy;
+        public static final int error_get_channel_state_fail = R.string.error_get_channel_state_fail;
+        public static final int error_loop_no_space = R.string.error_loop_no_space;
+        public static final int error_no_sd = R.string.error_no_sd;
+        public static final int error_record_no_space = R.string.error_record_no_space;
+        public static final int error_sd_error = R.string.error_sd_error;
+        public static final int error_sd_full = R.string.error_sd_full;
+        public static final int error_snapshot_no_space = R.string.error_snapshot_no_space;
+        public static final int error_snapshot_param_error = R.string.error_snapshot_param_error;
+        public static final int error_start_channel_fail = R.string.error_start_channel_fail;
+        public static final int error_stop_channel_fail = R.string.error_stop_channel_fail;
+        public static final int event_ac_off = R.string.event_ac_off;
+        public static final int event_ac_on = R.string.event_ac_on;
+        public static final int event_battery_temperature_alarm = R.string.event_battery_temperature_alarm;
+        public static final int event_battery_temperature_high = R.string.event_battery_temperature_high;
+        public static final int event_chip_temperature_alarm = R.string.event_chip_temperature_alarm;
+        public static final int event_chip_temperature_high = R.string.event_chip_temperature_high;
+        public static final int event_low_power = R.string.event_low_power;
+        public static final int event_low_power_alarm = R.string.event_low_power_alarm;
+        public static final int event_normal = R.string.event_normal;
+        public static final int event_record_error = R.string.event_record_error;
+        public static final int event_record_space_full = R.string.event_record_space_full;
+        public static final int event_sdcard_error = R.string.event_sdcard_error;
+        public static final int event_sdcard_mounted = R.string.event_sdcard_mounted;
+        public static final int event_sdcard_not_exist = R.string.event_sdcard_not_exist;
+        public static final int event_shutdown = R.string.event_shutdown;
+        public static final int event_snapshot_error = R.string.event_snapshot_error;
+        public static final int event_snapshot_space_full = R.string.event_snapshot_space_full;
+        public static final int event_usb_connected = R.string.event_usb_connected;
+        public static final int event_usb_disconnected = R.string.event_usb_disconnected;
+        public static final int exception_content = R.string.exception_content;
+        public static final int file_browser = R.string.file_browser;
+        public static final int file_photo_single = R.string.file_photo_single;
+        public static final int file_video_normal = R.string.file_video_normal;
+        public static final int filename = R.string.filename;
+        public static final int filesize = R.string.filesize;
+        public static final int filesize_bytes = R.string.filesize_bytes;
+        public static final int format_burst_rate = R.string.format_burst_rate;
+        public static final int format_recordtimelapse = R.string.format_recordtimelapse;
+        public static final int format_sd_card = R.string.format_sd_card;
+        public static final int format_timelpase = R.string.format_timelpase;
+        public static final int format_timer = R.string.format_timer;
+        public static final int format_tip = R.string.format_tip;
+        public static final int ibmodifyTime = R.string.ibmodifyTime;
+        public static final int link_dv = R.string.link_dv;
+        public static final int linking = R.string.linking;
+        public static final int looptype_1 = R.string.looptype_1;
+        public static final int looptype_3 = R.string.looptype_3;
+        public static final int looptype_5 = R.string.looptype_5;
+        public static final int no_sd_card = R.string.no_sd_card;
+        public static final int ok = R.string.ok;
+        public static final int operation_failed = R.string.operation_failed;
+        public static final int operation_photo = R.string.operation_photo;
+        public static final int operation_success = R.string.operation_success;
+        public static final int password_error = R.string.password_error;
+        public static final int phone_gallery = R.string.phone_gallery;
+        public static final int playback_mode_no_live_play = R.string.playback_mode_no_live_play;
+        public static final int please_wait = R.string.please_wait;
+        public static final int push_waiting = R.string.push_waiting;
+        public static final int recording_timelapse = R.string.recording_timelapse;
+        public static final int restore_settings = R.string.restore_settings;
+        public static final int restore_tip = R.string.restore_tip;
+        public static final int saved = R.string.saved;
+        public static final int sd_full = R.string.sd_full;
+        public static final int set_datetime = R.string.set_datetime;
+        public static final int share_format = R.string.share_format;
+        public static final int share_image = R.string.share_image;
+        public static final int share_video = R.string.share_video;
+        public static final int soft_update_cancle = R.string.soft_update_cancle;
+        public static final int soft_update_checking = R.string.soft_update_checking;
+        public static final int soft_update_download_fail = R.string.soft_update_download_fail;
+        public static final int soft_update_info_gprs = R.string.soft_update_info_gprs;
+        public static final int soft_update_info_wifi = R.string.soft_update_info_wifi;
+        public static final int soft_update_later = R.string.soft_update_later;
+        public static final int soft_update_no = R.string.soft_update_no;
+        public static final int soft_update_ok = R.string.soft_update_ok;
+        public static final int soft_update_updatebtn = R.string.soft_update_updatebtn;
+        public static final int storage_path = R.string.storage_path;
+        public static final int upload_failed = R.string.upload_failed;
+        public static final int upload_success = R.string.upload_success;
+        public static final int upload_title = R.string.upload_title;
+        public static final int verify_checking = R.string.verify_checking;
+        public static final int verify_connected_device = R.string.verify_connected_device;
+        public static final int verify_get_ip = R.string.verify_get_ip;
+        public static final int verify_identifing = R.string.verify_identifing;
+        public static final int verify_not_range = R.string.verify_not_range;
+        public static final int verify_password_no = R.string.verify_password_no;
+        public static final int verify_password_yes = R.string.verify_password_yes;
+        public static final int wakeup_failed = R.string.wakeup_failed;
+        public static final int warning = R.string.warning;
+        public static final int wifi_connect_failed = R.string.wifi_connect_failed;
+        public static final int wifi_connect_ip = R.string.wifi_connect_ip;
+        public static final int wifi_connect_mac = R.string.wifi_connect_mac;
+        public static final int wifi_connect_singnal = R.string.wifi_connect_singnal;
+        public static final int wifi_connect_singnal_level1 = R.string.wifi_connect_singnal_level1;
+        public static final int wifi_connect_singnal_level2 = R.string.wifi_connect_singnal_level2;
+        public static final int wifi_connect_singnal_level3 = R.string.wifi_connect_singnal_level3;
+        public static final int wifi_connect_singnal_level4 = R.string.wifi_connect_singnal_level4;
+        public static final int wifi_connect_singnal_level5 = R.string.wifi_connect_singnal_level5;
+        public static final int wifi_connect_speed = R.string.wifi_connect_speed;
+        public static final int wifi_connect_state = R.string.wifi_connect_state;
+        public static final int wifi_lock = R.string.wifi_lock;
+        public static final int wifi_name = R.string.wifi_name;
+        public static final int wifi_singnal = R.string.wifi_singnal;
+    }
+
+    /** R.drawable */
+    public static final class Drawable2 {
+        public static final int animation_charging = R.drawable.animation_charging;
+        public static final int icon_select_2 = R.drawable.icon_select_2;
+        public static final int level_battery = R.drawable.level_battery;
+        public static final int pic_default_view_img = R.drawable.pic_default_view_img;
+        public static final int pic_fail_view_img = R.drawable.pic_fail_view_img;
+        public static final int selector_capture = R.drawable.selector_capture;
+        public static final int selector_capture_stop = R.drawable.selector_capture_stop;
+        public static final int selector_record_start = R.drawable.selector_record_start;
+        public static final int selector_record_stop = R.drawable.selector_record_stop;
+        public static final int selector_wifi_list = R.drawable.selector_wifi_list;
+        public static final int title_bg = R.drawable.title_bg;
+        public static final int top_icon_battery_5 = R.drawable.top_icon_battery_5;
+        public static final int wifi_lock_level = R.drawable.wifi_lock_level;
+        public static final int wifi_unlock_level = R.drawable.wifi_unlock_level;
+    }
+
+    /** R.style */
+    public static final class Style {
+        public static final int Dialog = R.style.Dialog;
+        public static final int ott_process_dialog = R.style.ott_process_dialog;
+    }
+
+    /** R.color */
+    public static final class ColorRes {
+        public static final int dialog_item_divider = R.color.dialog_item_divider;
+        public static final int dialog_item_text = R.color.dialog_item_text;
+        public static final int gray = R.color.gray;
+        public static final int gray_text = R.color.gray_text;
+    }
+
+    /** R.xml */
+    public static final class Xml {
+        public static final int photopreferences = R.xml.photopreferences;
+        public static final int test = R.xml.test;
+    }
+
+    /** R.raw */
+    public static final class Raw {
+        public static final int sound_camera_click = R.raw.sound_camera_click;
+        public static final int sound_video_record = R.raw.sound_video_record;
+    }
+
+    /** R.array */
+    public static final class ArrayRes {
+        public static final int video_resolution_entries_ntsc = R.array.video_resolution_entries_ntsc;
+        public static final int video_resolution_entries_pal = R.array.video_resolution_entries_pal;
+        public static final int video_resolution_values_ntsc = R.array.video_resolution_values_ntsc;
+        public static final int video_resolution_values_pal = R.array.video_resolution_values_pal;
+    }
+}

@@ -1,0 +1,6 @@
+package com.huawei.android.multiscreen.dlna.sdk.common;
+
+public interface SyncFailedListener
+{
+    void OnFaild(ESyncFailedType type, SyncFaildMessage message);
+}

@@ -1,0 +1,7 @@
+package com.huawei.android.multiscreen.dlna.sdk.dmc;
+
+public interface IRemoteDmrDevice extends IRemoteDevice
+{
+    IDmcTransportController getTransportController();
+    String getHuaweiId();
+}

@@ -1,0 +1,6 @@
+package com.huawei.android.multiscreen.dlna.sdk.dmc;
+
+public interface IRemoteDmsDevice extends IRemoteDevice
+{
+    IMediaManager getMediaManager();
+}

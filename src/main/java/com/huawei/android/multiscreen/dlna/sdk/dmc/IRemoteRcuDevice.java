@@ -1,0 +1,6 @@
+package com.huawei.android.multiscreen.dlna.sdk.dmc;
+
+public interface IRemoteRcuDevice extends IRemoteDevice
+{
+    IRcuController getRcuController();
+}

@@ -1,0 +1,11 @@
+package com.zennevio.drone.bean;
+
+import android.graphics.Rect;
+
+/**
+ * 人脸框与人脸跟踪标志（0 = 未跟踪）
+ */
+public class ZOOverlayData1 {
+    public Rect[] faceData;
+    public int faceTrackFlag;
+}

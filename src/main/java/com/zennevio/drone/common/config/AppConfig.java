@@ -1,0 +1,38 @@
+package com.zennevio.drone.common.config;
+
+/**
+ * 全局运行配置（原 common.config / app.config / config.app 三处 AppConfig 合为一处）
+ */
+public class AppConfig {
+    // 连接与相机状态
+    public static boolean isConnected, hasConnected, droneConnected;
+    public static boolean isPreviewing, isTimerPhoto, isRecording, isCameraReady, isTakingPhoto;
+    public static boolean isSinglePhoto = true, isBurstPhoto;
+    public static boolean isFaceTrack, isGestureTrack, isTargetSelected, isTrackStarted;
+    public static boolean isRotating, isInFlyMode, isModeEnabled, isModeChanging, isInMoreFunctions;
+    public static boolean isNewReceiver, speedChanged, autoLandEnabled, batteryLow;
+    public static boolean settingsLocked, connectLocked, muteCommandToast, isControlModeZero;
+    public static int recognizeState, controlMode, shortVideoState, shortVideoType, recordType;
+    public static long vibrateDuration = 100;
+    /** 剩余存储下限（MB） */
+    public static int storageLimit = 100;
+    // AGPS
+    public static boolean agpsEnabled, agpsReady, gpsReading, onlineGpsReady, autoDownloadGps;
+    /** AssistNow 数据地址（指向本机的替身服务） */
+    public static String agpsUrl = "http://127.0.0.1:7090/GetOnlineData.ashx?";
+    // 机型：1 take，2 hesper，其余 mark
+    public static int droneType = 1, defaultDroneType = 1, productType;
+    public static boolean useAltRenderMode, recordEnabled;
+    // 存储路径，MyApplication 启动时设置
+    public static String rootPath = "", PHOTO_DIR = "", VIDEO_DIR = "";
+    // UDP 链路
+    /** 飞机地址：原为固定的 192.168.2.1，此处指向本机的替身飞机 */
+    public static String droneHost = "127.0.0.1";
+    public static int dronePort = 7028;
+    /** 控制链路的本地端口 */
+    public static int localCmdPort = 7099;
+    /** 视频链路的本地端口（7078..7088） */
+    public static int localUdpPort = 7078;
+    public static boolean udpTimerStopped;
+    public static boolean isVideoReceiving, isVideoShowing;
+}

@@ -1,0 +1,5 @@
+package com.zennevio.drone.video.core;
+
+public interface FrameCallback {
+    void onFrame(int size, boolean keyFrame, byte[] frame);
+}

@@ -1,0 +1,303 @@
+package com.zennevio.drone.stub;
+
+import com.zennevio.drone.net.DronePackets;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.Charset;
+
+/**
+ * Stand-in for the drone (a device): a UDP peer on 127.0.0.1 speaking the control link of
+ * com.zennevio.drone.net.DronePackets. It keeps its state (link, mode, battery, storage, recording,
+ * photo count, fly state, position) and answers each command from it; after CMD_VIDEO_OPEN it sends
+ * its SPS/PPS and then RTP/H.264 packets of its clip (StubClip) to the phone's video port.
+ * setRadioOn(false) takes it out of range: it hears and sends nothing.
+ */
+public class StubDrone implements AutoCloseable {
+    private final DatagramSocket socket;
+    private volatile boolean running = true;
+    private volatile boolean radioOn = true;
+
+    // state
+    private SocketAddress phone;
+    private volatile InetSocketAddress videoTarget;
+    private boolean connected, recording, trackEnabled;
+    private int mode = 1, battery = 80, storageMb = 2048, photoCount, flyState, flyMode, speed = 1;
+    private int height, homeDistance, fpv = 1, photoQuality = 1, photoModel, photoNums = 1;
+    private int[] sticks = {1500, 1500, 1500, 1500};
+    private float[] factoryDebug;
+    private long recordStart;
+    private int seq, timestamp;
+    private final int ssrc = 0x5eed;
+
+    public StubDrone(int port) throws Exception {
+        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        Thread control = new Thread(new Runnable() {
+            public void run() {
+                receiveLoop();
+            }
+        }, "stub-drone");
+        control.setDaemon(true);
+        control.start();
+        Thread video = new Thread(new Runnable() {
+            public void run() {
+                videoLoop();
+            }
+        }, "stub-drone-video");
+        video.setDaemon(true);
+        video.start();
+    }
+
+    public int getPort() {
+        return socket.getLocalPort();
+    }
+
+    public void setRadioOn(boolean on) {
+        radioOn = on;
+    }
+
+    public synchronized boolean isConnected() { return connected; }
+    public synchronized int getPhotoCount() { return photoCount; }
+    public synchronized boolean isRecording() { return recording; }
+    public synchronized int getFlyState() { return flyState; }
+    public synchronized int getStorageMb() { return storageMb; }
+    public synchronized void setStorageMb(int mb) { storageMb = mb; }
+    public synchronized int[] getSticks() { return sticks.clone(); }
+    public boolean isStreaming() { return videoTarget != null; }
+    public synchronized int getFpv() { return fpv; }
+    /** Last factory-debug values: F1, F2, F3, C4. */
+    public synchronized float[] getFactoryDebug() { return factoryDebug; }
+
+    @Override
+    public void close() {
+        running = false;
+        socket.close();
+    }
+
+    private void receiveLoop() {
+        byte[] buf = new byte[2048];
+        while (running) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                socket.receive(p);
+                if (!radioOn || p.getLength() < 3 || buf[0] != DronePackets.HEAD_CMD || buf[1] > p.getLength()) continue;
+                byte[] packet = new byte[buf[1]];
+                System.arraycopy(buf, 0, packet, 0, packet.length);
+                handle(p.getSocketAddress(), packet[2] & 0xFF, DronePackets.payload(packet));
+            } catch (Exception e) {
+                if (!running) return;
+            }
+        }
+    }
+
+    private void reply(int cmd, byte... payload) throws Exception {
+        send(DronePackets.build(cmd, payload));
+    }
+
+    private void send(byte[] data) throws Exception {
+        if (phone != null && radioOn) socket.send(new DatagramPacket(data, data.length, phone));
+    }
+
+    private static byte[] ok(String s) {
+        byte[] t = s.getBytes(Charset.forName("UTF-8"));
+        byte[] p = new byte[t.length + 1];
+        p[0] = 1;
+        System.arraycopy(t, 0, p, 1, t.length);
+        return p;
+    }
+
+    synchronized void handle(SocketAddress from, int cmd, byte[] p) throws Exception {
+        phone = from;
+        connected = true;
+        switch (cmd) {
+            case DronePackets.CMD_STICKS:
+                for (int i = 0; i < 4 && p.length >= 8; i++) sticks[i] = DronePackets.u16(p, i * 2);
+                if (flyState == 1) height = Math.max(0, Math.min(1200, height + (sticks[2] - 1500) / 100));
+                send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_REPORT, report()));
+                break;
+            case DronePackets.CMD_DEVICE_INFO:
+                reply(cmd, (byte) 1, (byte) mode, (byte) (storageMb >> 8), (byte) storageMb, (byte) 3);
+                break;
+            case DronePackets.CMD_CAMERA_PARAMS:
+                reply(cmd, (byte) 1, (byte) photoQuality, (byte) photoModel, (byte) fpv, (byte) photoNums, (byte) (recording ? 1 : 0));
+                break;
+            case DronePackets.CMD_FLY_PARAMS:
+                reply(cmd, (byte) 1, (byte) flyMode, (byte) speed);
+                break;
+            case DronePackets.CMD_FLY_MODE:
+                reply(cmd, (byte) 1, (byte) flyMode);
+                break;
+            case DronePackets.CMD_GIMBAL_PARAMS:
+                reply(cmd, (byte) 1, (byte) 0);
+                break;
+            case DronePackets.CMD_FPV_STATE:
+                if (p.length >= 1) fpv = p[0];     // with a value: set
+                reply(cmd, (byte) 1, (byte) fpv);
+                break;
+            case DronePackets.CMD_SPEED:
+                speed = p[0];
+                reply(cmd, (byte) 1);
+                break;
+            case DronePackets.CMD_TRACK_ENABLE:
+                trackEnabled = p[0] == 1;
+                reply(cmd, (byte) 1);
+                break;
+            case DronePackets.CMD_SHUTTER:
+                if (storageMb < 3) {
+                    reply(cmd, (byte) 0, (byte) 3);
+                } else {
+                    storageMb -= 3;
+                    photoCount++;
+                    reply(cmd, ok(String.format("/DCIM/IMG_%04d.jpg", photoCount)));
+                }
+                break;
+            case DronePackets.CMD_RECORD_START:
+            case DronePackets.CMD_RECORD:
+                if (cmd == DronePackets.CMD_RECORD && p[0] == 0) {
+                    recording = false;
+                } else if (recording) {
+                    reply(DronePackets.CMD_RECORD_START, (byte) 0, (byte) 4);
+                } else if (storageMb < 10) {
+                    reply(DronePackets.CMD_RECORD_START, (byte) 0, (byte) 3);
+                } else {
+                    recording = true;
+                    recordStart = System.currentTimeMillis();
+                    reply(DronePackets.CMD_RECORD_START, ok(String.format("/DCIM/VID_%04d.mp4", photoCount + 1)));
+                }
+                break;
+            case DronePackets.CMD_RECORD_STOP:
+                if (!recording) {
+                    reply(cmd, (byte) 0, (byte) 7);
+                } else {
+                    recording = false;
+                    storageMb = Math.max(0, storageMb - (int) ((System.currentTimeMillis() - recordStart) / 1000));
+                    reply(cmd, (byte) 1);
+                }
+                break;
+            case DronePackets.CMD_RECORD_TIME:
+                if (recording) {
+                    int s = (int) ((System.currentTimeMillis() - recordStart) / 1000);
+                    reply(cmd, (byte) 1, (byte) (s >> 8), (byte) s);
+                } else {
+                    reply(cmd, (byte) 0);
+                }
+                break;
+            case DronePackets.CMD_TAKEOFF:
+                if (battery > 10 && flyState == 0) {
+                    flyState = 1;
+                    height = 12;
+                }
+                break;
+            case DronePackets.CMD_LAND:
+                flyState = 0;
+                height = 0;
+                break;
+            case DronePackets.CMD_FACTORY_DEBUG:
+                if (p.length >= 13) {
+                    java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(p);
+                    factoryDebug = new float[]{b.getFloat(), b.getFloat(), b.getFloat(), b.get() & 0xFF};
+                }
+                break;
+            case DronePackets.CMD_CLEAR_FLY_DATA:
+                reply(cmd, (byte) (flyState == 0 ? 1 : 0));
+                break;
+            case DronePackets.CMD_VIDEO_OPEN:
+                InetAddress host = ((InetSocketAddress) from).getAddress();
+                send(videoParams());
+                videoTarget = new InetSocketAddress(host, DronePackets.u16(p, 0));
+                break;
+            case DronePackets.CMD_VIDEO_CLOSE:
+                videoTarget = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Report payload, the layout ConnectionManager.parseReport reads. */
+    private byte[] report() {
+        byte[] r = new byte[19];
+        r[0] = (byte) flyMode;
+        r[1] = (byte) battery;
+        r[2] = (byte) flyState;
+        r[3] = 1;                                  // signal: new receiver
+        r[4] = (byte) (height >> 8);
+        r[5] = (byte) height;
+        r[6] = (byte) (homeDistance >> 8);
+        r[7] = (byte) homeDistance;
+        int raw = battery * 4096 / 100 * 168 / 200; // 16.8 V full pack on a 20 V scale
+        r[8] = (byte) (raw >> 8);
+        r[9] = (byte) raw;
+        r[10] = 0x20;                              // IMU ready
+        r[15] = 1;                                 // optical flow ok
+        r[16] = 9;                                 // satellites
+        return r;
+    }
+
+    private byte[] videoParams() {
+        byte[] sps = StubClip.sps(), pps = StubClip.pps();
+        byte[] p = new byte[sps.length + pps.length + 2];
+        p[0] = (byte) sps.length;
+        System.arraycopy(sps, 0, p, 1, sps.length);
+        p[1 + sps.length] = (byte) pps.length;
+        System.arraycopy(pps, 0, p, 2 + sps.length, pps.length);
+        return DronePackets.build(DronePackets.HEAD_VIDEO, DronePackets.CMD_VIDEO_OPEN, p);
+    }
+
+    private void videoLoop() {
+        byte[][] clip = new byte[StubClip.FRAMES][];
+        int i = 0;
+        while (running) {
+            try {
+                Thread.sleep(200);
+                InetSocketAddress target = videoTarget;
+                if (target == null || !radioOn) continue;
+                if (clip[i] == null) clip[i] = StubClip.frame(i);
+                sendRtpFrame(target, clip[i]);
+                i = (i + 1) % StubClip.FRAMES;
+            } catch (Exception e) {
+                if (!running) return;
+            }
+        }
+    }
+
+    /** STAP-A with SPS and PPS, then the slice as FU-A fragments of at most 1200 bytes. */
+    private void sendRtpFrame(InetSocketAddress to, byte[] slice) throws Exception {
+        byte[] sps = StubClip.sps(), pps = StubClip.pps();
+        ByteArrayOutputStream stap = new ByteArrayOutputStream();
+        stap.write(0x78);
+        for (byte[] n : new byte[][]{sps, pps}) {
+            stap.write(n.length >> 8);
+            stap.write(n.length);
+            stap.write(n, 0, n.length);
+        }
+        rtp(to, stap.toByteArray(), false);
+        for (int off = 1; off < slice.length; off += 1200) {
+            int end = Math.min(slice.length, off + 1200);
+            byte[] fu = new byte[end - off + 2];
+            fu[0] = (byte) ((slice[0] & 0xE0) | 28);
+            fu[1] = (byte) ((off == 1 ? 0x80 : 0) | (end == slice.length ? 0x40 : 0) | (slice[0] & 0x1F));
+            System.arraycopy(slice, off, fu, 2, end - off);
+            rtp(to, fu, end == slice.length);
+        }
+        timestamp += 90000 / 5;
+    }
+
+    private void rtp(InetSocketAddress to, byte[] payload, boolean marker) throws Exception {
+        byte[] p = new byte[payload.length + 12];
+        p[0] = (byte) 0x80;
+        p[1] = (byte) ((marker ? 0x80 : 0) | 96);
+        p[2] = (byte) (seq >> 8);
+        p[3] = (byte) seq++;
+        for (int k = 0; k < 4; k++) {
+            p[4 + k] = (byte) (timestamp >> (24 - 8 * k));
+            p[8 + k] = (byte) (ssrc >> (24 - 8 * k));
+        }
+        System.arraycopy(payload, 0, p, 12, payload.length);
+        socket.send(new DatagramPacket(p, p.length, to));
+    }
+}
