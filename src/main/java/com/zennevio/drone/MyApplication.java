@@ -3,6 +3,7 @@ package com.zennevio.drone;
 import android.app.Application;
 import android.content.Context;
 
+import com.selnelor.dv.biz.G;
 import com.zennevio.drone.manager.CameraManager;
 import com.zennevio.drone.manager.CommandSender;
 import com.zennevio.drone.manager.ConnectionManager;
@@ -37,6 +38,8 @@ public class MyApplication extends Application {
         reconnectCount.set(0);
         decoderInitCount.set(0);
         StorageInitializer.init(this);
+        // 运动相机模块的本地目录（G.localDataPath），媒体选择页也读它
+        G.init(this);
         connectionManager = new ConnectionManager(this);
         droneController = new DroneController(this);
         droneManager = new DroneManager(this);

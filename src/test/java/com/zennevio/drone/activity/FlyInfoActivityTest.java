@@ -1,5 +1,8 @@
 package com.zennevio.drone.activity;
 
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -32,6 +38,7 @@ import static com.zennevio.drone.Drone9Support.linkUp;
 import static com.zennevio.drone.Drone9Support.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Flight info: telemetry (events 35, 107), factory-debug send, clear (210), the stick panels driving the drone. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +157,26 @@ public class FlyInfoActivityTest {
         touch(left, MotionEvent.ACTION_MOVE, cx, cy - 10 * r);             // beyond the edge: full throttle
         assertEquals(2000, sticks()[2]);
         touch(left, MotionEvent.ACTION_UP, cx, cy);
+        assertEquals(Arrays.toString(new int[]{1500, 1500, 1500, 1500}), Arrays.toString(sticks()));
+    }
+
+    @Test
+    public void tiltCountsOnlyWhileTheHeightAreaIsHeld() {
+        SensorManager sm = (SensorManager) MyApplication.getInstance().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        open(1);                                              // motion-sensing panel
+        click(a, "隐藏");
+        idle();
+        SensorEvent tilt = SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                new float[]{-SensorManager.GRAVITY_EARTH / 4, 0, 9}).build();   // tilted right: half roll
+        ShadowSensorManager shadow = shadowOf((SensorManager) a.getSystemService(android.content.Context.SENSOR_SERVICE));
+        shadow.sendSensorEventToListeners(tilt);
+        assertEquals(1500, sticks()[0]);
+        View height = a.findViewById(R.id.rl_sensor_touch_height);
+        touch(height, MotionEvent.ACTION_DOWN, 5, height.getHeight() / 4f);  // upper quarter: throttle 1750
+        shadow.sendSensorEventToListeners(tilt);
+        assertEquals(Arrays.toString(new int[]{1750, 1500, 1750, 1500}), Arrays.toString(sticks()));
+        touch(height, MotionEvent.ACTION_UP, 5, 0);
         assertEquals(Arrays.toString(new int[]{1500, 1500, 1500, 1500}), Arrays.toString(sticks()));
     }
 }

@@ -45,7 +45,8 @@ public class MediaManagerTest
                 DmsDeviceDataStateManager s = dmc.getDmsDeviceDataStateManager();
                 return s.getAudioSearchState(id) == ESearchState.PART_SEARCH
                         && (s.getImageVideoSearchState(id) == ESearchState.PART_SEARCH
-                                || s.getVideoSearchState(id) == ESearchState.PART_SEARCH);
+                                || s.getImageSearchState(id) == ESearchState.PART_SEARCH
+                                        && s.getVideoSearchState(id) == ESearchState.PART_SEARCH);
             }
         }));
         return ((IRemoteDmsDevice) dmc.getDeviceById(id)).getMediaManager();
