@@ -18,7 +18,8 @@ import java.net.URL;
  * It keeps the player's state machine and calls its listeners; it decodes no video. An rtsp://
  * source is opened for real (DESCRIBE, PLAY; the size comes from the SDP "a=x-dimensions:W,H")
  * and stays playing until the server closes the session; an http:// file is probed with HEAD
- * (length, "X-Content-Duration" seconds) and its position follows the clock while playing.
+ * (length, "X-Content-Duration" seconds), a file on the phone (a path) by its metadata, and its
+ * position follows the clock while playing.
  * States as the callers read them: 2 prepared, 3 playing, 4 paused (0 idle, 1 initialized,
  * 5 stopped, 6 released).
  */
@@ -76,7 +77,7 @@ public class HiCamPlayer {
     public void setDataSource(String path) throws IOException, IllegalArgumentException, IllegalStateException {
         if (state != STATE_IDLE)
             throw new IllegalStateException("setDataSource in state " + state);
-        if (path == null || !(path.startsWith("rtsp://") || path.startsWith("http://")))
+        if (path == null || !(path.startsWith("rtsp://") || path.startsWith("http://") || path.startsWith("/")))
             throw new IllegalArgumentException("unsupported source " + path);
         source = path;
         state = STATE_INITIALIZED;
@@ -87,6 +88,8 @@ public class HiCamPlayer {
             throw new IllegalStateException("prepare in state " + state);
         if (source.startsWith("rtsp://"))
             describe();
+        else if (source.startsWith("/"))
+            probeFile();
         else
             probe();
         positionMs = 0;
@@ -262,6 +265,25 @@ public class HiCamPlayer {
         if (c == -1 && bos.size() == 0)
             return null;
         return bos.toString("UTF-8");
+    }
+
+    /** A file on the phone (a downloaded video): its length from the file's metadata, 0 when unknown. */
+    private void probeFile() throws IOException {
+        if (!new java.io.File(source).isFile())
+            throw new IOException("no such file " + source);
+        android.media.MediaMetadataRetriever r = new android.media.MediaMetadataRetriever();
+        try {
+            r.setDataSource(source);
+            String d = r.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            durationMs = d == null ? 0 : Integer.parseInt(d);
+        } catch (RuntimeException e) {
+            durationMs = 0;
+        } finally {
+            try {
+                r.release();
+            } catch (Exception e) {
+            }
+        }
     }
 
     private void probe() throws IOException {

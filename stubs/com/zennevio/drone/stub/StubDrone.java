@@ -30,6 +30,12 @@ public class StubDrone implements AutoCloseable {
     private int height, homeDistance, fpv = 1, photoQuality = 1, photoModel, photoNums = 1;
     private int[] sticks = {1500, 1500, 1500, 1500};
     private float[] factoryDebug;
+    // stretch short video (mode 16 while it runs), IMU flag, position (degrees)
+    private boolean imuReady = true;
+    private int modeBeforeStretch, stretchAngle;
+    private long stretchEnd;
+    private final java.util.List<Long> stretchTimes = new java.util.ArrayList<>();
+    private double lat = 22.5431, lng = 113.9425;
     private long recordStart;
     private int seq, timestamp;
     private final int ssrc = 0x5eed;
@@ -69,6 +75,13 @@ public class StubDrone implements AutoCloseable {
     public synchronized int[] getSticks() { return sticks.clone(); }
     public boolean isStreaming() { return videoTarget != null; }
     public synchronized int getFpv() { return fpv; }
+    public synchronized void setBattery(int percent) { battery = percent; }
+    public synchronized void setImuReady(boolean ready) { imuReady = ready; }
+    public synchronized int getFlyMode() { return flyMode; }
+    public synchronized int getStretchAngle() { return stretchAngle; }
+    /** Arrival times (ms) of the stretch commands heard. */
+    public synchronized java.util.List<Long> getStretchTimes() { return new java.util.ArrayList<>(stretchTimes); }
+    public synchronized void setPosition(double lat, double lng) { this.lat = lat; this.lng = lng; }
     /** Last factory-debug values: F1, F2, F3, C4. */
     public synchronized float[] getFactoryDebug() { return factoryDebug; }
 
@@ -117,6 +130,7 @@ public class StubDrone implements AutoCloseable {
             case DronePackets.CMD_STICKS:
                 for (int i = 0; i < 4 && p.length >= 8; i++) sticks[i] = DronePackets.u16(p, i * 2);
                 if (flyState == 1) height = Math.max(0, Math.min(1200, height + (sticks[2] - 1500) / 100));
+                if (flyMode == 16 && System.currentTimeMillis() >= stretchEnd) flyMode = modeBeforeStretch;
                 send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_REPORT, report()));
                 break;
             case DronePackets.CMD_DEVICE_INFO:
@@ -195,6 +209,20 @@ public class StubDrone implements AutoCloseable {
             case DronePackets.CMD_LAND:
                 flyState = 0;
                 height = 0;
+                if (flyMode == 16) flyMode = modeBeforeStretch;
+                break;
+            case DronePackets.CMD_STRETCH:
+                // flies the stretch (mode 16) for the given seconds, only in the air; repeats while it runs change nothing
+                stretchTimes.add(System.currentTimeMillis());
+                if (flyState == 1 && flyMode != 16 && p.length >= 2) {
+                    modeBeforeStretch = flyMode;
+                    flyMode = 16;
+                    stretchAngle = p[1];
+                    stretchEnd = System.currentTimeMillis() + p[0] * 1000L;
+                }
+                break;
+            case DronePackets.CMD_STRETCH_STOP:
+                if (flyMode == 16) flyMode = modeBeforeStretch;
                 break;
             case DronePackets.CMD_FACTORY_DEBUG:
                 if (p.length >= 13) {
@@ -220,10 +248,10 @@ public class StubDrone implements AutoCloseable {
 
     /** Report payload, the layout ConnectionManager.parseReport reads. */
     private byte[] report() {
-        byte[] r = new byte[19];
+        byte[] r = new byte[27];
         r[0] = (byte) flyMode;
         r[1] = (byte) battery;
-        r[2] = (byte) flyState;
+        r[2] = (byte) (flyState == 1 ? 4 : 1);      // the app's fly state: 1 on the ground (ready), 4 flying
         r[3] = 1;                                  // signal: new receiver
         r[4] = (byte) (height >> 8);
         r[5] = (byte) height;
@@ -232,9 +260,10 @@ public class StubDrone implements AutoCloseable {
         int raw = battery * 4096 / 100 * 168 / 200; // 16.8 V full pack on a 20 V scale
         r[8] = (byte) (raw >> 8);
         r[9] = (byte) raw;
-        r[10] = 0x20;                              // IMU ready
+        r[10] = (byte) (imuReady ? 0x20 : 0);      // IMU ready
         r[15] = 1;                                 // optical flow ok
         r[16] = 9;                                 // satellites
+        java.nio.ByteBuffer.wrap(r, 19, 8).putFloat((float) lat).putFloat((float) lng);
         return r;
     }
 

@@ -41,4 +41,12 @@ public abstract class BaseCameraActivity extends com.zennevio.drone.activity.Bas
     protected boolean needsEventBus() {
         return true;
     }
+
+    /** 语音指令的拍照 */
+    public void takePhoto() {
+    }
+
+    /** 起飞前检查的特殊告警提示 */
+    public void showWarningTip(String tip) {
+    }
 }

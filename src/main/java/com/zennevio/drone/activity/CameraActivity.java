@@ -25,7 +25,7 @@ import java.net.DatagramSocket;
 /**
  * 主相机/飞行界面（启动界面）：连上飞机的控制链路与图传，由 CameraPresenterImpl 处理各项操作
  */
-public class CameraActivity extends BaseActivity implements CameraView, View.OnClickListener {
+public class CameraActivity extends BaseCameraActivity implements CameraView, View.OnClickListener {
 
     public MyApplication app;
     public MaterialDialog twoGcsDialog;
@@ -293,5 +293,20 @@ public class CameraActivity extends BaseActivity implements CameraView, View.OnC
     }
 
     public void clearTrackTarget() {
+    }
+
+    // ---- BaseCameraActivity（语音指令） ----
+    @Override
+    public void onCameraModeChanged(int mode) {
+    }
+
+    @Override
+    public void takePhoto() {
+        presenter.onTakePhotoClick();
+    }
+
+    @Override
+    public void showWarningTip(String tip) {
+        new com.zennevio.drone.dialog.TipsPop(this, tip).show();
     }
 }

@@ -508,8 +508,8 @@ public class StretchVideoController implements View.OnClickListener {
                         startTimer();
                         activity.setShortVideoState(0);
                     }
-                    // Leaving mode 16 while counting stops the timer and hides the controls.
-                    if(recording && recordTask != null && flyMode != 16){
+                    // Leaving modes 16 and 21 while counting stops the timer and hides the controls.
+                    if(recording && recordTask != null && flyMode != 16 && flyMode != 21){
                         recording = false;
                         stopTimer();
                         activity.setShortVideoState(1);
@@ -522,7 +522,7 @@ public class StretchVideoController implements View.OnClickListener {
                         recording = true;
                         startTimer();
                     }
-                    if(recording && recordTask != null && flyMode != 16){
+                    if(recording && recordTask != null && flyMode != 21 && flyMode != 16){
                         recording = false;
                         stopTimer();
                         timeText.setVisibility(View.GONE);

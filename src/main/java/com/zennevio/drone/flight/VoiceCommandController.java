@@ -158,8 +158,8 @@ public class VoiceCommandController {
             return true;
 
         }
-        // contains is case-sensitive, so only "Go" with a capital G matches here.
-        if (command.contains("Go")) {
+        // contains is case-sensitive: the grammar word is "go" in lower case.
+        if (command.contains("go")) {
             if (triggerNow)
                 ToastUtils.showToastText(command);
             return true;

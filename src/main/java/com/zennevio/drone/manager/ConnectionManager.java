@@ -214,7 +214,7 @@ public class ConnectionManager extends DroneUdpConnection {
     /**
      * 上报：[0] 飞行模式 [1] 电量% [2] 飞行状态 [3] 信号 [4-5] 高度 dm [6-7] 离家距离 m [8-9] 电压原始值
      * [10] 控制位（bit0-1 遥控模式，bit5 IMU 就绪）[11-12] 剩余时间 s [13-14] 剩余距离 m [15] 光流状态
-     * [16] 卫星数 [17-18] X 速度
+     * [16] 卫星数 [17-18] X 速度 [19-22] 纬度 [23-26] 经度（float，可无）
      */
     static FlyControllerEntity parseReport(byte[] p) {
         FlyControllerEntity e = new FlyControllerEntity();
@@ -227,6 +227,11 @@ public class ConnectionManager extends DroneUdpConnection {
         e.gpsNumber = p[16] & 0xFF;
         e.speedXHighBit = p[17];
         e.speedXLowBit = p[18] & 0xFF;
+        if (p.length >= 27) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(p, 19, 8);
+            e.uavLat = b.getFloat();
+            e.uavLng = b.getFloat();
+        }
         return e;
     }
 

@@ -40,4 +40,9 @@ public class DateUtils {
             }
         }
     }
+
+    /** 秒数写成 mm:ss：75 → "01:15" */
+    public static String formatSeconds(int seconds) {
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
 }

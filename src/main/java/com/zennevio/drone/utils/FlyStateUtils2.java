@@ -1,5 +1,7 @@
 package com.zennevio.drone.utils;
 
+import java.util.HashMap;
+
 /**
  * 飞行状态（由飞控上报更新）
  */
@@ -14,5 +16,12 @@ public class FlyStateUtils2 {
 
     public boolean isInPosition() {
         return inPosition;
+    }
+
+    /** 起飞前检查的告警（键 2 电池，3 低电量，34 特殊提示；空表示无告警） */
+    private final HashMap<Integer, String> warningTips = new HashMap<>();
+
+    public HashMap<Integer, String> getWarningTips() {
+        return warningTips;
     }
 }

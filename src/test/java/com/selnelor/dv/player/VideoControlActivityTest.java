@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.app.res.R;
 import com.selnelor.dv.CameraRule;
 import com.selnelor.dv.biz.G;
+import com.selnelor.dv.biz.HiDefine;
+import com.selnelor.dv.filebrowser.FileBrowserTest;
+import com.selnelor.dv.filebrowser.PriviewImageActvity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** The video player plays the camera's .LRV files through PlayControlThread and the player stand-in. */
+/** The video player plays camera .LRV files and phone videos through PlayControlThread and the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoControlActivityTest {
     @Rule public CameraRule camera = new CameraRule();
@@ -105,6 +112,31 @@ public class VideoControlActivityTest {
             }
         });
         assertFalse(camera.cam.getFileNames().isEmpty());
+    }
+
+    @Test
+    public void aPhoneVideoTappedInThePhoneBrowserPlaysFromItsFile() throws Exception {
+        G.localDataPath = RuntimeEnvironment.getApplication().getFilesDir();
+        File video = new File(G.localDataPath, "download/VID_0007.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        PriviewImageActvity grid = FileBrowserTest.open(HiDefine.FILEBROESER_TYPE_PHONE);
+        FileBrowserTest.waitNames(grid, "VID_0007.mp4");
+        FileBrowserTest.grid(grid).performItemClick(FileBrowserTest.cell(grid, 0), 0, 0);
+        Intent it = shadowOf(grid).getNextStartedActivity();
+        assertEquals(VideoControlActivity.class.getName(), it.getComponent().getClassName());
+        final VideoControlActivity a = Robolectric.buildActivity(VideoControlActivity.class, it).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+            cb.surfaceCreated(holder);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "00:00:04".equals(text(a, R.id.tvDuration)) && flag(a, "isPlaying");
+            }
+        });
+        assertEquals("VID_0007.mp4 (1/1)", text(a, R.id.tvTitle));
     }
 
     private static void drag(VideoControlActivity a, int x, int fromY, int toY) {

@@ -35,4 +35,6 @@ public class AppConfig {
     public static int localUdpPort = 7078;
     public static boolean udpTimerStopped;
     public static boolean isVideoReceiving, isVideoShowing;
+    /** 起飞前检查只剩特殊告警（键 34）时显示的提示 */
+    public static String takeoffWarning = "";
 }

@@ -2,6 +2,7 @@ package com.zennevio.drone.flight.orbitfly;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -120,6 +121,10 @@ public class OrbitPrepareViewTop extends View {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(borderStrokeWidth);
         borderPaint.setColor(Color.WHITE);
+        // 标记点与目标点的图标
+        markerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_marker_drone11);
+        targetBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_target_drone11);
+        markerRadius = markerBitmap.getWidth() / 2f;
     }
 
     private void drawScale(Canvas canvas) {
@@ -242,8 +247,9 @@ public class OrbitPrepareViewTop extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The bitmaps are recycled and nulled on detach. Each draw checks for null, so a later
-        // draw just skips them.
+        EventBus.getDefault().unregister(this);
+        // Unregisters from EventBus; the bitmaps are recycled and nulled on detach. Each draw checks
+        // for null, so a later draw just skips them.
         if (markerBitmap != null) {
             markerBitmap.recycle();
             markerBitmap = null;

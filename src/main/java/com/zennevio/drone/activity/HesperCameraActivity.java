@@ -1,0 +1,106 @@
+package com.zennevio.drone.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zennevio.drone.R;
+import com.zennevio.drone.bean.EventCenter;
+import com.zennevio.drone.bean.FlyControllerEntity;
+import com.zennevio.drone.common.config.AppConfig;
+import com.zennevio.drone.config.state.GlobalState;
+import com.zennevio.drone.dialog.VolumeControllViewPop;
+import com.zennevio.drone.flight.StretchVideoController;
+
+/**
+ * Hesper 机型的主相机界面：在主界面之上加语音指令、拉伸短视频和绕行准备
+ */
+public class HesperCameraActivity extends CameraActivity {
+
+    private StretchVideoController stretchController;
+    private VolumeControllViewPop voicePop;
+    private View btnShortVideo, btnVoice, orbitPanel;
+    private FlyControllerEntity lastReport;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppConfig.droneType = 2;
+        View overlay = getLayoutInflater().inflate(R.layout.layout_hesper_camera_drone11, null);
+        addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        btnVoice = findViewById(R.id.btn_voice_drone11);
+        btnShortVideo = findViewById(R.id.btn_short_video_drone11);
+        orbitPanel = findViewById(R.id.fl_orbit_drone11);
+        btnVoice.setOnClickListener(this);
+        btnShortVideo.setOnClickListener(this);
+        findViewById(R.id.btn_orbit_drone11).setOnClickListener(this);
+        stretchController = new StretchVideoController(app, this, (ImageView) findViewById(R.id.iv_stretch_drone11),
+                (TextView) findViewById(R.id.tv_record_route), (TextView) findViewById(R.id.tv_stretch_time_drone11),
+                (TextView) findViewById(R.id.tv_tuichu));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (voicePop != null) {
+            voicePop.stop();
+        }
+        stretchController.unregisterBus();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void handleEvent(EventCenter pCenter) {
+        if (pCenter.getEventCode() == 35) {
+            lastReport = (FlyControllerEntity) pCenter.getData();
+        }
+        super.handleEvent(pCenter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_voice_drone11:
+                if (voicePop == null || !voicePop.isShowing()) {
+                    voicePop = new VolumeControllViewPop(this, app, this);
+                    voicePop.show(v);
+                }
+                break;
+            case R.id.btn_short_video_drone11:
+                // 拉伸短视频：先提示，确认后选时长与角度
+                AppConfig.shortVideoType = 0;
+                btnShortVideo.setSelected(true);
+                stretchController.showShortVideoTip();
+                break;
+            case R.id.btn_orbit_drone11:
+                // 以飞机当前位置和高度为绕行目标点，显示半径/高度准备图
+                if (orbitPanel.getVisibility() != View.VISIBLE && lastReport != null) {
+                    GlobalState.targetLat = lastReport.uavLat;
+                    GlobalState.targetLng = lastReport.uavLng;
+                    GlobalState.targetHeight = lastReport.height / 10f;
+                    GlobalState.baseHeight = 0;
+                }
+                orbitPanel.setVisibility(orbitPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    // ---- StretchVideoController 回调 ----
+    public void onStretchDialogClosed() {
+        btnShortVideo.setSelected(false);
+    }
+
+    /** 0 短视频进行中（不能再开），1 普通 */
+    public void setShortVideoState(int state) {
+        btnShortVideo.setEnabled(state == 1);
+    }
+
+    /** 录制中语音指令不可用 */
+    public void setShortVideoRecording(boolean recording) {
+        btnVoice.setEnabled(!recording);
+    }
+}
