@@ -31,6 +31,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.app.res.AppResource;
+import com.huawei.android.multiscreen.dlna.sdk.common.EMediaInfoType;
+import com.huawei.android.multiscreen.dlna.sdk.common.MediaInfo;
+import com.huawei.android.multiscreen.dlna.sdk.dlnamanager.DlnaManager;
+import com.huawei.android.multiscreen.dlna.sdk.dmc.IDmcManager;
+import com.huawei.android.multiscreen.dlna.sdk.dmc.IRemoteDevice;
+import com.huawei.android.multiscreen.dlna.sdk.dmc.IRemoteDmrDevice;
+import com.huawei.android.multiscreen.dlna.sdk.util.GlobalVariables;
 import com.selnelor.dv.biz.FileListManager;
 import com.selnelor.dv.biz.FileListManager.FileListManagerListener;
 import com.selnelor.dv.biz.GetLocalPath;
@@ -55,6 +62,7 @@ import com.selnelor.widget.SegmentControl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Thumbnail grid of phone or camera files, chosen by the "filebrowserType" extra. A long press
@@ -1049,11 +1057,50 @@ public class PriviewImageActvity extends Activity
                 mLongPressPos = -1;
                 break;
             case 5:
+                pushToDmr(listPathCon.get(mLongPressPos).strPath);
+                mLongPressPos = -1;
+                break;
             case 0:
             case 6:
             default:
                 break;
         }
+    }
+
+    /**
+     * 推送到上次上屏的DMR (with none remembered, the first one found), off the UI thread: a camera
+     * file by its http address, a phone file by its path.
+     */
+    private void pushToDmr(final String path)
+    {
+        ToastManager.displayToast(PriviewImageActvity.this, AppResource.IdRes.push_waiting);
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                IDmcManager dmc = DlnaManager.getInstance().getDmcManager();
+                List<IRemoteDmrDevice> dmrs = dmc.getRemoteDmrDeviceList();
+                int last = GlobalVariables.getLastPushDMR();
+                IRemoteDevice dmr = last != 0 ? dmc.getDeviceById(last) : dmrs.isEmpty() ? null : dmrs.get(0);
+                MediaInfo media = new MediaInfo();
+                media.setUrl(path);
+                media.setMediaInfoType(path.endsWith(".JPG") ? EMediaInfoType.IMAGE : EMediaInfoType.VIDEO);
+                if (dmr instanceof IRemoteDmrDevice && ((IRemoteDmrDevice) dmr).getTransportController().push(media))
+                {
+                    GlobalVariables.setLastPushDMR(dmr.getDeviceId());
+                    return;
+                }
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ToastManager.displayToast(PriviewImageActvity.this, AppResource.IdRes.operation_failed);
+                    }
+                });
+            }
+        }).start();
     }
 
     private void processDownloadOption(Bundle bundle)

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.app.res.AppResource;
+import com.huawei.android.multiscreen.dlna.sdk.dlnamanager.DlnaManager;
+import com.huawei.android.multiscreen.dlna.sdk.dlnamanager.EDlnaInitMode;
 import com.selnelor.dv.biz.G;
 import com.selnelor.dv.devicemanage.DeviceManageActivity;
 
@@ -33,6 +35,11 @@ public class WelcomeActivity extends Activity {
         // looper. Preferences are loaded before navigation.
         G.init(this);
         G.dv.loadLocalPreferences(this);
+        // The DLNA library runs as a control point from here on: the file browser pushes to the
+        // renderers it finds.
+        DlnaManager.getInstance().init(this);
+        DlnaManager.getInstance().start(EDlnaInitMode.DMC);
+        DlnaManager.getInstance().getDmcManager().searchDevice();
     }
 
     @Override

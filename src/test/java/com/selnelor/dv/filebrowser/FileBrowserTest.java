@@ -130,7 +130,7 @@ public class FileBrowserTest {
         assertEquals(PopupWinforPreviewActivity.class.getName(), started.getComponent().getClassName());
         PopupWinforPreviewActivity p = Robolectric.buildActivity(PopupWinforPreviewActivity.class, started).setup().get();
         int id = oprate == 1 ? AppResource.Id.ibdelete : oprate == 2 ? AppResource.Id.ibshare
-                : oprate == 3 ? AppResource.Id.ibdownload : AppResource.Id.ibfileInfo;
+                : oprate == 3 ? AppResource.Id.ibdownload : oprate == 4 ? AppResource.Id.ibfileInfo : AppResource.Id.ibPush;
         assertEquals(View.VISIBLE, p.findViewById(id).getVisibility());
         p.findViewById(id).performClick();
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, shadowOf(p).getResultIntent());
