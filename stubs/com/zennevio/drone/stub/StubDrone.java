@@ -39,6 +39,13 @@ public class StubDrone implements AutoCloseable {
     private long recordStart;
     private int seq, timestamp;
     private final int ssrc = 0x5eed;
+    // camera fault code (0 none; else every shutter/record command fails with it), optical-flow state,
+    // vision module (on/off, tracking 0 none, 1 face, 2 target, 3 gesture; the subject is the clip's square),
+    // controllers heard (address → last heard ms), AssistNow data received (whole UBX messages)
+    private int cameraFault, opticalFlow = 1, trackMode, visionTick, gpsMessages;
+    private boolean modulesOn, subjectVisible = true;
+    private final java.util.Map<SocketAddress, Long> controllers = new java.util.HashMap<>();
+    private final ByteArrayOutputStream gpsData = new ByteArrayOutputStream();
 
     public StubDrone(int port) throws Exception {
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
@@ -84,6 +91,17 @@ public class StubDrone implements AutoCloseable {
     public synchronized void setPosition(double lat, double lng) { this.lat = lat; this.lng = lng; }
     /** Last factory-debug values: F1, F2, F3, C4. */
     public synchronized float[] getFactoryDebug() { return factoryDebug; }
+    public synchronized void setCameraFault(int code) { cameraFault = code; }
+    /** The camera's photo mode: 0 single, else burst of nums photos. */
+    public synchronized void setPhotoMode(int model, int nums) { photoModel = model; photoNums = nums; }
+    public synchronized void setOpticalFlow(int state) { opticalFlow = state; }
+    public synchronized void setSubjectVisible(boolean visible) { subjectVisible = visible; }
+    public synchronized int getTrackMode() { return trackMode; }
+    public synchronized boolean isModulesOn() { return modulesOn; }
+    public synchronized int getSpeed() { return speed; }
+    public synchronized boolean isTrackEnabled() { return trackEnabled; }
+    /** Whole UBX messages of AssistNow data the drone's GPS got. */
+    public synchronized int getGpsMessages() { return gpsMessages; }
 
     @Override
     public void close() {
@@ -126,12 +144,14 @@ public class StubDrone implements AutoCloseable {
     synchronized void handle(SocketAddress from, int cmd, byte[] p) throws Exception {
         phone = from;
         connected = true;
+        controllers.put(from, System.currentTimeMillis());
         switch (cmd) {
             case DronePackets.CMD_STICKS:
                 for (int i = 0; i < 4 && p.length >= 8; i++) sticks[i] = DronePackets.u16(p, i * 2);
                 if (flyState == 1) height = Math.max(0, Math.min(1200, height + (sticks[2] - 1500) / 100));
                 if (flyMode == 16 && System.currentTimeMillis() >= stretchEnd) flyMode = modeBeforeStretch;
                 send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_REPORT, report()));
+                notices();
                 break;
             case DronePackets.CMD_DEVICE_INFO:
                 reply(cmd, (byte) 1, (byte) mode, (byte) (storageMb >> 8), (byte) storageMb, (byte) 3);
@@ -158,21 +178,33 @@ public class StubDrone implements AutoCloseable {
                 break;
             case DronePackets.CMD_TRACK_ENABLE:
                 trackEnabled = p[0] == 1;
+                if (!trackEnabled) trackMode = 0;
                 reply(cmd, (byte) 1);
                 break;
             case DronePackets.CMD_SHUTTER:
-                if (storageMb < 3) {
+            case DronePackets.CMD_TRACK_SHUTTER:
+            case DronePackets.CMD_GESTURE_SHUTTER:
+                if (cmd != DronePackets.CMD_SHUTTER) {   // the vision module's photo ends its tracking
+                    if (!trackEnabled) break;
+                    trackMode = 0;
+                }
+                if (cameraFault != 0) {
+                    reply(DronePackets.CMD_SHUTTER, (byte) 0, (byte) cameraFault);
+                } else if (storageMb < 3) {
                     reply(cmd, (byte) 0, (byte) 3);
                 } else {
-                    storageMb -= 3;
-                    photoCount++;
-                    reply(cmd, ok(String.format("/DCIM/IMG_%04d.jpg", photoCount)));
+                    int shots = photoModel == 0 ? 1 : Math.max(1, Math.min(photoNums, storageMb / 3));
+                    storageMb -= 3 * shots;
+                    photoCount += shots;
+                    reply(DronePackets.CMD_SHUTTER, ok(String.format("/DCIM/IMG_%04d.jpg", photoCount)));
                 }
                 break;
             case DronePackets.CMD_RECORD_START:
             case DronePackets.CMD_RECORD:
                 if (cmd == DronePackets.CMD_RECORD && p[0] == 0) {
                     recording = false;
+                } else if (cameraFault != 0) {
+                    reply(DronePackets.CMD_RECORD_START, (byte) 0, (byte) cameraFault);
                 } else if (recording) {
                     reply(DronePackets.CMD_RECORD_START, (byte) 0, (byte) 4);
                 } else if (storageMb < 10) {
@@ -184,7 +216,9 @@ public class StubDrone implements AutoCloseable {
                 }
                 break;
             case DronePackets.CMD_RECORD_STOP:
-                if (!recording) {
+                if (cameraFault != 0) {
+                    reply(cmd, (byte) 0, (byte) cameraFault);
+                } else if (!recording) {
                     reply(cmd, (byte) 0, (byte) 7);
                 } else {
                     recording = false;
@@ -241,6 +275,25 @@ public class StubDrone implements AutoCloseable {
             case DronePackets.CMD_VIDEO_CLOSE:
                 videoTarget = null;
                 break;
+            case DronePackets.CMD_MODULES_START:
+                modulesOn = true;
+                break;
+            case DronePackets.CMD_MODULES_STOP:
+                modulesOn = false;
+                trackMode = 0;
+                break;
+            case DronePackets.CMD_TRACK:            // [seq u16, mode]: 1 face, 2 the recognised target, 0 stop
+            case DronePackets.CMD_GESTURE_TRACK:
+                if (p.length < 3 || !trackEnabled) break;
+                if (p[2] == 0) trackMode = 0;
+                else if (cmd == DronePackets.CMD_GESTURE_TRACK) trackMode = 3;
+                else if (p[2] == 1) trackMode = 1;
+                else if (modulesOn && subjectVisible) trackMode = 2;
+                break;
+            case DronePackets.CMD_GPS_DATA:
+                gpsData.write(p, 0, p.length);
+                readUbx();
+                break;
             default:
                 break;
         }
@@ -261,7 +314,7 @@ public class StubDrone implements AutoCloseable {
         r[8] = (byte) (raw >> 8);
         r[9] = (byte) raw;
         r[10] = (byte) (imuReady ? 0x20 : 0);      // IMU ready
-        r[15] = 1;                                 // optical flow ok
+        r[15] = (byte) opticalFlow;                // optical flow: 1 ok, 5 unavailable
         r[16] = 9;                                 // satellites
         java.nio.ByteBuffer.wrap(r, 19, 8).putFloat((float) lat).putFloat((float) lng);
         return r;
@@ -328,5 +381,67 @@ public class StubDrone implements AutoCloseable {
         }
         System.arraycopy(payload, 0, p, 12, payload.length);
         socket.send(new DatagramPacket(p, p.length, to));
+    }
+
+    /** With every 4th heartbeat: the vision module's boxes, lost subjects, a second controller, the GPS's wish for AssistNow data. */
+    private void notices() throws Exception {
+        if (visionTick++ % 4 != 0) return;
+        long now = System.currentTimeMillis();
+        int heard = 0;
+        for (Long t : controllers.values()) if (now - t < 1000) heard++;
+        if (heard >= 2) send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_GCS_COUNT, new byte[]{(byte) heard}));
+        if (gpsMessages == 0 && visionTick % 20 == 1) {
+            send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_AGPS_REQUEST, new byte[]{1}));
+        }
+        // the subject: the clip's grey square, seen by the vision module at half the video's size
+        int frame = visionTick / 4 % StubClip.FRAMES;
+        int sx = frame * (StubClip.WIDTH - 48) / (StubClip.FRAMES - 1);
+        byte[] box = new byte[8];
+        int[] r = {sx / 2, 24, (sx + 48) / 2, 48};
+        for (int k = 0; k < 4; k++) System.arraycopy(DronePackets.u16(r[k]), 0, box, k * 2, 2);
+        if (trackMode == 1 || trackMode == 3) {
+            if (subjectVisible) {
+                byte[] f = new byte[10];
+                f[0] = 1;
+                f[1] = 1;
+                System.arraycopy(box, 0, f, 2, 8);
+                send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_FACE_OVERLAY, f));
+            } else {
+                trackMode = 0;
+                send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_FACE_OVERLAY, new byte[]{0, 0}));
+                send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_TRACK_LOST, new byte[]{1}));
+            }
+        } else if (modulesOn && (trackMode == 2 || trackMode == 0)) {
+            byte[] t = new byte[subjectVisible ? 11 : 3];
+            System.arraycopy(DronePackets.u16(visionTick / 4), 0, t, 0, 2);
+            t[2] = (byte) (subjectVisible ? 1 : 0);
+            if (subjectVisible) System.arraycopy(box, 0, t, 3, 8);
+            else if (trackMode == 2) trackMode = 0;
+            send(DronePackets.build(DronePackets.HEAD_REPORT, DronePackets.CMD_TARGET_OVERLAY, t));
+        }
+    }
+
+    /** Counts the whole UBX messages (B5 62, class, id, length, payload, Fletcher checksum) in the AssistNow data. */
+    private void readUbx() {
+        byte[] d = gpsData.toByteArray();
+        int i = 0;
+        while (i + 8 <= d.length) {
+            if ((d[i] & 0xFF) != 0xB5 || (d[i + 1] & 0xFF) != 0x62) { i++; continue; }
+            int len = (d[i + 4] & 0xFF) | (d[i + 5] & 0xFF) << 8;
+            if (i + 8 + len > d.length) break;
+            int a = 0, b = 0;
+            for (int k = i + 2; k < i + 6 + len; k++) {
+                a = (a + (d[k] & 0xFF)) & 0xFF;
+                b = (b + a) & 0xFF;
+            }
+            if (a == (d[i + 6 + len] & 0xFF) && b == (d[i + 7 + len] & 0xFF)) {
+                gpsMessages++;
+                i += 8 + len;
+            } else {
+                i++;
+            }
+        }
+        gpsData.reset();
+        gpsData.write(d, i, d.length - i);
     }
 }

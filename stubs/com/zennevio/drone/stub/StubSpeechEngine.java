@@ -17,14 +17,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the offline speech-recognition engine (a vendor SDK no registry serves) behind
  * speech.error.SpeechRecognizer. The phone's microphone is modelled by say(text): each call is one
  * utterance. A session (start) loads the grammar named by the parameter "grammar"
  * ("assets:/name", plain text: !slot, !start, "<rule>: a | b <ref>;") and the slot words of
- * "slot-data", reports ready, waits for an utterance ("vad.endpoint-timeout" ms, default 6000),
+ * "slot-data", reports ready, waits for an utterance ("vad.endpoint-timeout" ms, else silenceTimeoutMs),
  * then reports speech begin/end, recognizing, and the longest grammar phrase found in the
  * utterance, or an error code: 5 grammar not loadable, 6 no speech, 7 no phrase matched,
  * 9 no RECORD_AUDIO permission. A new start cancels the running session; release() ends all.
@@ -49,6 +48,9 @@ public class StubSpeechEngine {
     public static void clearMicrophone() {
         MICROPHONE.clear();
     }
+
+    /** How long a session waits for speech when "vad.endpoint-timeout" is not given. */
+    public static long silenceTimeoutMs = 6000;
 
     private final Context context;
     private final Listener listener;
@@ -109,36 +111,43 @@ public class StubSpeechEngine {
                 return;
             }
             if (!report(new Runnable() { public void run() { listener.onReady(); } })) return;
-            long timeout = 6000;
+            long timeout = silenceTimeoutMs;
             if (params.get("vad.endpoint-timeout") != null) {
                 timeout = Long.parseLong(String.valueOf(params.get("vad.endpoint-timeout")));
             }
             long end = System.currentTimeMillis() + timeout;
-            String heard = null;
             try {
-                while (heard == null && System.currentTimeMillis() < end) {
-                    if (cancelled) return;
-                    heard = MICROPHONE.poll(20, TimeUnit.MILLISECONDS);
-                    if (heard != null && cancelled) {
-                        MICROPHONE.offerFirst(heard);
-                        return;
+                while (System.currentTimeMillis() < end) {
+                    // an utterance is taken and answered in one step, so a new start cannot lose it
+                    synchronized (StubSpeechEngine.this) {
+                        if (cancelled) return;
+                        String heard = MICROPHONE.poll();
+                        if (heard != null) {
+                            answer(phrases, heard);
+                            return;
+                        }
                     }
+                    Thread.sleep(20);
                 }
             } catch (InterruptedException e) {
                 return;
             }
-            if (heard == null || heard.trim().isEmpty()) {
-                error(6);
+            error(6);
+        }
+
+        private void answer(List<String> phrases, String heard) {
+            if (heard.trim().isEmpty()) {
+                listener.onError(6);
                 return;
             }
-            report(new Runnable() { public void run() { listener.onSpeechBegin(); } });
-            report(new Runnable() { public void run() { listener.onSpeechEnd(); } });
-            report(new Runnable() { public void run() { listener.onRecognizing(); } });
-            final String result = match(phrases, heard);
+            listener.onSpeechBegin();
+            listener.onSpeechEnd();
+            listener.onRecognizing();
+            String result = match(phrases, heard);
             if (result == null) {
-                error(7);
+                listener.onError(7);
             } else {
-                report(new Runnable() { public void run() { listener.onResult(result); } });
+                listener.onResult(result);
             }
         }
 

@@ -39,6 +39,7 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     private Button btnRecord;
     private int photoCount = 1;
     private boolean busy;
+    private com.zennevio.drone.dialog.VolumeControllViewPop voicePop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,9 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
         findViewById(R.id.btn_take_photo).setOnClickListener(this);
         btnRecord.setOnClickListener(this);
         findViewById(R.id.btn_exit).setOnClickListener(this);
+        findViewById(R.id.btn_voice_drone11).setOnClickListener(this);
         frameSink = new ImageFrameSink((ImageView) findViewById(R.id.iv_fpv));
+        initControls8();
 
         new CameraPresenterImpl(this);
         presenter.initSound();
@@ -78,10 +81,16 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     protected void onResume() {
         super.onResume();
         presenter.onResume();
+        handler8.removeCallbacks(wifiWarning8);
+        handler8.postDelayed(wifiWarning8, 3000);   // 3 秒后仍未连上：看手机 Wi-Fi 是否支持飞机的频段
     }
 
     @Override
     protected void onDestroy() {
+        handler8.removeCallbacksAndMessages(null);
+        if (voicePop != null) {
+            voicePop.stop();
+        }
         presenter.unregisterNetStateReceiver();
         presenter.releaseSound();
         closeConnection(false);
@@ -102,6 +111,9 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
                 break;
             case 8: // 链路断开
                 presenter.onNetDisconnected();
+                break;
+            case 150: // 飞机上还连着另一个控制端
+                if (twoGcsDialog == null) twoGcsDialog = presenter.showTwoGcsDialog();
                 break;
             case 35:
                 FlyControllerEntity e = (FlyControllerEntity) pCenter.getData();
@@ -124,7 +136,13 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_take_photo:
-                presenter.onTakePhotoClick();
+                if (AppConfig.isFaceTrack || AppConfig.isGestureTrack || AppConfig.isTrackStarted) {
+                    presenter.sendPhotoCommand();   // 跟踪中由视觉模块拍照
+                } else if (photoMode8 == 1) {
+                    startTimerPhoto8();
+                } else {
+                    presenter.onTakePhotoClick();
+                }
                 break;
             case R.id.btn_record:
                 if (AppConfig.isRecording) {
@@ -136,6 +154,12 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
                 break;
             case R.id.btn_exit:
                 presenter.onExitClick();
+                break;
+            case R.id.btn_voice_drone11: // 语音指令
+                if (voicePop == null || !voicePop.isShowing()) {
+                    voicePop = new com.zennevio.drone.dialog.VolumeControllViewPop(this, app, this);
+                    voicePop.show(v);
+                }
                 break;
             default:
                 break;
@@ -162,6 +186,7 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
 
     @Override
     public void closeConnection(boolean reconnect) {
+        presenter.resetCameraState();   // 相机状态回到未连接（录像、定时拍照等）
         app.connectionManager.setPresenter(null);
         app.connectionManager.setVideoStreamController(null);
         if (videoController != null) {
@@ -174,6 +199,7 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     // ---- presenter 回调 ----
     public void onPhotoResult(boolean ok, String path) {
         setBusy(false);
+        AppConfig.isTakingPhoto = false;
         tvStatus.setText(ok ? path : "");
     }
 
@@ -188,40 +214,55 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
 
     public void stopRecordView() {
         btnRecord.setText(R.string.record);
+        AppConfig.isRecording = false;
     }
 
     public void showTargetOverlay(ZDOverlayData2 data) {
+        overlay8.show(java.util.Collections.singletonList(toScreen8(data.rect)), android.graphics.Color.GREEN);
+        AppConfig.isTargetSelected = true;
+        btnTrack8.setEnabled(!AppConfig.isTrackStarted);
     }
 
     public void showFaceOverlay(ZOOverlayData1 data) {
+        java.util.List<android.graphics.RectF> boxes = new java.util.ArrayList<>();
+        for (android.graphics.Rect r : data.faceData) boxes.add(toScreen8(r));
+        overlay8.show(boxes, android.graphics.Color.YELLOW);
     }
 
     public void clearOverlay() {
+        overlay8.clear();
     }
 
     public void exitRecognize() {
         AppConfig.recognizeState = 0;
+        endTargetMode8();
     }
 
     public void stopRecognize() {
         AppConfig.recognizeState = 0;
+        endTargetMode8();
     }
 
     public void exitControlMode() {
         AppConfig.isRotating = false;
         AppConfig.isInFlyMode = false;
+        btnFly8.setText(R.string.fly_mode_drone8);
     }
 
     public void hideConnectedViews() {
         llTopBar.setVisibility(View.GONE);
         llRightMenu.setVisibility(View.GONE);
         tvUnconnected.setVisibility(View.VISIBLE);
+        bottomBar8.setVisibility(View.GONE);
+        btnWifi8.setVisibility(View.VISIBLE);
     }
 
     public void showConnectedViews() {
         llTopBar.setVisibility(View.VISIBLE);
         llRightMenu.setVisibility(View.VISIBLE);
         tvUnconnected.setVisibility(View.GONE);
+        bottomBar8.setVisibility(View.VISIBLE);
+        btnWifi8.setVisibility(View.GONE);
     }
 
     public void resetFlyViews() {
@@ -252,6 +293,8 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
 
     public void stopFaceTrack() {
         AppConfig.isFaceTrack = false;
+        clearOverlay();
+        app.droneController.sendTrack(0, (byte) 0);
     }
 
     public void resetTrackMode() {
@@ -262,37 +305,56 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     }
 
     public void setTargetMode(int mode) {
+        targetMode8 = mode;
+        btnDual8.setText(mode == 0 ? R.string.single_mode_drone8 : R.string.dual_mode_drone8);
     }
 
     public void onFirstReport(boolean ok) {
         tvStatus.setText(R.string.network_connect);
+        if (!AppConfig.isRecording) {
+            app.droneController.requestRecordTime();   // 飞机若还在录像，应答后由 presenter 停掉
+        }
     }
 
     public void setSizeOptionEnabled(boolean enabled) {
+        btnSize8.setEnabled(enabled);
     }
 
     public void hideMenus() {
+        speedMenu8.setVisibility(View.GONE);
     }
 
     public void startAutoLand() {
+        tvStatus.setText(R.string.auto_landing_drone8);
         app.commandSender.land();
     }
 
     public void startLand() {
+        tvStatus.setText(R.string.landing_drone8);
         app.commandSender.land();
     }
 
     public void setPhotoCount(int count) {
         photoCount = count;
+        Button photo = (Button) findViewById(R.id.btn_take_photo);
+        if (count > 1) photo.setText(getString(R.string.take_photo_burst_drone8, count));
+        else photo.setText(R.string.take_photo);
     }
 
     public void onTrackShutter() {
+        setBusy(true);
+        clearOverlay();
+        btnTrack8.setEnabled(false);
     }
 
     public void onTrackStart() {
+        tvStatus.setText(R.string.tracking_drone8);
+        btnTrack8.setEnabled(false);
     }
 
     public void clearTrackTarget() {
+        clearOverlay();
+        btnTrack8.setEnabled(false);
     }
 
     // ---- BaseCameraActivity（语音指令） ----
@@ -308,5 +370,175 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     @Override
     public void showWarningTip(String tip) {
         new com.zennevio.drone.dialog.TipsPop(this, tip).show();
+    }
+
+    // ---- 拍照、录像、跟踪、飞行与其余控件（底栏） ----
+    private final android.os.Handler handler8 = new android.os.Handler();
+    private com.zennevio.drone.widgets.TrackOverlayView overlay8;
+    private View bottomBar8, speedMenu8, btnWifi8;
+    private Button btnSize8, btnSound8, btnTrack8, btnDual8, btnFly8, btnSpeed8, btnPhotoMode8;
+    private TextView tvCountdown8;
+    /** 拍照模式：0 普通，1 定时（按拍照键后倒数 3 秒） */
+    private int photoMode8;
+    private int targetMode8, timerCount8;
+
+    private void initControls8() {
+        overlay8 = (com.zennevio.drone.widgets.TrackOverlayView) findViewById(R.id.overlay_drone8);
+        bottomBar8 = findViewById(R.id.ll_bottom_bar_drone8);
+        speedMenu8 = findViewById(R.id.ll_speed_menu_drone8);
+        btnWifi8 = findViewById(R.id.btn_wifi_drone8);
+        tvCountdown8 = (TextView) findViewById(R.id.tv_countdown_drone8);
+        btnPhotoMode8 = (Button) findViewById(R.id.btn_photo_mode_drone8);
+        btnSize8 = (Button) findViewById(R.id.btn_size_drone8);
+        btnSound8 = (Button) findViewById(R.id.btn_sound_drone8);
+        btnTrack8 = (Button) findViewById(R.id.btn_track_drone8);
+        btnDual8 = (Button) findViewById(R.id.btn_dual_drone8);
+        btnFly8 = (Button) findViewById(R.id.btn_fly_drone8);
+        btnSpeed8 = (Button) findViewById(R.id.btn_speed_drone8);
+        btnSpeed8.setText(getString(R.string.speed_drone8, 1));
+        boolean muted = (Boolean) com.zennevio.drone.utils.PrefsUtils.get(this, "isphotomute", false);
+        btnSound8.setText(muted ? R.string.sound_off_drone8 : R.string.sound_on_drone8);
+        int[] ids = {R.id.btn_wifi_drone8, R.id.btn_photo_mode_drone8, R.id.btn_size_drone8, R.id.btn_sound_drone8,
+                R.id.btn_face_drone8, R.id.btn_gesture_drone8, R.id.btn_target_drone8, R.id.btn_track_drone8,
+                R.id.btn_dual_drone8, R.id.btn_fly_drone8, R.id.btn_speed_drone8, R.id.btn_speed1_drone8,
+                R.id.btn_speed2_drone8, R.id.btn_speed3_drone8, R.id.btn_land_drone8, R.id.btn_more_drone8};
+        for (int id : ids) {
+            findViewById(id).setOnClickListener(controls8);
+        }
+        handler8.postDelayed(ticker8, 1000);
+    }
+
+    private final View.OnClickListener controls8 = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.btn_wifi_drone8) {
+                presenter.openWifiSettings();
+            } else if (id == R.id.btn_photo_mode_drone8) {
+                photoMode8 = 1 - photoMode8;
+                btnPhotoMode8.setText(photoMode8 == 1 ? R.string.photo_mode_timer_drone8 : R.string.photo_mode_normal_drone8);
+                presenter.onPhotoModeChanged(photoMode8);
+            } else if (id == R.id.btn_size_drone8 || id == R.id.btn_more_drone8) {
+                presenter.openMoreFunctions();   // 照片尺寸等相机参数在「更多功能」里
+            } else if (id == R.id.btn_sound_drone8) {
+                boolean muted = !(Boolean) com.zennevio.drone.utils.PrefsUtils.get(CameraActivity.this, "isphotomute", false);
+                presenter.saveShutterMute(muted);
+                btnSound8.setText(muted ? R.string.sound_off_drone8 : R.string.sound_on_drone8);
+            } else if (id == R.id.btn_face_drone8 || id == R.id.btn_gesture_drone8) {
+                boolean face = id == R.id.btn_face_drone8;
+                if (face ? AppConfig.isFaceTrack : AppConfig.isGestureTrack) {
+                    stopFaceTrack();
+                    AppConfig.isGestureTrack = false;
+                } else {
+                    if (AppConfig.recognizeState != 0) stopRecognize();
+                    resetTrackMode();
+                    AppConfig.isFaceTrack = face;
+                    AppConfig.isGestureTrack = !face;
+                    presenter.sendFaceTrackCommand();
+                }
+            } else if (id == R.id.btn_target_drone8) {
+                if (AppConfig.recognizeState == 0) {
+                    resetTrackMode();
+                    AppConfig.recognizeState = 1;   // 识别中：飞机的视觉模块发来目标框
+                    presenter.resetModule();
+                } else {
+                    stopRecognize();
+                }
+            } else if (id == R.id.btn_track_drone8) {
+                if (AppConfig.isTargetSelected) {
+                    AppConfig.isTrackStarted = true;
+                    AppConfig.recognizeState = 2;   // 跟踪识别到的目标
+                    presenter.sendFaceTrackCommand();
+                }
+            } else if (id == R.id.btn_dual_drone8) {
+                presenter.onModeSwitch(targetMode8 == 0 ? 1 : 0);
+            } else if (id == R.id.btn_fly_drone8) {
+                presenter.enterFlyMode();
+                btnFly8.setText(R.string.fly_mode_on_drone8);
+            } else if (id == R.id.btn_speed_drone8) {
+                speedMenu8.setVisibility(speedMenu8.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            } else if (id == R.id.btn_speed1_drone8 || id == R.id.btn_speed2_drone8 || id == R.id.btn_speed3_drone8) {
+                int speed = id == R.id.btn_speed1_drone8 ? 1 : id == R.id.btn_speed2_drone8 ? 2 : 3;
+                presenter.setSpeed(speed);
+                btnSpeed8.setText(getString(R.string.speed_drone8, speed));
+                hideMenus();
+            } else if (id == R.id.btn_land_drone8) {
+                presenter.onLandingClick();
+            }
+        }
+    };
+
+    /** 目标识别/跟踪结束：清掉框，停飞机的视觉模块 */
+    private void endTargetMode8() {
+        AppConfig.isTargetSelected = false;
+        AppConfig.isTrackStarted = false;
+        clearOverlay();
+        btnTrack8.setEnabled(false);
+        app.droneController.stopModules();
+    }
+
+    /** 视频坐标 → 屏幕坐标（与图传画面相同的缩放，iv_fpv 的图像矩阵） */
+    private android.graphics.RectF toScreen8(android.graphics.Rect r) {
+        ImageView fpv = (ImageView) findViewById(R.id.iv_fpv);
+        android.graphics.RectF f = new android.graphics.RectF(r);
+        fpv.getImageMatrix().mapRect(f);
+        f.offset(fpv.getPaddingLeft(), fpv.getPaddingTop());
+        return f;
+    }
+
+    /** 定时拍照：倒数 3 秒后拍 */
+    private void startTimerPhoto8() {
+        if (AppConfig.isTimerPhoto || AppConfig.isTakingPhoto) return;
+        AppConfig.isTimerPhoto = true;
+        presenter.onPhotoModeChanged(photoMode8);
+        timerCount8 = 3;
+        tvCountdown8.setVisibility(View.VISIBLE);
+        handler8.post(timerTick8);
+    }
+
+    private final Runnable timerTick8 = new Runnable() {
+        @Override
+        public void run() {
+            if (!AppConfig.isTimerPhoto) {          // 断开或回到界面时已取消
+                tvCountdown8.setVisibility(View.GONE);
+                return;
+            }
+            if (timerCount8 > 0) {
+                tvCountdown8.setText(String.valueOf(timerCount8--));
+                handler8.postDelayed(this, 1000);
+                return;
+            }
+            tvCountdown8.setVisibility(View.GONE);
+            setBusy(true);
+            presenter.onTimerPhotoTick(photoCount);
+            AppConfig.isTimerPhoto = false;
+            presenter.onPhotoModeChanged(photoMode8);
+        }
+    };
+
+    /** 每秒：录像时间（手机计时）；断开时交给 presenter 做定时检查 */
+    private final Runnable ticker8 = new Runnable() {
+        @Override
+        public void run() {
+            if (AppConfig.isRecording) {
+                tvStatus.setText(com.zennevio.drone.utils.DateUtils.formatDuration(app.droneController.getRecordSeconds() * 1000));
+            }
+            if (!AppConfig.isConnected) {
+                presenter.periodicCheck();
+            }
+            handler8.postDelayed(this, 1000);
+        }
+    };
+
+    private final Runnable wifiWarning8 = new Runnable() {
+        @Override
+        public void run() {
+            presenter.showWifiWarning();
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        presenter.showExitDialog(R.string.exit_app_confirm_drone8);
     }
 }

@@ -11,16 +11,14 @@ import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FlyControllerEntity;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.config.state.GlobalState;
-import com.zennevio.drone.dialog.VolumeControllViewPop;
 import com.zennevio.drone.flight.StretchVideoController;
 
 /**
- * Hesper 机型的主相机界面：在主界面之上加语音指令、拉伸短视频和绕行准备
+ * Hesper 机型的主相机界面：在主界面（含语音指令）之上加拉伸短视频和绕行准备
  */
 public class HesperCameraActivity extends CameraActivity {
 
     private StretchVideoController stretchController;
-    private VolumeControllViewPop voicePop;
     private View btnShortVideo, btnVoice, orbitPanel;
     private FlyControllerEntity lastReport;
 
@@ -33,7 +31,6 @@ public class HesperCameraActivity extends CameraActivity {
         btnVoice = findViewById(R.id.btn_voice_drone11);
         btnShortVideo = findViewById(R.id.btn_short_video_drone11);
         orbitPanel = findViewById(R.id.fl_orbit_drone11);
-        btnVoice.setOnClickListener(this);
         btnShortVideo.setOnClickListener(this);
         findViewById(R.id.btn_orbit_drone11).setOnClickListener(this);
         stretchController = new StretchVideoController(app, this, (ImageView) findViewById(R.id.iv_stretch_drone11),
@@ -43,9 +40,6 @@ public class HesperCameraActivity extends CameraActivity {
 
     @Override
     protected void onDestroy() {
-        if (voicePop != null) {
-            voicePop.stop();
-        }
         stretchController.unregisterBus();
         super.onDestroy();
     }
@@ -61,12 +55,6 @@ public class HesperCameraActivity extends CameraActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_voice_drone11:
-                if (voicePop == null || !voicePop.isShowing()) {
-                    voicePop = new VolumeControllViewPop(this, app, this);
-                    voicePop.show(v);
-                }
-                break;
             case R.id.btn_short_video_drone11:
                 // 拉伸短视频：先提示，确认后选时长与角度
                 AppConfig.shortVideoType = 0;

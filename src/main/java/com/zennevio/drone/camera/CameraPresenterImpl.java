@@ -127,7 +127,7 @@ public class CameraPresenterImpl implements CameraPresenter {
     @Override
     public void requestAgpsData(int flag, Handler handler) {
         if (AppConfig.agpsEnabled) {
-            if (AppConfig.agpsReady) {
+            if (AppConfig.onlineGpsReady) {
                 // At most one GPS load starts per 10 s window. The flag is cleared by the delayed
                 // task whether or not the load finished.
                 if (flag == 1 && !isAgpsRequesting) {
@@ -519,7 +519,7 @@ public class CameraPresenterImpl implements CameraPresenter {
     public void startVideo() {
         app.droneController.startRecord((byte) 0);
         // isRecording is set as soon as the start command is sent, before the drone answers. On a
-        // failed start only code 3 clears it again.
+        // failed start the view's stopRecordView clears it again.
         AppConfig.isRecording = true;
         EventStatManager.onEvent("7video");
     }

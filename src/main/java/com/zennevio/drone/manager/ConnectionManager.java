@@ -1,5 +1,6 @@
 package com.zennevio.drone.manager;
 
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +12,8 @@ import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FlyControllerEntity;
 import com.zennevio.drone.bean.ResultModel;
 import com.zennevio.drone.bean.SokectPacketEntity;
+import com.zennevio.drone.bean.ZDOverlayData2;
+import com.zennevio.drone.bean.ZOOverlayData1;
 import com.zennevio.drone.bean.ZOWarningMdel;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.contract.camera.CameraPresenter;
@@ -38,7 +41,8 @@ public class ConnectionManager extends DroneUdpConnection {
     private volatile boolean firstReport;
     private volatile long lastReceiveTime;
     private int lastOptical = -1;
-    private boolean started;
+    private int lastFlyMode = -1;
+    private volatile boolean started;
 
     public ConnectionManager(MyApplication app) {
         this.app = app;
@@ -63,6 +67,7 @@ public class ConnectionManager extends DroneUdpConnection {
     /** 连接飞机（地址取自设置 AppConfig.droneHost/dronePort） */
     public void start() {
         AppConfig.udpTimerStopped = false;
+        linkUp = false;     // 新连接：收到第一个包时再发事件 2
         started = true;
         connect(AppConfig.droneHost, AppConfig.dronePort, AppConfig.localCmdPort);
     }
@@ -99,6 +104,7 @@ public class ConnectionManager extends DroneUdpConnection {
 
     @Override
     public void onPacketReceived(SokectPacketEntity packet) {
+        if (!started) return;   // 已关闭的连接在关闭时正收到的包
         lastReceiveTime = System.currentTimeMillis();
         if (!linkUp) {
             linkUp = true;
@@ -111,6 +117,7 @@ public class ConnectionManager extends DroneUdpConnection {
         int cmd = packet.commondID & 0xFF;
         if (packet.head == DronePackets.HEAD_REPORT) {
             if (cmd == DronePackets.CMD_REPORT && p.length >= 19) onReport(p);
+            else onNotice(cmd, p);
             return;
         }
         if (packet.head == DronePackets.HEAD_VIDEO) {
@@ -245,6 +252,13 @@ public class ConnectionManager extends DroneUdpConnection {
         w.restDistance = DronePackets.u16(p, 13);
         EventBus.getDefault().post(new EventCenter<>(107, w));
         EventBus.getDefault().post(new EventCenter<>(126, p[10]));
+        if (e.currentFlyMode != lastFlyMode) {     // 飞行模式变了：控制模式跟着飞机
+            lastFlyMode = e.currentFlyMode;
+            final FlyControllerEntity modeEntity = e;
+            toPresenter(new PresenterCall() {
+                public void run(CameraPresenter pr) { pr.onFlyModeChanged(modeEntity); }
+            });
+        }
         final int optical = p[15] & 0xFF;
         final byte signal = p[3];
         final boolean first = firstReport;
@@ -274,5 +288,58 @@ public class ConnectionManager extends DroneUdpConnection {
                 if (pr != null) call.run(pr);
             }
         });
+    }
+
+    /**
+     * 飞机的通知：跟踪框只在界面处于对应的跟踪状态时算数（sure），跟丢交给 presenter，
+     * 第二个控制端发事件 150（主界面弹两个控制端的对话框），要星历交给 presenter.requestAgpsData
+     */
+    private void onNotice(int cmd, byte[] p) {
+        switch (cmd) {
+            case DronePackets.CMD_TARGET_OVERLAY:
+                if (p.length < 3) return;
+                final ZDOverlayData2 target = new ZDOverlayData2();
+                target.frameId = DronePackets.u16(p, 0);
+                target.targetFlag = p[2];
+                if (p.length >= 11) target.rect = new Rect(DronePackets.u16(p, 3), DronePackets.u16(p, 5),
+                        DronePackets.u16(p, 7), DronePackets.u16(p, 9));
+                final boolean targetSure = AppConfig.recognizeState != 0;
+                toPresenter(new PresenterCall() {
+                    public void run(CameraPresenter pr) { pr.onZdOverlayResult(target, targetSure); }
+                });
+                break;
+            case DronePackets.CMD_FACE_OVERLAY:
+                if (p.length < 2) return;
+                final ZOOverlayData1 face = new ZOOverlayData1();
+                face.faceTrackFlag = p[0];
+                int n = Math.min(p[1] & 0xFF, (p.length - 2) / 8);
+                if (n > 0) face.faceData = new Rect[n];
+                for (int i = 0; i < n; i++) {
+                    int o = 2 + i * 8;
+                    face.faceData[i] = new Rect(DronePackets.u16(p, o), DronePackets.u16(p, o + 2),
+                            DronePackets.u16(p, o + 4), DronePackets.u16(p, o + 6));
+                }
+                final boolean faceSure = AppConfig.isFaceTrack || AppConfig.isGestureTrack;
+                toPresenter(new PresenterCall() {
+                    public void run(CameraPresenter pr) { pr.onZOverlayData(face, faceSure); }
+                });
+                break;
+            case DronePackets.CMD_TRACK_LOST:
+                toPresenter(new PresenterCall() {
+                    public void run(CameraPresenter pr) { pr.onTargetLost(); }
+                });
+                break;
+            case DronePackets.CMD_GCS_COUNT:
+                if (p.length >= 1 && p[0] >= 2) EventBus.getDefault().post(new EventCenter<>(150, (int) p[0]));
+                break;
+            case DronePackets.CMD_AGPS_REQUEST:
+                final int flag = p.length >= 1 ? p[0] : 0;
+                toPresenter(new PresenterCall() {
+                    public void run(CameraPresenter pr) { pr.requestAgpsData(flag, mainHandler); }
+                });
+                break;
+            default:
+                break;
+        }
     }
 }

@@ -51,6 +51,8 @@ public class DroneController {
     public void stopModules() { send(DronePackets.CMD_MODULES_STOP); }
     public void openVideo(int localPort) { send(DronePackets.CMD_VIDEO_OPEN, DronePackets.u16(localPort)); }
     public void closeVideo() { send(DronePackets.CMD_VIDEO_CLOSE); }
+    /** 问飞机是否还在录像（应答为录像秒数或失败） */
+    public void requestRecordTime() { send(DronePackets.CMD_RECORD_TIME); }
 
     /** 录像计时（界面显示用） */
     public void startRecordTimer() { recordStartTime = System.currentTimeMillis(); }

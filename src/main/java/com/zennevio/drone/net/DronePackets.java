@@ -49,6 +49,12 @@ public class DronePackets {
     public static final int CMD_FPV_STATE = 0x20;       // 应答 [1, FPV]；带 [FPV] 为设置
     public static final int CMD_GPS_DATA = 0x21;        // [星历数据块]
     public static final int CMD_REPORT = 0x30;          // 飞机上报（包头 0x0A），见 ConnectionManager.parseReport
+    // 飞机主动发来的通知（包头 0x0A）：视觉模块的跟踪框、跟丢、第二个控制端、要星历
+    public static final int CMD_TARGET_OVERLAY = 0x40;  // [帧号 u16, 目标标志, 左 上 右 下 各 u16（视觉坐标，标志 0 时无框）]
+    public static final int CMD_FACE_OVERLAY = 0x41;    // [跟踪标志, 人脸数, 每张脸 左 上 右 下 各 u16]
+    public static final int CMD_TRACK_LOST = 0x42;      // [1]：人脸/手势跟踪丢失目标（包长须大于 3）
+    public static final int CMD_GCS_COUNT = 0x43;       // [连着飞机的控制端数]
+    public static final int CMD_AGPS_REQUEST = 0x44;    // [1]：飞机的 GPS 要在线星历
 
     public static byte[] build(int cmd, byte... payload) {
         return build(HEAD_CMD, cmd, payload);

@@ -2,6 +2,7 @@ package com.zennevio.drone.utils;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.common.config.AppConfig;
+import com.zennevio.drone.manager.ExecutorManager;
 import com.zennevio.drone.net.DronePackets;
 
 import java.io.File;
@@ -17,8 +18,18 @@ public class GpsDataLoader {
         return instance;
     }
 
-    public void sendGpsFile(MyApplication app, File file) {
+    /** 在后台线程分包发送（每包间隔 20 ms），发送期间 AppConfig.gpsReading 为 true */
+    public void sendGpsFile(final MyApplication app, final File file) {
         AppConfig.gpsReading = true;
+        ExecutorManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                send(app, file);
+            }
+        });
+    }
+
+    private void send(MyApplication app, File file) {
         try (FileInputStream in = new FileInputStream(file)) {
             byte[] chunk = new byte[DronePackets.MAX_PAYLOAD];
             int n;

@@ -50,6 +50,10 @@ class FrameDecoder implements Runnable {
 
     public void stop() {
         active = false;
+        // 解码线程的消息循环也一并结束
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
     }
 
     public void start2(final RtpParser parser) {

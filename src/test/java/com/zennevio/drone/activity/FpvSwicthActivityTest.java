@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
+import com.zennevio.drone.bean.CameraBaseParamModel;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.config.CameraSettings;
@@ -43,14 +44,17 @@ public class FpvSwicthActivityTest {
             assertEquals(2, fpvValue());
 
             a.findViewById(R.id.rl_fpv_bad).performClick();                                   // 320
-            until(() -> drone.getFpv() == 2);
+            // The drone's answer (event 40) may still be on its way: wait for it, then deliver it.
+            until(() -> drone.getFpv() == 2 && CameraBaseParamModel.getInstance().FPV == 2);
+            idle();
             assertEquals(3, fpvValue());
             assertEquals(2, CameraSettings.fpvMode);
             assertTrue(a.isFinishing());
 
             FpvSwicthActivity b = Robolectric.buildActivity(FpvSwicthActivity.class).setup().get();
             b.findViewById(R.id.rl_fpv_high).performClick();                                  // 720P
-            until(() -> drone.getFpv() == 1);
+            until(() -> drone.getFpv() == 1 && CameraBaseParamModel.getInstance().FPV == 1);
+            idle();
             assertEquals(2, fpvValue());
         } finally {
             linkDown(drone);

@@ -108,8 +108,9 @@ public class ShareActivityTest {
         activity.tvSendShare(); // the tv_send_share click
         Drone10Support.until(() -> ShareSDK.getPlatform(Facebook.NAME).isAuthValid());
         activity.tvSendShare(); // the tv_send_share click
-        Drone10Support.until(() -> activity.isFinishing());
-        assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        // The listener finishes the screen on the SDK's thread and posts its toast to the main thread.
+        Drone10Support.until(() -> activity.isFinishing()
+                && activity.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         Platform.ShareParams shared = ShareSDK.getSharedRecords().get(0);
         assertEquals("hello", shared.getText());
         assertEquals(pic.getPath(), shared.getImagePath());

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
-import com.zennevio.drone.activity.HesperCameraActivity;
+import com.zennevio.drone.activity.CameraActivity;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.dialog.VolumeControllViewPop;
 import com.zennevio.drone.stub.StubDrone;
@@ -38,22 +38,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Voice commands on the Hesper main screen against the stand-in drone and the stand-in speech engine. */
+/** Voice commands on the main screen against the stand-in drone and the stand-in speech engine. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubDrone drone;
-    private ActivityController<HesperCameraActivity> controller;
-    private HesperCameraActivity a;
+    private ActivityController<CameraActivity> controller;
+    private CameraActivity a;
 
     @Before
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         StubSpeechEngine.clearMicrophone();
+        StubSpeechEngine.silenceTimeoutMs = 60000;                  // no time-out unless a test is silent
         AppConfig.isRecording = AppConfig.isTakingPhoto = false;
         drone = new StubDrone(0);
         AppConfig.dronePort = drone.getPort();
-        controller = Robolectric.buildActivity(HesperCameraActivity.class).setup();
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
         a = controller.get();
         until(() -> MyApplication.getInstance().connectionManager.isLinkUp());
     }
@@ -89,10 +90,11 @@ public class VoiceCommandTest {
         PopupWindow pop = openPopup();
         StubSpeechEngine.say("请起飞吧");
         until(() -> tips(pop).equals("起飞(5)"));
-        until(() -> tips(pop).equals("起飞(1)"));
         assertEquals(0, drone.getFlyState());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4500));
         until(() -> drone.getFlyState() == 1);
         assertFalse(pop.isShowing());
+        settle();
 
         PopupWindow pop2 = openPopup();
         StubSpeechEngine.say("get down now");

@@ -17,12 +17,14 @@ public class AppConfig {
     /** 剩余存储下限（MB） */
     public static int storageLimit = 100;
     // AGPS
-    public static boolean agpsEnabled, agpsReady, gpsReading, onlineGpsReady, autoDownloadGps;
+    /** AGPS 开关（默认开）；在线星历已下好为 onlineGpsReady（OnlineGpsManager 置位） */
+    public static boolean agpsEnabled = true, gpsReading, onlineGpsReady, autoDownloadGps;
     /** AssistNow 数据地址（指向本机的替身服务） */
     public static String agpsUrl = "http://127.0.0.1:7090/GetOnlineData.ashx?";
     // 机型：1 take，2 hesper，其余 mark
     public static int droneType = 1, defaultDroneType = 1, productType;
-    public static boolean useAltRenderMode, recordEnabled;
+    /** recordEnabled：连上飞机时写飞行记录（.hj，MediaFileUtils），默认开 */
+    public static boolean useAltRenderMode, recordEnabled = true;
     // 存储路径，MyApplication 启动时设置
     public static String rootPath = "", PHOTO_DIR = "", VIDEO_DIR = "";
     // UDP 链路
