@@ -26,7 +26,7 @@ public class StubDrone implements AutoCloseable {
     private SocketAddress phone;
     private volatile InetSocketAddress videoTarget;
     private boolean connected, recording, trackEnabled;
-    private int mode = 1, battery = 80, storageMb = 2048, photoCount, flyState, flyMode, speed = 1;
+    private int type = 1, mode = 1, battery = 80, storageMb = 2048, photoCount, flyState, flyMode, speed = 1;
     private int height, homeDistance, fpv = 1, photoQuality = 1, photoModel, photoNums = 1;
     private int[] sticks = {1500, 1500, 1500, 1500};
     private float[] factoryDebug;
@@ -83,6 +83,8 @@ public class StubDrone implements AutoCloseable {
     public boolean isStreaming() { return videoTarget != null; }
     public synchronized int getFpv() { return fpv; }
     public synchronized void setBattery(int percent) { battery = percent; }
+    /** The drone type told in the device info: 1 take (default), 2 hesper, 3 mark. */
+    public synchronized void setType(int type) { this.type = type; }
     public synchronized void setImuReady(boolean ready) { imuReady = ready; }
     public synchronized int getFlyMode() { return flyMode; }
     public synchronized int getStretchAngle() { return stretchAngle; }
@@ -154,7 +156,7 @@ public class StubDrone implements AutoCloseable {
                 notices();
                 break;
             case DronePackets.CMD_DEVICE_INFO:
-                reply(cmd, (byte) 1, (byte) mode, (byte) (storageMb >> 8), (byte) storageMb, (byte) 3);
+                reply(cmd, (byte) 1, (byte) mode, (byte) (storageMb >> 8), (byte) storageMb, (byte) 3, (byte) type);
                 break;
             case DronePackets.CMD_CAMERA_PARAMS:
                 reply(cmd, (byte) 1, (byte) photoQuality, (byte) photoModel, (byte) fpv, (byte) photoNums, (byte) (recording ? 1 : 0));

@@ -1,5 +1,6 @@
 package com.zennevio.drone.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +39,7 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     private TextView tvBattery, tvStatus;
     private Button btnRecord;
     private int photoCount = 1;
-    private boolean busy;
+    private boolean busy, handedOver;
     private com.zennevio.drone.dialog.VolumeControllViewPop voicePop;
 
     @Override
@@ -70,11 +71,17 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
         if (!app.connectionManager.isStarted()) {
             app.connectionManager.start();
         }
-        videoController = new VideoStreamController();
+        videoController = app.connectionManager.getVideoStreamController();
+        if (videoController == null) {      // 从主界面转来时沿用它的图传（解码器只初始化一次）
+            videoController = new VideoStreamController();
+            app.connectionManager.setVideoStreamController(videoController);
+            videoController.start(app);
+        }
         videoController.setSink(frameSink);
-        app.connectionManager.setVideoStreamController(videoController);
-        videoController.start(app);
         videoController.setSurfaceReady(true, null);
+        if (app.connectionManager.isLinkUp()) {
+            presenter.onNetConnected();     // 接手已连通的链路（从主界面转来）
+        }
     }
 
     @Override
@@ -93,7 +100,9 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
         }
         presenter.unregisterNetStateReceiver();
         presenter.releaseSound();
-        closeConnection(false);
+        if (!handedOver) {
+            closeConnection(false);         // 转到 Hesper 界面时链路、presenter 与图传留给它
+        }
         presenter.onDestroy();
         super.onDestroy();
     }
@@ -114,6 +123,13 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
                 break;
             case 150: // 飞机上还连着另一个控制端
                 if (twoGcsDialog == null) twoGcsDialog = presenter.showTwoGcsDialog();
+                break;
+            case 42: // 飞机信息：Hesper 机型转到它的主界面，链路与图传留给它
+                if (AppConfig.droneType == 2 && getClass() == CameraActivity.class && !handedOver) {
+                    handedOver = true;
+                    startActivity(new Intent(this, HesperCameraActivity.class));
+                    finish();
+                }
                 break;
             case 35:
                 FlyControllerEntity e = (FlyControllerEntity) pCenter.getData();

@@ -56,6 +56,10 @@ public class ConnectionManager extends DroneUdpConnection {
         this.videoStreamController = controller;
     }
 
+    public VideoStreamController getVideoStreamController() {
+        return videoStreamController;
+    }
+
     public boolean isStarted() {
         return started;
     }
@@ -135,6 +139,7 @@ public class ConnectionManager extends DroneUdpConnection {
         switch (cmd) {
             case DronePackets.CMD_DEVICE_INFO:
                 if (result.result && p.length >= 4) {
+                    if (p.length >= 6) AppConfig.droneType = p[5];
                     EventBus.getDefault().post(new EventCenter<>(42, p[1]));
                     EventBus.getDefault().post(new EventCenter<>(23, new ResultModel(true, DronePackets.u16(p, 2))));
                 }

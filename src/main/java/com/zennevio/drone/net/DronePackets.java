@@ -16,7 +16,7 @@ public class DronePackets {
     public static final int MAX_PAYLOAD = 124;
 
     public static final int CMD_STICKS = 0x01;          // 心跳兼摇杆：4 × u16 微秒值（1500 居中）
-    public static final int CMD_DEVICE_INFO = 0x02;     // 应答 [1, 飞机模式, 剩余存储 MB u16, 版本]
+    public static final int CMD_DEVICE_INFO = 0x02;     // 应答 [1, 飞机模式, 剩余存储 MB u16, 版本, 机型（1 take，2 hesper，3 mark）]
     public static final int CMD_CAMERA_PARAMS = 0x03;   // 应答 [1, 照片质量, 拍照模式, FPV, 连拍张数, 录像中]
     // 0x04 保留：0xC0/0x04 为 Wi-Fi 列表，长度另算（UdpPacketReceiver）
     public static final int CMD_FLY_PARAMS = 0x05;      // 应答 [1, 飞行模式, 速度档]

@@ -96,6 +96,7 @@ class FrameDecoder implements Runnable {
 
     public void setSink(FrameSink sink) {
         this.sink = sink;
+        if (frameBuffer != null) sink.onSizeChanged(width, height);   // 已初始化后换的画面（转到 Hesper 界面）也要知道尺寸
     }
 
     public void setSurfaceReady(boolean ready, SurfaceHolder holder) {
