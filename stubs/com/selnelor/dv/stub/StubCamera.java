@@ -111,7 +111,7 @@ public class StubCamera {
         settings.put("framerate", "30");
         settings.put("videomode", "NTSC");
         settings.put("fieldofview", "170");
-        settings.put("bootaction", "0");
+        settings.put("bootaction", "NONE");
         settings.put("screenautosleep", "60");
         settings.put("audiocodec", "1");
         settings.put("flip", "0");
