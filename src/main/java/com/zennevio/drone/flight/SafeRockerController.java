@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.flight.rocker.RockerSafeView;
-import com.zennevio.drone.flight.rocker.RockerView;
 
 /**
  * 安全摇杆（带死区）：左杆油门/航向，右杆俯仰/横滚
@@ -24,20 +23,7 @@ public class SafeRockerController extends StickController {
 
     @Override
     public void start() {
-        left.setOnRockerChangeListener(new RockerView.OnRockerChangeListener() {
-            @Override
-            public void onRockerChanged(float x, float y) {
-                setStick(THROTTLE, y);
-                setStick(YAW, x);
-            }
-        });
-        right.setOnRockerChangeListener(new RockerView.OnRockerChangeListener() {
-            @Override
-            public void onRockerChanged(float x, float y) {
-                setStick(PITCH, y);
-                setStick(ROLL, x);
-            }
-        });
+        bindRockers(left, right);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zennevio.drone.flight;
 
 import com.zennevio.drone.MyApplication;
+import com.zennevio.drone.flight.rocker.RockerView;
 
 /**
  * 摇杆操控的公共部分：四个通道（横滚、俯仰、油门、航向）的偏移 -1..1 换成 1000..2000 微秒（1500 居中），交给飞机控制器，
@@ -43,6 +44,24 @@ public abstract class StickController {
     protected void setStick(int axis, float offset) {
         sticks[axis] = toStickValue(offset);
         send();
+    }
+
+    /** 左杆上下为油门、左右为航向；右杆上下为俯仰、左右为横滚 */
+    protected void bindRockers(RockerView left, RockerView right) {
+        left.setOnRockerChangeListener(new RockerView.OnRockerChangeListener() {
+            @Override
+            public void onRockerChanged(float x, float y) {
+                setStick(THROTTLE, y);
+                setStick(YAW, x);
+            }
+        });
+        right.setOnRockerChangeListener(new RockerView.OnRockerChangeListener() {
+            @Override
+            public void onRockerChanged(float x, float y) {
+                setStick(PITCH, y);
+                setStick(ROLL, x);
+            }
+        });
     }
 
     protected void resetSticks() {

@@ -31,20 +31,7 @@ public class ThrottleController extends StickController {
     public void start() {
         leftArea.setRockerView(leftRocker);
         rightArea.setRockerView(rightRocker);
-        leftRocker.setOnRockerChangeListener(new RockerView.OnRockerChangeListener() {
-            @Override
-            public void onRockerChanged(float x, float y) {
-                setStick(THROTTLE, y);
-                setStick(YAW, x);
-            }
-        });
-        rightRocker.setOnRockerChangeListener(new RockerView.OnRockerChangeListener() {
-            @Override
-            public void onRockerChanged(float x, float y) {
-                setStick(PITCH, y);
-                setStick(ROLL, x);
-            }
-        });
+        bindRockers(leftRocker, rightRocker);
     }
 
     @Override
