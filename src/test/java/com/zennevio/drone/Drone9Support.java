@@ -19,10 +19,21 @@ public final class Drone9Support {
     private Drone9Support() {
     }
 
+    /**
+     * A new stand-in drone on 127.0.0.1, with the app's drone address and port pointed at it and its AssistNow
+     * download pointed at this machine, where no AssistNow server listens unless a test starts one.
+     */
+    public static StubDrone localDrone() throws Exception {
+        StubDrone drone = new StubDrone(0);
+        AppConfig.droneHost = "127.0.0.1";
+        AppConfig.dronePort = drone.getPort();
+        AppConfig.agpsUrl = "http://127.0.0.1:7090/GetOnlineData.ashx?";
+        return drone;
+    }
+
     /** Starts the app's control link to a new stand-in drone and waits until it is up. */
     public static StubDrone linkUp() throws Exception {
-        StubDrone drone = new StubDrone(0);
-        AppConfig.dronePort = drone.getPort();
+        StubDrone drone = localDrone();
         MyApplication.getInstance().connectionManager.start();
         until(() -> MyApplication.getInstance().connectionManager.isLinkUp());
         return drone;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zennevio.drone.common.config.AppConfig;
+import com.zennevio.drone.stub.StubAssistNow;
 import com.zennevio.drone.stub.StubDrone;
 
 import org.junit.Test;
@@ -27,9 +28,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Start of the drone app (README "Start commands"): the stand-in drone on 127.0.0.1, the manifest's drone launcher
- * opened with its MAIN/LAUNCHER intent, the main looper left to run so the link connects and the video comes in;
- * a PNG of each screen state under target/screens/. Not a test (no assertions): run it with -Dtest=DroneAppStart.
+ * Start of the drone app (README "Start commands"): the stand-in drone and AssistNow server on 127.0.0.1, the
+ * manifest's drone launcher opened with its MAIN/LAUNCHER intent, the main looper left to run so the link connects
+ * and the video comes in; a PNG of each screen state under target/screens/. Not a test (no assertions): run it with -Dtest=DroneAppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,8 +39,10 @@ public class DroneAppStart {
 
     @Test
     public void start() throws Exception {
-        try (StubDrone drone = new StubDrone(0)) {
+        try (StubDrone drone = new StubDrone(0); StubAssistNow assistNow = new StubAssistNow()) {
+            AppConfig.droneHost = "127.0.0.1";
             AppConfig.dronePort = drone.getPort();
+            AppConfig.agpsUrl = assistNow.getUrl();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             String launcher = null;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zennevio.drone.Drone9Support;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.bean.EventCenter;
@@ -50,8 +51,7 @@ public class HesperCameraActivityTest {
     public void setUp() throws Exception {
         AppConfig.batteryLow = AppConfig.isRecording = false;
         AppConfig.recordType = AppConfig.shortVideoState = 0;
-        drone = new StubDrone(0);
-        AppConfig.dronePort = drone.getPort();
+        drone = Drone9Support.localDrone();
         controller = Robolectric.buildActivity(HesperCameraActivity.class).setup();
         a = controller.get();
         rec = (TextView) a.findViewById(R.id.tv_record_route);

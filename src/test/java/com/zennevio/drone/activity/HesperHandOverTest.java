@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zennevio.drone.Drone9Support;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.common.config.AppConfig;
@@ -29,9 +30,8 @@ public class HesperHandOverTest {
 
     @Test
     public void hesperDroneGetsItsScreenOnTheSameLink() throws Exception {
-        StubDrone drone = new StubDrone(0);
+        StubDrone drone = Drone9Support.localDrone();
         drone.setType(2);
-        AppConfig.dronePort = drone.getPort();
         AppConfig.isConnected = false;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), CameraActivity.class.getName());

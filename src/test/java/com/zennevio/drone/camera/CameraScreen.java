@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.zennevio.drone.Drone9Support;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.activity.CameraActivity;
 import com.zennevio.drone.common.config.AppConfig;
@@ -45,8 +46,7 @@ abstract class CameraScreen {
         ConnectionManager.LINK_TIMEOUT = 600;
         app = (MyApplication) RuntimeEnvironment.getApplication();
         PrefsUtils.put(app, "photoViberator", true);
-        drone = new StubDrone(0);
-        AppConfig.dronePort = drone.getPort();
+        drone = Drone9Support.localDrone();
         controller = launch();
         activity = controller.get();
         presenter = field(activity, "presenter");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.zennevio.drone.Drone9Support;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.activity.CameraActivity;
@@ -52,8 +53,7 @@ public class VoiceCommandTest {
         StubSpeechEngine.clearMicrophone();
         StubSpeechEngine.silenceTimeoutMs = 60000;                  // no time-out unless a test is silent
         AppConfig.isRecording = AppConfig.isTakingPhoto = false;
-        drone = new StubDrone(0);
-        AppConfig.dronePort = drone.getPort();
+        drone = Drone9Support.localDrone();
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
         a = controller.get();
         until(() -> MyApplication.getInstance().connectionManager.isLinkUp());

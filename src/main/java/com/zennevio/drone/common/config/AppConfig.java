@@ -19,8 +19,8 @@ public class AppConfig {
     // AGPS
     /** AGPS 开关（默认开）；在线星历已下好为 onlineGpsReady（OnlineGpsManager 置位） */
     public static boolean agpsEnabled = true, gpsReading, onlineGpsReady, autoDownloadGps;
-    /** AssistNow 数据地址（指向本机的替身服务） */
-    public static String agpsUrl = "http://127.0.0.1:7090/GetOnlineData.ashx?";
+    /** AssistNow Online 数据地址 */
+    public static String agpsUrl = "http://online-live1.services.u-blox.com/GetOnlineData.ashx?";
     // 机型：1 take，2 hesper，其余 mark
     public static int droneType = 1, defaultDroneType = 1, productType;
     /** recordEnabled：连上飞机时写飞行记录（.hj，MediaFileUtils），默认开 */
@@ -28,8 +28,8 @@ public class AppConfig {
     // 存储路径，MyApplication 启动时设置
     public static String rootPath = "", PHOTO_DIR = "", VIDEO_DIR = "";
     // UDP 链路
-    /** 飞机地址：原为固定的 192.168.2.1，此处指向本机的替身飞机 */
-    public static String droneHost = "127.0.0.1";
+    /** 飞机地址（固定为 192.168.2.1） */
+    public static String droneHost = "192.168.2.1";
     public static int dronePort = 7028;
     /** 控制链路的本地端口 */
     public static int localCmdPort = 7099;
