@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
 
 /**
  * Stand-in for the drone (a device): a UDP peer on 127.0.0.1 speaking the control link of
- * com.zennevio.drone.net.DronePackets. It keeps its state (link, mode, battery, storage, recording,
+ * com.zennevio.drone.net.DronePackets. It keeps its state (link, type, OS version, mode, battery, storage, recording,
  * photo count, fly state, position) and answers each command from it; after CMD_VIDEO_OPEN it sends
  * its SPS/PPS and then RTP/H.264 packets of its clip (StubClip) to the phone's video port.
  * setRadioOn(false) takes it out of range: it hears and sends nothing.
@@ -26,7 +26,7 @@ public class StubDrone implements AutoCloseable {
     private SocketAddress phone;
     private volatile InetSocketAddress videoTarget;
     private boolean connected, recording, trackEnabled;
-    private int type = 1, mode = 1, battery = 80, storageMb = 2048, photoCount, flyState, flyMode, speed = 1;
+    private int type = 1, osVersion = 3, mode = 1, battery = 80, storageMb = 2048, photoCount, flyState, flyMode, speed = 1;
     private int height, homeDistance, fpv = 1, photoQuality = 1, photoModel, photoNums = 1;
     private int[] sticks = {1500, 1500, 1500, 1500};
     private float[] factoryDebug;
@@ -85,6 +85,8 @@ public class StubDrone implements AutoCloseable {
     public synchronized void setBattery(int percent) { battery = percent; }
     /** The drone type told in the device info: 1 take (default), 2 hesper, 3 mark. */
     public synchronized void setType(int type) { this.type = type; }
+    /** The OS version told in the device info (one byte, 3 by default). */
+    public synchronized void setOsVersion(int version) { osVersion = version; }
     public synchronized void setImuReady(boolean ready) { imuReady = ready; }
     public synchronized int getFlyMode() { return flyMode; }
     public synchronized int getStretchAngle() { return stretchAngle; }
@@ -156,7 +158,7 @@ public class StubDrone implements AutoCloseable {
                 notices();
                 break;
             case DronePackets.CMD_DEVICE_INFO:
-                reply(cmd, (byte) 1, (byte) mode, (byte) (storageMb >> 8), (byte) storageMb, (byte) 3, (byte) type);
+                reply(cmd, (byte) 1, (byte) mode, (byte) (storageMb >> 8), (byte) storageMb, (byte) osVersion, (byte) type);
                 break;
             case DronePackets.CMD_CAMERA_PARAMS:
                 reply(cmd, (byte) 1, (byte) photoQuality, (byte) photoModel, (byte) fpv, (byte) photoNums, (byte) (recording ? 1 : 0));

@@ -19,6 +19,7 @@ import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.contract.camera.CameraPresenter;
 import com.zennevio.drone.net.DronePackets;
 import com.zennevio.drone.net.DroneUdpConnection;
+import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.video.VideoStreamController;
 
 import org.greenrobot.eventbus.EventBus;
@@ -139,6 +140,10 @@ public class ConnectionManager extends DroneUdpConnection {
         switch (cmd) {
             case DronePackets.CMD_DEVICE_INFO:
                 if (result.result && p.length >= 4) {
+                    if (p.length >= 5) {   // 飞机当前的 OS 版本（升级检查与红点比较用）
+                        SessionManager.latestDobbyOSVersion = p[4] & 0xFF;
+                        PrefsUtils.put(app, "dobbyOSversion", SessionManager.latestDobbyOSVersion);
+                    }
                     if (p.length >= 6) AppConfig.droneType = p[5];
                     EventBus.getDefault().post(new EventCenter<>(42, p[1]));
                     EventBus.getDefault().post(new EventCenter<>(23, new ResultModel(true, DronePackets.u16(p, 2))));

@@ -14,7 +14,9 @@ import com.zennevio.drone.R;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.config.ServerConfig;
+import com.zennevio.drone.manager.SessionManager;
 import com.zennevio.drone.standin.DroneUpdateServer;
+import com.zennevio.drone.stub.StubDrone;
 import com.zennevio.drone.utils.DeviceTypeUtils;
 import com.zennevio.drone.utils.PrefsUtils;
 
@@ -32,6 +34,8 @@ import java.util.Collections;
 
 import static com.zennevio.drone.Drone9Support.click;
 import static com.zennevio.drone.Drone9Support.idle;
+import static com.zennevio.drone.Drone9Support.linkDown;
+import static com.zennevio.drone.Drone9Support.linkUp;
 import static com.zennevio.drone.Drone9Support.shownText;
 import static com.zennevio.drone.Drone9Support.until;
 import static org.junit.Assert.assertEquals;
@@ -54,8 +58,13 @@ public class DeviceSettingsActivityTest {
     }
 
     private MoreFunParaActivity open(int tab) {
+        return open(tab, 0);
+    }
+
+    /** Opens the screen on a tab and, in "more", on a page (0 drone OS, 1 OTA, 2 controller). */
+    private MoreFunParaActivity open(int tab, int page) {
         Intent intent = new Intent(app, MoreFunParaActivity.class);
-        if (tab >= 0) intent.putExtra("deviceWhichFragment", tab).putExtra("otherWhichFragment", 0);
+        if (tab >= 0) intent.putExtra("deviceWhichFragment", tab).putExtra("otherWhichFragment", page);
         MoreFunParaActivity a = Robolectric.buildActivity(MoreFunParaActivity.class, intent).setup().get();
         idle();
         return a;
@@ -123,15 +132,12 @@ public class DeviceSettingsActivityTest {
     }
 
     @Test
-    public void redDotFollowsEventsAndDroneModeLocksTabs() {
-        MoreFunParaActivity a = open(-1);
+    public void redDotFollowsTheControllerCheckAndDroneModeLocksTabs() {
+        PrefsUtils.put(app, "isShowRCFTPRedDot", true);                   // a controller package seen before
+        MoreFunParaActivity a = open(4, 2);
         View dot = a.findViewById(R.id.iv_other_dot);
-        assertEquals(View.GONE, dot.getVisibility());
-        PrefsUtils.put(app, "isShowRCFTPRedDot", true);
-        EventBus.getDefault().post(new EventCenter(143));
         assertEquals(View.VISIBLE, dot.getVisibility());
-        PrefsUtils.put(app, "isShowRCFTPRedDot", false);
-        EventBus.getDefault().post(new EventCenter(144));
+        click(a, R.string.upgrade_check);                                  // no controller package: the dot goes
         assertEquals(View.GONE, dot.getVisibility());
 
         int[] tabs = {R.id.rb_settings_new_compass, R.id.rb_settings_new_drone, R.id.rb_settings_new_camera,
@@ -146,21 +152,20 @@ public class DeviceSettingsActivityTest {
     public void upgradeAndCalibrationPagesGuardLeaving() throws Exception {
         DroneUpdateServer server = new DroneUpdateServer();
         server.start();
+        StubDrone drone = linkUp();
         try {
             ServerConfig.baseUrl = server.baseUrl();
             server.publish(new DroneUpdateServer.Package(0, 120, "1.2.0", "take_os.bin", new byte[48 * 1024], 0, "fixes"));
             server.chunkDelay = 100;
             PrefsUtils.put(app, "droneProductName", "TAKE");
-            PrefsUtils.put(app, "dobbyOSversion", 100L);
-            PrefsUtils.put(app, "dobbyOSversionTake", 100L);
-            final MoreFunParaActivity a = open(4);
+            drone.setOsVersion(100);
+            final MoreFunParaActivity a = open(4);                         // asks the drone for its device info
+            until(() -> SessionManager.latestDobbyOSVersion == 100);
             assertEquals("More", title(a));
             click(a, R.string.upgrade_check);
-            until(() -> !"".equals(PrefsUtils.get(app, "serverOSversion", "")));
+            until(() -> a.findViewById(R.id.iv_other_dot).getVisibility() == View.VISIBLE);   // newer OS on the server
             assertEquals("0", server.queries.get(0).get("module"));
             assertEquals("100", server.queries.get(0).get("vname"));
-            EventBus.getDefault().post(new EventCenter(143));             // newer OS on the server: red dot
-            assertEquals(View.VISIBLE, a.findViewById(R.id.iv_other_dot).getVisibility());
 
             click(a, R.string.upgrade_start);                              // downloading = upgrading
             tap(a, R.id.rb_settings_new_drone);
@@ -178,6 +183,7 @@ public class DeviceSettingsActivityTest {
             assertTrue(a.isFinishing());                                   // not upgrading: leaves at once
         } finally {
             server.stop();
+            linkDown(drone);
         }
 
         MoreFunParaActivity c = open(-1);

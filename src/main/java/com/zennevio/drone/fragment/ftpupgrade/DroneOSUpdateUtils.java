@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.bean.DobbyOSVersionInfo;
+import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.UpgradePackageBean;
 import com.zennevio.drone.manager.SessionManager;
 import com.zennevio.drone.net.HttpRequestUtils;
@@ -14,6 +15,8 @@ import com.zennevio.drone.net.ResponseCallback;
 import com.zennevio.drone.utils.LogUtils;
 import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.utils.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -248,7 +251,8 @@ public class DroneOSUpdateUtils {
                             }
                             break;
                     }
-
+                    // 红点标记已更新，通知打开着的设置页重画
+                    EventBus.getDefault().post(new EventCenter(143));
                 }
                 //依次查询尚未查询过的飞机
                 if(!checkTake){
