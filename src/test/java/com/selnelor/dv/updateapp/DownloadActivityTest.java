@@ -11,7 +11,6 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Looper;
@@ -68,7 +67,7 @@ public class DownloadActivityTest {
     private UpdateServer server;
     private static final String NEW_FW = "himc-dv-hi3516a-imx117-liteos-wifi_V1.0.4.20240301.sw";
     private static final String HAVE_FW = "himc-dv-hi3516a-imx117-liteos-wifi_V1.0.3.20240105.sw";
-    private static final String SAME_APK = "ActionCam-1.0.0-20240101-hi3516a.apk";
+    private static final String SAME_APK = "ActionCam-1.0-20261217-hi3516a.apk";   // the manifest's build
 
     @Before
     public void setUp() throws Exception {
@@ -97,8 +96,6 @@ public class DownloadActivityTest {
     @Test
     public void listsServerFilesAndDownloadsOneWithProgress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        own.versionName = "1.0.0-20240101";
         File upgrade = new File(UpgradeManager.getUpgradePath(app));
         new File(upgrade, NEW_FW).delete();
         assertTrue(new File(upgrade, HAVE_FW).createNewFile() || new File(upgrade, HAVE_FW).exists());

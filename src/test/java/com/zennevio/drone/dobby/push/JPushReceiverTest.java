@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.zennevio.drone.activity.CameraActivity;
 import com.zennevio.drone.activity.WebViewNewActivity;
 import com.zennevio.drone.dobby.push.receive.JPushReceiver;
 
@@ -64,9 +65,7 @@ public class JPushReceiverTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewNewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://127.0.0.1/notice/7", opened.getStringExtra("url"));
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         broadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", "{}"));
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(launch == null ? null : launch.getComponent(), main == null ? null : main.getComponent());
+        assertEquals(CameraActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
