@@ -60,7 +60,6 @@ public class DlnaExample
 
         IRemoteDevice nas = dmc.getDeviceById(1);
         IMediaManager media = ((IRemoteDmsDevice) nas).getMediaManager();
-        waitFor(dmc, ESearchState.PART_SEARCH);
         media.cacheAllMedia(EMediaInfoType.AUDIO);
         waitFor(dmc, ESearchState.COMPLETED);
         System.out.println("cached tracks: " + media.getMediaTotalCount(EMediaInfoType.AUDIO, 1));

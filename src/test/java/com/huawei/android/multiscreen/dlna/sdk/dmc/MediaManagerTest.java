@@ -97,6 +97,25 @@ public class MediaManagerTest
     }
 
     @Test
+    public void cachingRightAfterDiscoveryStoresEachItemOnce() throws Exception
+    {
+        dmc = DlnaTestNetwork.start();
+        for (int id = 1; id <= 4; id++)
+        {
+            DlnaTestNetwork.server(id, "NAS " + id, "PC");
+            DlnaTestNetwork.addSongs(id, 0, 39 + id);
+        }
+        dmc.searchDevice();
+        for (int id = 1; id <= 4; id++)
+        {
+            // while discovery's first page may still be storing
+            IMediaManager mm = ((IRemoteDmsDevice) dmc.getDeviceById(id)).getMediaManager();
+            cacheAll(id, mm, EMediaInfoType.AUDIO);
+            assertEquals(39 + id, mm.getMediaInfo(EMediaInfoType.AUDIO).size());
+        }
+    }
+
+    @Test
     public void unknownServerCachesImagesAndVideosSeparately() throws Exception
     {
         dmc = DlnaTestNetwork.start();
