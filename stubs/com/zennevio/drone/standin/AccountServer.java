@@ -7,8 +7,8 @@
  *   GET  /User/info     (session)        -> {"status":1,"data":{"uid":..}} | 100 session invalid
  *   GET  /User/profile  uid (session)    -> {"status":1,"data":{uid,nname,avatar,bg_url,sex,mobile,address}}
  *   POST /Push/alias    alias (session)  -> {"status":1}
- *   POST /Clause/agree  type             -> {"status":1};   GET /Clause/current -> {"status":1,"data":{"content"}}
- *   POST /Notice/close  id               -> {"status":1} | 404; GET /Notice/current -> first open notice
+ *   POST /Clause/agree  type             -> {"status":1}
+ *   POST /Notice/close  id               -> {"status":1} | 404 unknown notice
  *   POST /Share/report  share_id,content -> {"status":1} | 404 unknown share | 2 empty report
  *   GET  /files/<name>                   -> the stored file with its Content-Length
  * Signed requests ("sign" = MD5 hex of the other parameters sorted by name as k=v&k=v, "time") are checked;
@@ -29,9 +29,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -67,13 +69,12 @@ public class AccountServer {
     private final Map<String, Account> accountsByPhone = new LinkedHashMap<>();
     private final Map<String, Account> accountsByUid = new HashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
-    private final Map<String, String[]> notices = new LinkedHashMap<>();
+    private final Set<String> notices = new HashSet<>();
     private final List<String> closedNotices = new ArrayList<>();
     private final List<String> shares = new ArrayList<>();
     private final List<Report> reports = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
-    private String clause = "";
     private int clauseAgreements;
     private ServerSocket server;
     private int nextUid = 1000;
@@ -133,16 +134,12 @@ public class AccountServer {
         return accountsByPhone.get(phone);
     }
 
-    public synchronized void setClause(String content) {
-        clause = content;
-    }
-
     public synchronized int clauseAgreements() {
         return clauseAgreements;
     }
 
-    public synchronized void addNotice(String id, String title, String content) {
-        notices.put(id, new String[]{title, content});
+    public synchronized void addNotice(String id) {
+        notices.add(id);
     }
 
     public synchronized boolean isNoticeClosed(String id) {
@@ -279,24 +276,14 @@ public class AccountServer {
                 }
                 session.alias = p.get("alias");
                 return json(1, "ok", null);
-            case "/Clause/current":
-                return json(1, "ok", "{\"content\":" + q(clause) + "}");
             case "/Clause/agree":
                 clauseAgreements++;
                 if (session != null) {
                     session.clauseAgreed = true;
                 }
                 return json(1, "ok", null);
-            case "/Notice/current":
-                for (Map.Entry<String, String[]> n : notices.entrySet()) {
-                    if (!closedNotices.contains(n.getKey())) {
-                        return json(1, "ok", "{\"id\":" + q(n.getKey()) + ",\"title\":" + q(n.getValue()[0])
-                                + ",\"content\":" + q(n.getValue()[1]) + "}");
-                    }
-                }
-                return json(404, "no notice", null);
             case "/Notice/close":
-                if (!notices.containsKey(p.get("id"))) {
+                if (!notices.contains(p.get("id"))) {
                     return json(404, "no such notice", null);
                 }
                 closedNotices.add(p.get("id"));

@@ -13,7 +13,7 @@ import java.nio.charset.Charset;
 /**
  * Stand-in for the drone (a device): a UDP peer on 127.0.0.1 speaking the control link of
  * com.zennevio.drone.net.DronePackets. It keeps its state (link, type, OS version, mode, battery, storage, recording,
- * photo count, fly state, position) and answers each command from it; after CMD_VIDEO_OPEN it sends
+ * photo count, fly state, position and take-off point, satellites, signal, gimbal pitch) and answers each command from it; after CMD_VIDEO_OPEN it sends
  * its SPS/PPS and then RTP/H.264 packets of its clip (StubClip) to the phone's video port.
  * setRadioOn(false) takes it out of range: it hears and sends nothing.
  */
@@ -36,6 +36,11 @@ public class StubDrone implements AutoCloseable {
     private long stretchEnd;
     private final java.util.List<Long> stretchTimes = new java.util.ArrayList<>();
     private double lat = 22.5431, lng = 113.9425;
+    // where it last took off (NaN: not yet); satellites seen, signal (1 new receiver), gimbal pitch
+    private double homeLat = Double.NaN, homeLng = Double.NaN;
+    private int satellites = 9, signal = 1, gimbalPitch;
+    /** Seconds a full pack flies; the rest time is the battery's share of it. */
+    private static final int FULL_PACK_SECONDS = 600;
     private long recordStart;
     private int seq, timestamp;
     private final int ssrc = 0x5eed;
@@ -93,6 +98,9 @@ public class StubDrone implements AutoCloseable {
     /** Arrival times (ms) of the stretch commands heard. */
     public synchronized java.util.List<Long> getStretchTimes() { return new java.util.ArrayList<>(stretchTimes); }
     public synchronized void setPosition(double lat, double lng) { this.lat = lat; this.lng = lng; }
+    public synchronized void setSatellites(int count) { satellites = count; }
+    public synchronized void setSignal(int signal) { this.signal = signal; }
+    public synchronized void setGimbalPitch(int pitch) { gimbalPitch = pitch; }
     /** Last factory-debug values: F1, F2, F3, C4. */
     public synchronized float[] getFactoryDebug() { return factoryDebug; }
     public synchronized void setCameraFault(int code) { cameraFault = code; }
@@ -170,7 +178,7 @@ public class StubDrone implements AutoCloseable {
                 reply(cmd, (byte) 1, (byte) flyMode);
                 break;
             case DronePackets.CMD_GIMBAL_PARAMS:
-                reply(cmd, (byte) 1, (byte) 0);
+                reply(cmd, (byte) 1, (byte) gimbalPitch);
                 break;
             case DronePackets.CMD_FPV_STATE:
                 if (p.length >= 1) fpv = p[0];     // with a value: set
@@ -242,6 +250,8 @@ public class StubDrone implements AutoCloseable {
                 if (battery > 10 && flyState == 0) {
                     flyState = 1;
                     height = 12;
+                    homeLat = lat;
+                    homeLng = lng;
                 }
                 break;
             case DronePackets.CMD_LAND:
@@ -309,7 +319,7 @@ public class StubDrone implements AutoCloseable {
         r[0] = (byte) flyMode;
         r[1] = (byte) battery;
         r[2] = (byte) (flyState == 1 ? 4 : 1);      // the app's fly state: 1 on the ground (ready), 4 flying
-        r[3] = 1;                                  // signal: new receiver
+        r[3] = (byte) signal;                      // signal: 1 new receiver
         r[4] = (byte) (height >> 8);
         r[5] = (byte) height;
         r[6] = (byte) (homeDistance >> 8);
@@ -318,10 +328,23 @@ public class StubDrone implements AutoCloseable {
         r[8] = (byte) (raw >> 8);
         r[9] = (byte) raw;
         r[10] = (byte) (imuReady ? 0x20 : 0);      // IMU ready
+        int restTime = battery * FULL_PACK_SECONDS / 100, restDistance = (int) Math.round(distanceFromHome());
+        r[11] = (byte) (restTime >> 8);            // rest flight time s, from the battery
+        r[12] = (byte) restTime;
+        r[13] = (byte) (restDistance >> 8);        // rest distance m: the way back to where it took off
+        r[14] = (byte) restDistance;
         r[15] = (byte) opticalFlow;                // optical flow: 1 ok, 5 unavailable
-        r[16] = 9;                                 // satellites
+        r[16] = (byte) satellites;
         java.nio.ByteBuffer.wrap(r, 19, 8).putFloat((float) lat).putFloat((float) lng);
         return r;
+    }
+
+    /** Metres from the position to where it took off (0 before any take-off), on a local flat-earth approximation. */
+    private double distanceFromHome() {
+        if (Double.isNaN(homeLat)) return 0;
+        double north = Math.toRadians(lat - homeLat) * 6371000;
+        double east = Math.toRadians(lng - homeLng) * 6371000 * Math.cos(Math.toRadians(homeLat));
+        return Math.min(65535, Math.sqrt(north * north + east * east));
     }
 
     private byte[] videoParams() {

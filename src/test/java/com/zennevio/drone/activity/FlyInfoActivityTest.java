@@ -68,11 +68,13 @@ public class FlyInfoActivityTest {
 
     @Test
     public void showsTelemetrySendsDebugValuesAndClears() throws Exception {
+        drone.setSatellites(12);
         open(2);
-        // the drone's report: 80 % pack, raw 2751 of 4096 on a 20 V scale; 9 satellites; 0 s left
+        // the drone's report: 80 % pack, raw 2751 of 4096 on a 20 V scale, 480 s of its 600 s left; 12 satellites;
+        // on the ground where it never took off, no way back
         until(() -> text(R.id.tv_voltage).equals(String.format("%.2f", 2751 / 4096.0 * 20)));
-        until(() -> text(R.id.tv_rest_time).equals("0s"));
-        assertEquals("9", text(R.id.textView_SearchStarNum_Value));
+        until(() -> text(R.id.tv_rest_time).equals("480s"));
+        until(() -> text(R.id.textView_SearchStarNum_Value).equals("12"));
         assertEquals("0m", text(R.id.tv_rest_distance));
 
         String[] in = {"1.5", "2", "-3", "200"};

@@ -57,7 +57,7 @@ public class Drone10DialogsTest {
 
     @Test
     public void noticeIsClosedForGoodOnlyWhenTicked() throws Exception {
-        server.addNotice("n1", "Update", "New maps");
+        server.addNotice("n1");
         NoticeBean bean = new Gson().fromJson("{\"data\":{\"id\":\"n1\",\"title\":\"Update\",\"content\":\"New maps\"}}", NoticeBean.class);
         NoticeDialog once = new NoticeDialog(activity, bean);
         once.show();

@@ -810,12 +810,18 @@ public class DlnaUniswitch
             return 0;
         }
         String state = ((DlnaSRDelInfo) info).getScheduleState();
-        for (java.util.Iterator<String[]> it = d.schedules.values().iterator(); it.hasNext();)
+        List<String> deleted = new ArrayList<String>();
+        for (Map.Entry<String, String[]> e : d.schedules.entrySet())
         {
-            if (it.next()[3].equals(state))
+            if (e.getValue()[3].equals(state))
             {
-                it.remove();
+                deleted.add(e.getKey());
             }
+        }
+        for (String id : deleted)
+        {
+            d.schedules.remove(id);
+            scheduleChanged(d, id);
         }
         return 0;
     }
@@ -927,13 +933,40 @@ public class DlnaUniswitch
             String importUri)
     {
         DLNAImportExportResourceInfo info = new DLNAImportExportResourceInfo();
-        if (!network.containsKey(deviceId) || sourceUri == null || importUri == null)
+        long size = sourceSize(sourceUri);
+        if (!network.containsKey(deviceId) || size < 0 || importUri == null)
         {
             info.setReturnValue(ERR);
             return info;
         }
-        info.setTransferID(startTransfer(deviceId, 4L * 65536));
+        info.setTransferID(startTransfer(deviceId, size));
         return info;
+    }
+
+    /** The size attribute of the res at uri on any server of the network; -1 when no server has it. */
+    private long sourceSize(String uri)
+    {
+        for (NetworkDevice d : network.values())
+        {
+            for (CdsObject o : d.objects.values())
+            {
+                for (String[] r : o.res)
+                {
+                    if (r[0].equals(uri))
+                    {
+                        for (int i = 1; i + 1 < r.length; i += 2)
+                        {
+                            if ("size".equals(r[i]))
+                            {
+                                return Long.parseLong(r[i + 1]);
+                            }
+                        }
+                        return 0;
+                    }
+                }
+            }
+        }
+        return -1;
     }
 
     private int startTransfer(int deviceId, long total)

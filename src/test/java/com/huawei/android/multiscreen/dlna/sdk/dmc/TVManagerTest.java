@@ -89,6 +89,6 @@ public class TVManagerTest
         disabled.setScheduleState("DISABLED");
         assertTrue(tv.deleteSchedueRecordByState(disabled));
         assertEquals(1, tv.getScheduleRecordTotalCount());
-        assertEquals("[1/1, 2/2, 3/3, 2/3, 1/2]", changes.toString());
+        assertEquals("[1/1, 2/2, 3/3, 2/3, 1/2, 2/1]", changes.toString());
     }
 }

@@ -11,6 +11,7 @@ import com.huawei.android.multiscreen.dlna.sdk.common.DmsMediaInfo;
 import com.huawei.android.multiscreen.dlna.sdk.common.ETransferProgressInfo;
 import com.huawei.android.multiscreen.dlna.sdk.dlnamanager.DlnaManager;
 import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaSearchResultInfo;
+import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaUniswitch.CdsObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,9 @@ public class DmcUploadManagerTest
                 }
             }
         });
+        DlnaTestNetwork.server(2, "Phone", "PC");
+        STACK.addObject(2, new CdsObject("s1", "0", "object.item.audioItem.musicTrack", "Remote song")
+                .res("http://localhost/other/song.mp3", "protocolInfo", "http-get:*:audio/mpeg:*", "size", "8000"));
         DmsMediaInfo song = new DmsMediaInfo();
         song.setUrl("http://localhost/other/song.mp3");
         song.setTitle("Remote song");
@@ -85,6 +89,7 @@ public class DmcUploadManagerTest
         song.setMetaData("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"d\" xmlns:upnp=\"u\"></DIDL-Lite>");
         int remote = um.uploadRemoteFile(1, "music", song);
         assertEquals("STOPPED", STACK.dlnaApiDmcGetTransferProgress(1, remote).getTransferStatus());
+        assertEquals("8000", STACK.dlnaApiDmcGetTransferProgress(1, remote).getTransferTotal());   // the source's size
         assertEquals(1, find("Remote song").getResultCount());
 
         String movedId = um.moveDmsFile(1, "a0", "0");
