@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Start of the drone app (README "Start commands"): the stand-in drone and AssistNow server on 127.0.0.1, the
  * manifest's drone launcher opened with its MAIN/LAUNCHER intent, the main looper left to run so the link connects
- * and the video comes in; a PNG of each screen state under target/screens/. Not a test (no assertions): run it with -Dtest=DroneAppStart.
+ * and the video comes in; a PNG of each screen state under target/screens/ (the -Dbuild.dir folder's when given).
+ * Not a test (no assertions): run it with -Dtest=DroneAppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +70,7 @@ public class DroneAppStart {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("build.dir", "target"), "screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

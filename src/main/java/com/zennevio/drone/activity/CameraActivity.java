@@ -56,9 +56,9 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
         findViewById(R.id.btn_take_photo).setOnClickListener(this);
         btnRecord.setOnClickListener(this);
         findViewById(R.id.btn_exit).setOnClickListener(this);
-        findViewById(R.id.btn_voice_drone11).setOnClickListener(this);
+        findViewById(R.id.btn_voice).setOnClickListener(this);
         frameSink = new ImageFrameSink((ImageView) findViewById(R.id.iv_fpv));
-        initControls8();
+        initControls();
 
         new CameraPresenterImpl(this);
         presenter.initSound();
@@ -88,13 +88,13 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     protected void onResume() {
         super.onResume();
         presenter.onResume();
-        handler8.removeCallbacks(wifiWarning8);
-        handler8.postDelayed(wifiWarning8, 3000);   // 3 秒后仍未连上：看手机 Wi-Fi 是否支持飞机的频段
+        handler.removeCallbacks(wifiWarning);
+        handler.postDelayed(wifiWarning, 3000);   // 3 秒后仍未连上：看手机 Wi-Fi 是否支持飞机的频段
     }
 
     @Override
     protected void onDestroy() {
-        handler8.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (voicePop != null) {
             voicePop.stop();
         }
@@ -154,8 +154,8 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
             case R.id.btn_take_photo:
                 if (AppConfig.isFaceTrack || AppConfig.isGestureTrack || AppConfig.isTrackStarted) {
                     presenter.sendPhotoCommand();   // 跟踪中由视觉模块拍照
-                } else if (photoMode8 == 1) {
-                    startTimerPhoto8();
+                } else if (photoMode == 1) {
+                    startTimerPhoto();
                 } else {
                     presenter.onTakePhotoClick();
                 }
@@ -171,7 +171,7 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
             case R.id.btn_exit:
                 presenter.onExitClick();
                 break;
-            case R.id.btn_voice_drone11: // 语音指令
+            case R.id.btn_voice: // 语音指令
                 if (voicePop == null || !voicePop.isShowing()) {
                     voicePop = new com.zennevio.drone.dialog.VolumeControllViewPop(this, app, this);
                     voicePop.show(v);
@@ -234,51 +234,51 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     }
 
     public void showTargetOverlay(ZDOverlayData2 data) {
-        overlay8.show(java.util.Collections.singletonList(toScreen8(data.rect)), android.graphics.Color.GREEN);
+        overlay.show(java.util.Collections.singletonList(toScreen(data.rect)), android.graphics.Color.GREEN);
         AppConfig.isTargetSelected = true;
-        btnTrack8.setEnabled(!AppConfig.isTrackStarted);
+        btnTrack.setEnabled(!AppConfig.isTrackStarted);
     }
 
     public void showFaceOverlay(ZOOverlayData1 data) {
         java.util.List<android.graphics.RectF> boxes = new java.util.ArrayList<>();
-        for (android.graphics.Rect r : data.faceData) boxes.add(toScreen8(r));
-        overlay8.show(boxes, android.graphics.Color.YELLOW);
+        for (android.graphics.Rect r : data.faceData) boxes.add(toScreen(r));
+        overlay.show(boxes, android.graphics.Color.YELLOW);
     }
 
     public void clearOverlay() {
-        overlay8.clear();
+        overlay.clear();
     }
 
     public void exitRecognize() {
         AppConfig.recognizeState = 0;
-        endTargetMode8();
+        endTargetMode();
     }
 
     public void stopRecognize() {
         AppConfig.recognizeState = 0;
-        endTargetMode8();
+        endTargetMode();
     }
 
     public void exitControlMode() {
         AppConfig.isRotating = false;
         AppConfig.isInFlyMode = false;
-        btnFly8.setText(R.string.fly_mode_drone8);
+        btnFly.setText(R.string.fly_mode);
     }
 
     public void hideConnectedViews() {
         llTopBar.setVisibility(View.GONE);
         llRightMenu.setVisibility(View.GONE);
         tvUnconnected.setVisibility(View.VISIBLE);
-        bottomBar8.setVisibility(View.GONE);
-        btnWifi8.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(View.GONE);
+        btnWifi.setVisibility(View.VISIBLE);
     }
 
     public void showConnectedViews() {
         llTopBar.setVisibility(View.VISIBLE);
         llRightMenu.setVisibility(View.VISIBLE);
         tvUnconnected.setVisibility(View.GONE);
-        bottomBar8.setVisibility(View.VISIBLE);
-        btnWifi8.setVisibility(View.GONE);
+        bottomBar.setVisibility(View.VISIBLE);
+        btnWifi.setVisibility(View.GONE);
     }
 
     public void resetFlyViews() {
@@ -321,8 +321,8 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     }
 
     public void setTargetMode(int mode) {
-        targetMode8 = mode;
-        btnDual8.setText(mode == 0 ? R.string.single_mode_drone8 : R.string.dual_mode_drone8);
+        targetMode = mode;
+        btnDual.setText(mode == 0 ? R.string.single_mode : R.string.dual_mode);
     }
 
     public void onFirstReport(boolean ok) {
@@ -333,44 +333,44 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     }
 
     public void setSizeOptionEnabled(boolean enabled) {
-        btnSize8.setEnabled(enabled);
+        btnSize.setEnabled(enabled);
     }
 
     public void hideMenus() {
-        speedMenu8.setVisibility(View.GONE);
+        speedMenu.setVisibility(View.GONE);
     }
 
     public void startAutoLand() {
-        tvStatus.setText(R.string.auto_landing_drone8);
+        tvStatus.setText(R.string.auto_landing);
         app.commandSender.land();
     }
 
     public void startLand() {
-        tvStatus.setText(R.string.landing_drone8);
+        tvStatus.setText(R.string.landing);
         app.commandSender.land();
     }
 
     public void setPhotoCount(int count) {
         photoCount = count;
         Button photo = (Button) findViewById(R.id.btn_take_photo);
-        if (count > 1) photo.setText(getString(R.string.take_photo_burst_drone8, count));
+        if (count > 1) photo.setText(getString(R.string.take_photo_burst, count));
         else photo.setText(R.string.take_photo);
     }
 
     public void onTrackShutter() {
         setBusy(true);
         clearOverlay();
-        btnTrack8.setEnabled(false);
+        btnTrack.setEnabled(false);
     }
 
     public void onTrackStart() {
-        tvStatus.setText(R.string.tracking_drone8);
-        btnTrack8.setEnabled(false);
+        tvStatus.setText(R.string.tracking);
+        btnTrack.setEnabled(false);
     }
 
     public void clearTrackTarget() {
         clearOverlay();
-        btnTrack8.setEnabled(false);
+        btnTrack.setEnabled(false);
     }
 
     // ---- BaseCameraActivity（语音指令） ----
@@ -389,59 +389,59 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     }
 
     // ---- 拍照、录像、跟踪、飞行与其余控件（底栏） ----
-    private final android.os.Handler handler8 = new android.os.Handler();
-    private com.zennevio.drone.widgets.TrackOverlayView overlay8;
-    private View bottomBar8, speedMenu8, btnWifi8;
-    private Button btnSize8, btnSound8, btnTrack8, btnDual8, btnFly8, btnSpeed8, btnPhotoMode8;
-    private TextView tvCountdown8;
+    private final android.os.Handler handler = new android.os.Handler();
+    private com.zennevio.drone.widgets.TrackOverlayView overlay;
+    private View bottomBar, speedMenu, btnWifi;
+    private Button btnSize, btnSound, btnTrack, btnDual, btnFly, btnSpeed, btnPhotoMode;
+    private TextView tvCountdown;
     /** 拍照模式：0 普通，1 定时（按拍照键后倒数 3 秒） */
-    private int photoMode8;
-    private int targetMode8, timerCount8;
+    private int photoMode;
+    private int targetMode, timerCount;
 
-    private void initControls8() {
-        overlay8 = (com.zennevio.drone.widgets.TrackOverlayView) findViewById(R.id.overlay_drone8);
-        bottomBar8 = findViewById(R.id.ll_bottom_bar_drone8);
-        speedMenu8 = findViewById(R.id.ll_speed_menu_drone8);
-        btnWifi8 = findViewById(R.id.btn_wifi_drone8);
-        tvCountdown8 = (TextView) findViewById(R.id.tv_countdown_drone8);
-        btnPhotoMode8 = (Button) findViewById(R.id.btn_photo_mode_drone8);
-        btnSize8 = (Button) findViewById(R.id.btn_size_drone8);
-        btnSound8 = (Button) findViewById(R.id.btn_sound_drone8);
-        btnTrack8 = (Button) findViewById(R.id.btn_track_drone8);
-        btnDual8 = (Button) findViewById(R.id.btn_dual_drone8);
-        btnFly8 = (Button) findViewById(R.id.btn_fly_drone8);
-        btnSpeed8 = (Button) findViewById(R.id.btn_speed_drone8);
-        btnSpeed8.setText(getString(R.string.speed_drone8, 1));
+    private void initControls() {
+        overlay = (com.zennevio.drone.widgets.TrackOverlayView) findViewById(R.id.overlay);
+        bottomBar = findViewById(R.id.ll_bottom_bar);
+        speedMenu = findViewById(R.id.ll_speed_menu);
+        btnWifi = findViewById(R.id.btn_wifi);
+        tvCountdown = (TextView) findViewById(R.id.tv_countdown);
+        btnPhotoMode = (Button) findViewById(R.id.btn_photo_mode);
+        btnSize = (Button) findViewById(R.id.btn_size);
+        btnSound = (Button) findViewById(R.id.btn_sound);
+        btnTrack = (Button) findViewById(R.id.btn_track);
+        btnDual = (Button) findViewById(R.id.btn_dual);
+        btnFly = (Button) findViewById(R.id.btn_fly);
+        btnSpeed = (Button) findViewById(R.id.btn_speed);
+        btnSpeed.setText(getString(R.string.speed, 1));
         boolean muted = (Boolean) com.zennevio.drone.utils.PrefsUtils.get(this, "isphotomute", false);
-        btnSound8.setText(muted ? R.string.sound_off_drone8 : R.string.sound_on_drone8);
-        int[] ids = {R.id.btn_wifi_drone8, R.id.btn_photo_mode_drone8, R.id.btn_size_drone8, R.id.btn_sound_drone8,
-                R.id.btn_face_drone8, R.id.btn_gesture_drone8, R.id.btn_target_drone8, R.id.btn_track_drone8,
-                R.id.btn_dual_drone8, R.id.btn_fly_drone8, R.id.btn_speed_drone8, R.id.btn_speed1_drone8,
-                R.id.btn_speed2_drone8, R.id.btn_speed3_drone8, R.id.btn_land_drone8, R.id.btn_more_drone8};
+        btnSound.setText(muted ? R.string.sound_off : R.string.sound_on);
+        int[] ids = {R.id.btn_wifi, R.id.btn_photo_mode, R.id.btn_size, R.id.btn_sound,
+                R.id.btn_face, R.id.btn_gesture, R.id.btn_target, R.id.btn_track,
+                R.id.btn_dual, R.id.btn_fly, R.id.btn_speed, R.id.btn_speed1,
+                R.id.btn_speed2, R.id.btn_speed3, R.id.btn_land, R.id.btn_more};
         for (int id : ids) {
-            findViewById(id).setOnClickListener(controls8);
+            findViewById(id).setOnClickListener(controls);
         }
-        handler8.postDelayed(ticker8, 1000);
+        handler.postDelayed(ticker, 1000);
     }
 
-    private final View.OnClickListener controls8 = new View.OnClickListener() {
+    private final View.OnClickListener controls = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.id.btn_wifi_drone8) {
+            if (id == R.id.btn_wifi) {
                 presenter.openWifiSettings();
-            } else if (id == R.id.btn_photo_mode_drone8) {
-                photoMode8 = 1 - photoMode8;
-                btnPhotoMode8.setText(photoMode8 == 1 ? R.string.photo_mode_timer_drone8 : R.string.photo_mode_normal_drone8);
-                presenter.onPhotoModeChanged(photoMode8);
-            } else if (id == R.id.btn_size_drone8 || id == R.id.btn_more_drone8) {
+            } else if (id == R.id.btn_photo_mode) {
+                photoMode = 1 - photoMode;
+                btnPhotoMode.setText(photoMode == 1 ? R.string.photo_mode_timer : R.string.photo_mode_normal);
+                presenter.onPhotoModeChanged(photoMode);
+            } else if (id == R.id.btn_size || id == R.id.btn_more) {
                 presenter.openMoreFunctions();   // 照片尺寸等相机参数在「更多功能」里
-            } else if (id == R.id.btn_sound_drone8) {
+            } else if (id == R.id.btn_sound) {
                 boolean muted = !(Boolean) com.zennevio.drone.utils.PrefsUtils.get(CameraActivity.this, "isphotomute", false);
                 presenter.saveShutterMute(muted);
-                btnSound8.setText(muted ? R.string.sound_off_drone8 : R.string.sound_on_drone8);
-            } else if (id == R.id.btn_face_drone8 || id == R.id.btn_gesture_drone8) {
-                boolean face = id == R.id.btn_face_drone8;
+                btnSound.setText(muted ? R.string.sound_off : R.string.sound_on);
+            } else if (id == R.id.btn_face || id == R.id.btn_gesture) {
+                boolean face = id == R.id.btn_face;
                 if (face ? AppConfig.isFaceTrack : AppConfig.isGestureTrack) {
                     stopFaceTrack();
                     AppConfig.isGestureTrack = false;
@@ -452,7 +452,7 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
                     AppConfig.isGestureTrack = !face;
                     presenter.sendFaceTrackCommand();
                 }
-            } else if (id == R.id.btn_target_drone8) {
+            } else if (id == R.id.btn_target) {
                 if (AppConfig.recognizeState == 0) {
                     resetTrackMode();
                     AppConfig.recognizeState = 1;   // 识别中：飞机的视觉模块发来目标框
@@ -460,41 +460,41 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
                 } else {
                     stopRecognize();
                 }
-            } else if (id == R.id.btn_track_drone8) {
+            } else if (id == R.id.btn_track) {
                 if (AppConfig.isTargetSelected) {
                     AppConfig.isTrackStarted = true;
                     AppConfig.recognizeState = 2;   // 跟踪识别到的目标
                     presenter.sendFaceTrackCommand();
                 }
-            } else if (id == R.id.btn_dual_drone8) {
-                presenter.onModeSwitch(targetMode8 == 0 ? 1 : 0);
-            } else if (id == R.id.btn_fly_drone8) {
+            } else if (id == R.id.btn_dual) {
+                presenter.onModeSwitch(targetMode == 0 ? 1 : 0);
+            } else if (id == R.id.btn_fly) {
                 presenter.enterFlyMode();
-                btnFly8.setText(R.string.fly_mode_on_drone8);
-            } else if (id == R.id.btn_speed_drone8) {
-                speedMenu8.setVisibility(speedMenu8.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-            } else if (id == R.id.btn_speed1_drone8 || id == R.id.btn_speed2_drone8 || id == R.id.btn_speed3_drone8) {
-                int speed = id == R.id.btn_speed1_drone8 ? 1 : id == R.id.btn_speed2_drone8 ? 2 : 3;
+                btnFly.setText(R.string.fly_mode_on);
+            } else if (id == R.id.btn_speed) {
+                speedMenu.setVisibility(speedMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            } else if (id == R.id.btn_speed1 || id == R.id.btn_speed2 || id == R.id.btn_speed3) {
+                int speed = id == R.id.btn_speed1 ? 1 : id == R.id.btn_speed2 ? 2 : 3;
                 presenter.setSpeed(speed);
-                btnSpeed8.setText(getString(R.string.speed_drone8, speed));
+                btnSpeed.setText(getString(R.string.speed, speed));
                 hideMenus();
-            } else if (id == R.id.btn_land_drone8) {
+            } else if (id == R.id.btn_land) {
                 presenter.onLandingClick();
             }
         }
     };
 
     /** 目标识别/跟踪结束：清掉框，停飞机的视觉模块 */
-    private void endTargetMode8() {
+    private void endTargetMode() {
         AppConfig.isTargetSelected = false;
         AppConfig.isTrackStarted = false;
         clearOverlay();
-        btnTrack8.setEnabled(false);
+        btnTrack.setEnabled(false);
         app.droneController.stopModules();
     }
 
     /** 视频坐标 → 屏幕坐标（与图传画面相同的缩放，iv_fpv 的图像矩阵） */
-    private android.graphics.RectF toScreen8(android.graphics.Rect r) {
+    private android.graphics.RectF toScreen(android.graphics.Rect r) {
         ImageView fpv = (ImageView) findViewById(R.id.iv_fpv);
         android.graphics.RectF f = new android.graphics.RectF(r);
         fpv.getImageMatrix().mapRect(f);
@@ -503,37 +503,37 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     }
 
     /** 定时拍照：倒数 3 秒后拍 */
-    private void startTimerPhoto8() {
+    private void startTimerPhoto() {
         if (AppConfig.isTimerPhoto || AppConfig.isTakingPhoto) return;
         AppConfig.isTimerPhoto = true;
-        presenter.onPhotoModeChanged(photoMode8);
-        timerCount8 = 3;
-        tvCountdown8.setVisibility(View.VISIBLE);
-        handler8.post(timerTick8);
+        presenter.onPhotoModeChanged(photoMode);
+        timerCount = 3;
+        tvCountdown.setVisibility(View.VISIBLE);
+        handler.post(timerTick);
     }
 
-    private final Runnable timerTick8 = new Runnable() {
+    private final Runnable timerTick = new Runnable() {
         @Override
         public void run() {
             if (!AppConfig.isTimerPhoto) {          // 断开或回到界面时已取消
-                tvCountdown8.setVisibility(View.GONE);
+                tvCountdown.setVisibility(View.GONE);
                 return;
             }
-            if (timerCount8 > 0) {
-                tvCountdown8.setText(String.valueOf(timerCount8--));
-                handler8.postDelayed(this, 1000);
+            if (timerCount > 0) {
+                tvCountdown.setText(String.valueOf(timerCount--));
+                handler.postDelayed(this, 1000);
                 return;
             }
-            tvCountdown8.setVisibility(View.GONE);
+            tvCountdown.setVisibility(View.GONE);
             setBusy(true);
             presenter.onTimerPhotoTick(photoCount);
             AppConfig.isTimerPhoto = false;
-            presenter.onPhotoModeChanged(photoMode8);
+            presenter.onPhotoModeChanged(photoMode);
         }
     };
 
     /** 每秒：录像时间（手机计时）；断开时交给 presenter 做定时检查 */
-    private final Runnable ticker8 = new Runnable() {
+    private final Runnable ticker = new Runnable() {
         @Override
         public void run() {
             if (AppConfig.isRecording) {
@@ -542,11 +542,11 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
             if (!AppConfig.isConnected) {
                 presenter.periodicCheck();
             }
-            handler8.postDelayed(this, 1000);
+            handler.postDelayed(this, 1000);
         }
     };
 
-    private final Runnable wifiWarning8 = new Runnable() {
+    private final Runnable wifiWarning = new Runnable() {
         @Override
         public void run() {
             presenter.showWifiWarning();
@@ -555,6 +555,6 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
 
     @Override
     public void onBackPressed() {
-        presenter.showExitDialog(R.string.exit_app_confirm_drone8);
+        presenter.showExitDialog(R.string.exit_app_confirm);
     }
 }

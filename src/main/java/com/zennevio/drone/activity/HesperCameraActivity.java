@@ -26,15 +26,15 @@ public class HesperCameraActivity extends CameraActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConfig.droneType = 2;
-        View overlay = getLayoutInflater().inflate(R.layout.layout_hesper_camera_drone11, null);
+        View overlay = getLayoutInflater().inflate(R.layout.layout_hesper_camera, null);
         addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        btnVoice = findViewById(R.id.btn_voice_drone11);
-        btnShortVideo = findViewById(R.id.btn_short_video_drone11);
-        orbitPanel = findViewById(R.id.fl_orbit_drone11);
+        btnVoice = findViewById(R.id.btn_voice);
+        btnShortVideo = findViewById(R.id.btn_short_video);
+        orbitPanel = findViewById(R.id.fl_orbit);
         btnShortVideo.setOnClickListener(this);
-        findViewById(R.id.btn_orbit_drone11).setOnClickListener(this);
-        stretchController = new StretchVideoController(app, this, (ImageView) findViewById(R.id.iv_stretch_drone11),
-                (TextView) findViewById(R.id.tv_record_route), (TextView) findViewById(R.id.tv_stretch_time_drone11),
+        findViewById(R.id.btn_orbit).setOnClickListener(this);
+        stretchController = new StretchVideoController(app, this, (ImageView) findViewById(R.id.iv_stretch),
+                (TextView) findViewById(R.id.tv_record_route), (TextView) findViewById(R.id.tv_stretch_time),
                 (TextView) findViewById(R.id.tv_tuichu));
     }
 
@@ -55,13 +55,13 @@ public class HesperCameraActivity extends CameraActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_short_video_drone11:
+            case R.id.btn_short_video:
                 // 拉伸短视频：先提示，确认后选时长与角度
                 AppConfig.shortVideoType = 0;
                 btnShortVideo.setSelected(true);
                 stretchController.showShortVideoTip();
                 break;
-            case R.id.btn_orbit_drone11:
+            case R.id.btn_orbit:
                 // 以飞机当前位置和高度为绕行目标点，显示半径/高度准备图
                 if (orbitPanel.getVisibility() != View.VISIBLE && lastReport != null) {
                     GlobalState.targetLat = lastReport.uavLat;

@@ -14,7 +14,7 @@ public class RetrievePwdAccountActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView title = new TextView(this);
-        title.setText(R.string.drone10_retrieve_pwd);
+        title.setText(R.string.retrieve_pwd);
         setContentView(title);
     }
 }

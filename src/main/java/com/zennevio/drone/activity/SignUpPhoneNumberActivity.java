@@ -14,7 +14,7 @@ public class SignUpPhoneNumberActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView title = new TextView(this);
-        title.setText(R.string.drone10_sign_up);
+        title.setText(R.string.sign_up);
         setContentView(title);
     }
 }

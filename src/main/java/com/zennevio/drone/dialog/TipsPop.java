@@ -15,7 +15,7 @@ public class TipsPop {
 
     public TipsPop(Activity activity, String tips) {
         dialog = new Dialog(activity, R.style.my_dialog);
-        dialog.setContentView(R.layout.pop_tips_drone11);
+        dialog.setContentView(R.layout.pop_tips);
         ((TextView) dialog.findViewById(R.id.tv_tip)).setText(tips);
         dialog.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override

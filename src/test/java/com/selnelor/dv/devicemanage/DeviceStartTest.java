@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetAddress;
 import java.time.Duration;
 
-/** Jobs 1-2: the splash from the launcher, the device page with and without a camera answering. */
+/** The splash from the launcher, the device page with and without a camera answering. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStartTest {
     @Rule public CameraRule camera = new CameraRule();

@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The file browser (jobs 1-5 of the action camera's files) against the stand-in camera. */
+/** The file browser of the action camera's files (browse, select, delete, download, share) against the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
     public static final String SSID = "YUTU_cam";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Issue 13 job 9: the file browser's push sends the chosen camera file to a renderer (DLNA library). */
+/** The file browser's push sends the chosen camera file to a renderer (DLNA library). */
 @RunWith(RobolectricTestRunner.class)
 public class FilePushTest {
     @Rule public CameraRule camera = new CameraRule();

@@ -46,7 +46,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Timer;
 
-/** Jobs 3-6 of the live view against the stand-in camera, and the camera's error codes as messages. */
+/**
+ * The live view (status, shutter and record, work modes, pushed events) against the stand-in camera, and the camera's
+ * error codes as messages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     @Rule public CameraRule camera = new CameraRule();

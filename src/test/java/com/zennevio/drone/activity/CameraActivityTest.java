@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zennevio.drone.Drone9Support;
+import com.zennevio.drone.DroneLinkSupport;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.bean.CameraBaseParamModel;
@@ -52,7 +52,7 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        drone = Drone9Support.localDrone();
+        drone = DroneLinkSupport.localDrone();
         AppConfig.isConnected = false;
         ConnectionManager.LINK_TIMEOUT = 600;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -32,12 +32,12 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Collections;
 
-import static com.zennevio.drone.Drone9Support.click;
-import static com.zennevio.drone.Drone9Support.idle;
-import static com.zennevio.drone.Drone9Support.linkDown;
-import static com.zennevio.drone.Drone9Support.linkUp;
-import static com.zennevio.drone.Drone9Support.shownText;
-import static com.zennevio.drone.Drone9Support.until;
+import static com.zennevio.drone.DroneLinkSupport.click;
+import static com.zennevio.drone.DroneLinkSupport.idle;
+import static com.zennevio.drone.DroneLinkSupport.linkDown;
+import static com.zennevio.drone.DroneLinkSupport.linkUp;
+import static com.zennevio.drone.DroneLinkSupport.shownText;
+import static com.zennevio.drone.DroneLinkSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.zennevio.drone.Drone9Support.click;
-import static com.zennevio.drone.Drone9Support.idle;
-import static com.zennevio.drone.Drone9Support.linkDown;
-import static com.zennevio.drone.Drone9Support.linkUp;
-import static com.zennevio.drone.Drone9Support.until;
+import static com.zennevio.drone.DroneLinkSupport.click;
+import static com.zennevio.drone.DroneLinkSupport.idle;
+import static com.zennevio.drone.DroneLinkSupport.linkDown;
+import static com.zennevio.drone.DroneLinkSupport.linkUp;
+import static com.zennevio.drone.DroneLinkSupport.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -17,10 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.zennevio.drone.Drone9Support.idle;
-import static com.zennevio.drone.Drone9Support.linkDown;
-import static com.zennevio.drone.Drone9Support.linkUp;
-import static com.zennevio.drone.Drone9Support.until;
+import static com.zennevio.drone.DroneLinkSupport.idle;
+import static com.zennevio.drone.DroneLinkSupport.linkDown;
+import static com.zennevio.drone.DroneLinkSupport.linkUp;
+import static com.zennevio.drone.DroneLinkSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

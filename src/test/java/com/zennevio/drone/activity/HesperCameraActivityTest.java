@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennevio.drone.Drone9Support;
+import com.zennevio.drone.DroneLinkSupport;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.bean.EventCenter;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.zennevio.drone.Drone9Support.until;
+import static com.zennevio.drone.DroneLinkSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +51,11 @@ public class HesperCameraActivityTest {
     public void setUp() throws Exception {
         AppConfig.batteryLow = AppConfig.isRecording = false;
         AppConfig.recordType = AppConfig.shortVideoState = 0;
-        drone = Drone9Support.localDrone();
+        drone = DroneLinkSupport.localDrone();
         controller = Robolectric.buildActivity(HesperCameraActivity.class).setup();
         a = controller.get();
         rec = (TextView) a.findViewById(R.id.tv_record_route);
-        time = (TextView) a.findViewById(R.id.tv_stretch_time_drone11);
+        time = (TextView) a.findViewById(R.id.tv_stretch_time);
         until(() -> MyApplication.getInstance().connectionManager.isLinkUp());
     }
 
@@ -69,7 +69,7 @@ public class HesperCameraActivityTest {
 
     /** Short video: the tip, then the duration/angle dialog with the given choices, then start. */
     private void armStretch(int duration, int angle) {
-        a.onClick(a.findViewById(R.id.btn_short_video_drone11));
+        a.onClick(a.findViewById(R.id.btn_short_video));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.vio_conditional2), ((TextView) tip.findViewById(R.id.tv_tip)).getText().toString());
         tip.findViewById(R.id.tv_confirm).performClick();
@@ -94,7 +94,7 @@ public class HesperCameraActivityTest {
         assertEquals(16, drone.getFlyMode());
         assertEquals(30, drone.getStretchAngle());
         until(() -> time.getText().toString().equals("00:02"));   // counts while the drone flies mode 16
-        assertFalse(a.findViewById(R.id.btn_short_video_drone11).isEnabled());
+        assertFalse(a.findViewById(R.id.btn_short_video).isEnabled());
         rec.performClick();                                          // stop
         until(() -> drone.getFlyMode() != 16);
         assertEquals("00:00", time.getText().toString());
@@ -138,8 +138,8 @@ public class HesperCameraActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void orbitSetUpDrawsTheTargetAgainstTheDrone() throws Exception {
         until(() -> ((TextView) a.findViewById(R.id.tv_battery)).getText().length() > 0);   // a report came
-        a.onClick(a.findViewById(R.id.btn_orbit_drone11));
-        View panel = a.findViewById(R.id.fl_orbit_drone11);
+        a.onClick(a.findViewById(R.id.btn_orbit));
+        View panel = a.findViewById(R.id.fl_orbit);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(22.5431, GlobalState.targetLat, 1e-5);           // the drone's position is the target
         drone.setPosition(22.5431 + 0.00004, 113.9425);               // about 4.4 m north

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennevio.drone.Drone9Support;
+import com.zennevio.drone.DroneLinkSupport;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.common.config.AppConfig;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.zennevio.drone.Drone9Support.until;
+import static com.zennevio.drone.DroneLinkSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ public class HesperHandOverTest {
 
     @Test
     public void hesperDroneGetsItsScreenOnTheSameLink() throws Exception {
-        StubDrone drone = Drone9Support.localDrone();
+        StubDrone drone = DroneLinkSupport.localDrone();
         drone.setType(2);
         AppConfig.isConnected = false;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -2,7 +2,7 @@ package com.zennevio.drone.activity;
 
 import android.content.Intent;
 
-import com.zennevio.drone.Drone10Support;
+import com.zennevio.drone.StandInReplySupport;
 import com.zennevio.drone.R;
 import com.zennevio.drone.config.ServerConfig;
 import com.zennevio.drone.standin.AccountServer;
@@ -51,14 +51,14 @@ public class LogInActivityTest {
     public void loginStoresSessionProfileAndAliasThenOpensMainScreen() throws Exception {
         AccountServer.Account account = server.addAccount("13800000001", "secret1", "Pilot");
         signIn("13800000001", "secret1");
-        Drone10Support.until(() -> activity.isFinishing());
+        StandInReplySupport.until(() -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, LoginUtils.isLoggedIn());
         assertEquals(account.uid, UserInfoUtils.getUid());
         assertEquals("13800000001", PrefsUtils.get(activity, "UserID", ""));
         assertEquals("Pilot", PrefsUtils.get(activity, "edit_data_nickname", ""));
-        Drone10Support.until(() -> account.uid.equals(server.account("13800000001").alias));
+        StandInReplySupport.until(() -> account.uid.equals(server.account("13800000001").alias));
         // the user-info and profile requests went out with the new session
         assertEquals(4, server.requests().size());
     }
@@ -67,9 +67,9 @@ public class LogInActivityTest {
     public void wrongPasswordAndUnknownAccountShowTheirMessages() throws Exception {
         server.addAccount("13800000002", "secret2", "A");
         signIn("13800000002", "wrong12");
-        Drone10Support.until(() -> activity.getString(R.string.account_or_pwd_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        StandInReplySupport.until(() -> activity.getString(R.string.account_or_pwd_wrong).equals(ShadowToast.getTextOfLatestToast()));
         signIn("13800000009", "secret2");
-        Drone10Support.until(() -> activity.getString(R.string.account_unregister_tips).equals(ShadowToast.getTextOfLatestToast()));
+        StandInReplySupport.until(() -> activity.getString(R.string.account_unregister_tips).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, LoginUtils.isLoggedIn());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -84,7 +84,7 @@ public class LogInActivityTest {
         assertEquals(activity.getString(R.string.register_input_account_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
         signIn("912345678", "secret3");
-        Drone10Support.until(() -> activity.isFinishing());
+        StandInReplySupport.until(() -> activity.isFinishing());
         assertEquals("84912345678", PrefsUtils.get(activity, "UserID", ""));
     }
 

@@ -6,7 +6,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.selnelor.dv.biz.G;
-import com.zennevio.drone.Drone10Support;
+import com.zennevio.drone.StandInReplySupport;
 import com.zennevio.drone.R;
 import com.zennevio.drone.bean.MediaModel;
 import com.zennevio.drone.common.config.AppConfig;
@@ -51,7 +51,7 @@ public class PhotoVideoSelectPublishActivityTest {
     private static PhotoVideoSelectPublishActivity open(int type) throws Exception {
         PhotoVideoSelectPublishActivity a = Robolectric.buildActivity(PhotoVideoSelectPublishActivity.class,
                 new Intent().putExtra("media_type", type)).setup().get();
-        Drone10Support.until(() -> a.mGirdView.getAdapter() != null || a.rl_bottom.getVisibility() != android.view.View.VISIBLE);
+        StandInReplySupport.until(() -> a.mGirdView.getAdapter() != null || a.rl_bottom.getVisibility() != android.view.View.VISIBLE);
         return a;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.zennevio.drone.Drone10Support;
+import com.zennevio.drone.StandInReplySupport;
 import com.zennevio.drone.R;
 import com.zennevio.drone.standin.AccountServer;
 
@@ -28,11 +28,11 @@ public class PicturePreviewActivityTest {
                     new Intent().putExtra("ImageUrlObj", server.baseUrl() + "/files/p.png")).setup().get();
             assertEquals(activity.getString(R.string.look_origin_pic), activity.tvCheckOriginPic.getText().toString());
             // not on the server yet: the preview fails; once it is there, the original loads with its progress
-            Drone10Support.until(() -> server.requests().size() == 1);
+            StandInReplySupport.until(() -> server.requests().size() == 1);
             server.putFile("p.png", new byte[200000]);
             Thread.sleep(600); // past the fast-click guard
             activity.setTvCheckOriginPic(); // the tv_check_origin_pic click
-            Drone10Support.until(() -> activity.tvCheckOriginPic.getVisibility() == View.GONE);
+            StandInReplySupport.until(() -> activity.tvCheckOriginPic.getVisibility() == View.GONE);
             assertEquals("100%", activity.tvCheckOriginPic.getText().toString());
         } finally {
             server.stop();

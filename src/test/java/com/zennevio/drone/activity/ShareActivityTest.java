@@ -3,7 +3,7 @@ package com.zennevio.drone.activity;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.zennevio.drone.Drone10Support;
+import com.zennevio.drone.StandInReplySupport;
 import com.zennevio.drone.R;
 import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.utils.UserInfoUtils;
@@ -52,7 +52,7 @@ public class ShareActivityTest {
         GridView grid = activity.findViewById(R.id.share_gridview);
         assertEquals(4, grid.getAdapter().getCount());
         clickCell(grid, 2); // QQ
-        Drone10Support.until(() -> activity.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
+        StandInReplySupport.until(() -> activity.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         Platform.ShareParams shared = ShareSDK.getSharedRecords().get(0);
         assertEquals("QQ", shared.getPlatform());
         assertEquals(Platform.SHARE_VIDEO, shared.getShareType());
@@ -60,10 +60,10 @@ public class ShareActivityTest {
 
         ShareSDK.getPlatform("Wechat").setClientInstalled(false);
         clickCell(grid, 1);
-        Drone10Support.until(() -> activity.getString(R.string.share_failed).equals(ShadowToast.getTextOfLatestToast()));
+        StandInReplySupport.until(() -> activity.getString(R.string.share_failed).equals(ShadowToast.getTextOfLatestToast()));
         ShareSDK.getPlatform("SinaWeibo").setUserCancelsNext(true);
         clickCell(grid, 3);
-        Drone10Support.until(() -> activity.getString(R.string.share_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        StandInReplySupport.until(() -> activity.getString(R.string.share_cancel).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ShareSDK.getSharedRecords().size());
     }
 
@@ -92,7 +92,7 @@ public class ShareActivityTest {
         dialog.show();
         assertTrue(dialog.isShowing());
         clickCell((GridView) dialog.findViewById(R.id.share_gridview), 1); // WeChat
-        Drone10Support.until(() -> ShareSDK.getSharedRecords().size() == 1);
+        StandInReplySupport.until(() -> ShareSDK.getSharedRecords().size() == 1);
         assertEquals("Wechat", ShareSDK.getSharedRecords().get(0).getPlatform());
         assertEquals("my flight http://127.0.0.1/s/1", ShareSDK.getSharedRecords().get(0).getText());
         assertFalse(dialog.isShowing());
@@ -106,10 +106,10 @@ public class ShareActivityTest {
                 new Intent().putExtra("thumbPath", pic.getPath())).setup().get();
         activity.tvContent.setText("hello");
         activity.tvSendShare(); // the tv_send_share click
-        Drone10Support.until(() -> ShareSDK.getPlatform(Facebook.NAME).isAuthValid());
+        StandInReplySupport.until(() -> ShareSDK.getPlatform(Facebook.NAME).isAuthValid());
         activity.tvSendShare(); // the tv_send_share click
         // The listener finishes the screen on the SDK's thread and posts its toast to the main thread.
-        Drone10Support.until(() -> activity.isFinishing()
+        StandInReplySupport.until(() -> activity.isFinishing()
                 && activity.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
         Platform.ShareParams shared = ShareSDK.getSharedRecords().get(0);
         assertEquals("hello", shared.getText());

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the main screen's photo, record, tracking, flight and other controls against the stand-in drone. */
+/** The main screen's photo, record, tracking, flight and other controls against the stand-in drone. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobsTest extends CameraScreen {
 
@@ -55,7 +55,7 @@ public class CameraJobsTest extends CameraScreen {
         assertEquals(AppConfig.vibrateDuration, shadowOf(vibrator).getMilliseconds());
         assertFalse(AppConfig.isTakingPhoto);
 
-        click(R.id.btn_sound_drone8);                   // shutter sound off
+        click(R.id.btn_sound);                   // shutter sound off
         shadowOf(pool).clearPlayed();
         drone.setPhotoMode(1, 3);                       // the camera set to bursts of 3
         app.droneController.requestCameraParams();
@@ -64,17 +64,17 @@ public class CameraJobsTest extends CameraScreen {
         until(() -> text(R.id.tv_status).equals(AppConfig.PHOTO_DIR + "IMG_0004.jpg"));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.take_pic));
 
-        click(R.id.btn_photo_mode_drone8);              // timer mode: the shot comes 3 s after the press
+        click(R.id.btn_photo_mode);              // timer mode: the shot comes 3 s after the press
         click(R.id.btn_take_photo);
         idle(2100);
-        assertEquals("1", text(R.id.tv_countdown_drone8));
+        assertEquals("1", text(R.id.tv_countdown));
         assertEquals(4, drone.getPhotoCount());
         idle(1000);
         until(() -> drone.getPhotoCount() == 7);
         assertEquals(3 * 420, shadowOf(vibrator).getMilliseconds());
 
         drone.setStorageMb(2);
-        click(R.id.btn_photo_mode_drone8);
+        click(R.id.btn_photo_mode);
         click(R.id.btn_take_photo);
         until(() -> dialog(R.string.storage_full) != null);
         assertFalse(AppConfig.isTakingPhoto);
@@ -107,8 +107,8 @@ public class CameraJobsTest extends CameraScreen {
     @Test
     public void faceTargetAndGestureTrackingWithOverlays() throws Exception {
         linkUp();
-        TrackOverlayView overlay = (TrackOverlayView) activity.findViewById(R.id.overlay_drone8);
-        click(R.id.btn_face_drone8);
+        TrackOverlayView overlay = (TrackOverlayView) activity.findViewById(R.id.overlay);
+        click(R.id.btn_face);
         until(() -> drone.getTrackMode() == 1 && overlay.getRects().size() == 1);
         drone.setSubjectVisible(false);
         until(() -> activity.getString(R.string.target_lost).equals(ShadowToast.getTextOfLatestToast()));
@@ -116,13 +116,13 @@ public class CameraJobsTest extends CameraScreen {
         assertFalse(AppConfig.isFaceTrack || drone.isTrackEnabled());   // single mode: tracking turned off
 
         drone.setSubjectVisible(true);
-        click(R.id.btn_dual_drone8);                    // dual mode keeps tracking enabled after a loss
-        assertEquals(activity.getString(R.string.dual_mode_drone8), text(R.id.btn_dual_drone8));
+        click(R.id.btn_dual);                    // dual mode keeps tracking enabled after a loss
+        assertEquals(activity.getString(R.string.dual_mode), text(R.id.btn_dual));
         app.droneController.setTrackEnabled((byte) 1);
-        click(R.id.btn_target_drone8);
-        until(() -> drone.isModulesOn() && activity.findViewById(R.id.btn_track_drone8).isEnabled());
+        click(R.id.btn_target);
+        until(() -> drone.isModulesOn() && activity.findViewById(R.id.btn_track).isEnabled());
         assertEquals(1, overlay.getRects().size());
-        click(R.id.btn_track_drone8);
+        click(R.id.btn_track);
         until(() -> drone.getTrackMode() == 2);
         drone.setSubjectVisible(false);
         until(() -> activity.getString(R.string.target_lost_tips).equals(ShadowToast.getTextOfLatestToast()));
@@ -131,7 +131,7 @@ public class CameraJobsTest extends CameraScreen {
         assertTrue(overlay.getRects().isEmpty() && drone.isTrackEnabled());
 
         drone.setSubjectVisible(true);                  // gesture tracking, then the vision module's photo
-        click(R.id.btn_gesture_drone8);
+        click(R.id.btn_gesture);
         until(() -> drone.getTrackMode() == 3 && overlay.getRects().size() == 1);
         click(R.id.btn_take_photo);
         until(() -> text(R.id.tv_status).equals(AppConfig.PHOTO_DIR + "IMG_0001.jpg"));
@@ -142,28 +142,28 @@ public class CameraJobsTest extends CameraScreen {
     @Test
     public void flyModeSpeedLandingOpticalFlowTwoControllersAndPeriodicCheck() throws Exception {
         linkUp();
-        activity.findViewById(R.id.btn_fly_drone8).performClick();   // on the ground the drone stays in its normal mode
+        activity.findViewById(R.id.btn_fly).performClick();   // on the ground the drone stays in its normal mode
         assertTrue(AppConfig.isInFlyMode);
-        until(() -> !AppConfig.isInFlyMode && text(R.id.btn_fly_drone8).equals(activity.getString(R.string.fly_mode_drone8)));
+        until(() -> !AppConfig.isInFlyMode && text(R.id.btn_fly).equals(activity.getString(R.string.fly_mode)));
 
         app.commandSender.takeOff();
         until(() -> drone.getFlyState() == 1);
         app.commandSender.sendStretchCommand(20, 15);    // the drone's mode 0x10 keeps the fly mode
         until(() -> drone.getFlyMode() == 16);
-        click(R.id.btn_fly_drone8);
+        click(R.id.btn_fly);
         Thread.sleep(300);
         idle(50);                                       // the drone's answer (mode 16) has come back
         assertTrue(AppConfig.isInFlyMode);
 
-        click(R.id.btn_speed_drone8);
-        click(R.id.btn_speed3_drone8);
+        click(R.id.btn_speed);
+        click(R.id.btn_speed3);
         until(() -> drone.getSpeed() == 3);
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_speed_menu_drone8).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_speed_menu).getVisibility());
 
-        click(R.id.btn_land_drone8);
+        click(R.id.btn_land);
         until(() -> drone.getFlyState() == 0 && !drone.isTrackEnabled());
         assertFalse(AppConfig.isInFlyMode);
-        assertEquals(activity.getString(R.string.landing_drone8), text(R.id.tv_status));
+        assertEquals(activity.getString(R.string.landing), text(R.id.tv_status));
 
         drone.setOpticalFlow(5);
         until(() -> dialog(R.string.optical_land_note) != null);
@@ -195,7 +195,7 @@ public class CameraJobsTest extends CameraScreen {
         controller.pause().resume();
         idle(3100);
         dialog(R.string.blackphone_wifihz_note).dismiss();
-        click(R.id.btn_wifi_drone8);
+        click(R.id.btn_wifi);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         String agpsUrl = AppConfig.agpsUrl;
@@ -221,7 +221,7 @@ public class CameraJobsTest extends CameraScreen {
         byte[] data = Files.readAllBytes(record.toPath());
         assertArrayEquals(address, Arrays.copyOfRange(data, data.length - address.length - model.length, data.length - model.length));
 
-        click(R.id.btn_more_drone8);
+        click(R.id.btn_more);
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoreFunParaActivity.class.getName(), more.getComponent().getClassName());
         assertTrue(AppConfig.isInMoreFunctions);

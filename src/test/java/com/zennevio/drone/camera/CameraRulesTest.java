@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 rules: each photo/record error reply, overlay scaling, flight-record file naming (drone out of range). */
+/** Main-screen rules: each photo/record error reply, overlay scaling, flight-record file naming (drone out of range). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraRulesTest extends CameraScreen {
 
@@ -83,7 +83,7 @@ public class CameraRulesTest extends CameraScreen {
         ImageView fpv = (ImageView) activity.findViewById(R.id.iv_fpv);
         fpv.setImageBitmap(Bitmap.createBitmap(176, 144, Bitmap.Config.ARGB_8888));
         fpv.layout(0, 0, 704, 288);                         // fitCenter: video ×2, centred
-        TrackOverlayView overlay = (TrackOverlayView) activity.findViewById(R.id.overlay_drone8);
+        TrackOverlayView overlay = (TrackOverlayView) activity.findViewById(R.id.overlay);
         ZDOverlayData2 d = new ZDOverlayData2();
         d.frameId = 7;
         d.rect = new Rect(10, 24, 34, 48);                  // vision coordinates: half the video's size

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.zennevio.drone.Drone9Support;
+import com.zennevio.drone.DroneLinkSupport;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.activity.CameraActivity;
 import com.zennevio.drone.common.config.AppConfig;
@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main camera screen opened from its launcher intent against the stand-in drone (issue 8 tests). */
+/** The main camera screen opened from its launcher intent against the stand-in drone, for its tests. */
 abstract class CameraScreen {
     StubDrone drone;
     ActivityController<CameraActivity> controller;
@@ -46,7 +46,7 @@ abstract class CameraScreen {
         ConnectionManager.LINK_TIMEOUT = 600;
         app = (MyApplication) RuntimeEnvironment.getApplication();
         PrefsUtils.put(app, "photoViberator", true);
-        drone = Drone9Support.localDrone();
+        drone = DroneLinkSupport.localDrone();
         controller = launch();
         activity = controller.get();
         presenter = field(activity, "presenter");

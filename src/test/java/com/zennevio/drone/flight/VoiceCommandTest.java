@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zennevio.drone.Drone9Support;
+import com.zennevio.drone.DroneLinkSupport;
 import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.activity.CameraActivity;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static com.zennevio.drone.Drone9Support.until;
+import static com.zennevio.drone.DroneLinkSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +53,7 @@ public class VoiceCommandTest {
         StubSpeechEngine.clearMicrophone();
         StubSpeechEngine.silenceTimeoutMs = 60000;                  // no time-out unless a test is silent
         AppConfig.isRecording = AppConfig.isTakingPhoto = false;
-        drone = Drone9Support.localDrone();
+        drone = DroneLinkSupport.localDrone();
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
         a = controller.get();
         until(() -> MyApplication.getInstance().connectionManager.isLinkUp());
@@ -68,7 +68,7 @@ public class VoiceCommandTest {
     }
 
     private PopupWindow openPopup() throws Exception {
-        a.onClick(a.findViewById(R.id.btn_voice_drone11));
+        a.onClick(a.findViewById(R.id.btn_voice));
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         until(() -> tips(pop).equals(a.getString(R.string.execute_order)));
         assertEquals(View.VISIBLE, pop.getContentView().findViewById(R.id.volume_number).getVisibility());
@@ -116,7 +116,7 @@ public class VoiceCommandTest {
         assertFalse(pop.isShowing());
 
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);   // error 9
-        a.onClick(a.findViewById(R.id.btn_voice_drone11));
+        a.onClick(a.findViewById(R.id.btn_voice));
         PopupWindow pop3 = shadowOf(app).getLatestPopupWindow();
         until(() -> tips(pop3).equals(a.getString(R.string.not_recognized)));
     }

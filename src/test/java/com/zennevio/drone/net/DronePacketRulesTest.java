@@ -1,7 +1,6 @@
 package com.zennevio.drone.net;
 
 import com.zennevio.drone.bean.SokectPacketEntity;
-import com.zennevio.drone.video.RtpParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-/** Reading and writing rules of the control link and of the RTP-to-H.264 step. */
+/** Reading and writing rules of the control link. */
 @RunWith(RobolectricTestRunner.class)
 public class DronePacketRulesTest {
 
@@ -78,38 +76,5 @@ public class DronePacketRulesTest {
         }
         assertEquals(-2, DronePackets.s16(b(0xFF, 0xFE), 0));
         assertEquals(65534, DronePackets.u16(b(0xFF, 0xFE), 0));
-    }
-
-    private static byte[] rtp(int... payload) {
-        byte[] p = new byte[12 + payload.length];
-        p[0] = (byte) 0x80;
-        for (int i = 0; i < payload.length; i++) p[12 + i] = (byte) payload[i];
-        return p;
-    }
-
-    @Test
-    public void rtpBecomesAnnexBNals() {
-        assertArrayEquals(b(0, 0, 0, 1, 0x65, 1, 2), RtpParser.rtp2h264(rtp(0x65, 1, 2), 15));
-        assertNull(RtpParser.rtp2h264(b(0x40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x65), 13)); // not RTP v2
-        // FU-A: a middle piece without its start is dropped; start + end make one NAL with its header rebuilt
-        assertNull(RtpParser.rtp2h264(rtp(0x7C, 0x05, 9), 15));
-        assertNull(RtpParser.rtp2h264(rtp(0x7C, 0x85, 1, 2), 16));
-        assertArrayEquals(b(0, 0, 0, 1, 0x65, 1, 2, 3), RtpParser.rtp2h264(rtp(0x7C, 0x45, 3), 15));
-        // STAP-A with SPS (176x144) and PPS: both NALs, and the picture size is read from the SPS
-        byte[] sps = com.zennevio.drone.stub.StubClip.sps(), pps = com.zennevio.drone.stub.StubClip.pps();
-        int[] stap = new int[1 + 2 + sps.length + 2 + pps.length];
-        int k = 0;
-        stap[k++] = 0x78;
-        for (byte[] n : new byte[][]{sps, pps}) {
-            stap[k++] = 0;
-            stap[k++] = n.length;
-            for (byte x : n) stap[k++] = x & 0xFF;
-        }
-        byte[] out = RtpParser.rtp2h264(rtp(stap), 12 + stap.length);
-        assertEquals(8 + sps.length + pps.length, out.length);
-        assertEquals(0x67, out[4]);
-        assertEquals(0x68, out[8 + sps.length]);
-        assertEquals(176, RtpParser.getWidth());
-        assertEquals(144, RtpParser.getHeight());
     }
 }

@@ -122,8 +122,8 @@ public class OrbitPrepareViewTop extends View {
         borderPaint.setStrokeWidth(borderStrokeWidth);
         borderPaint.setColor(Color.WHITE);
         // 标记点与目标点的图标
-        markerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_marker_drone11);
-        targetBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_target_drone11);
+        markerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_marker);
+        targetBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_target);
         markerRadius = markerBitmap.getWidth() / 2f;
     }
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 8: hand a mirrored screen over to DLNA playback on the same TV and back. */
+/** Hand a mirrored screen over to DLNA playback on the same TV and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiScreenUtilsTest
 {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the library starts on the stack, discovers devices and hears them come and go. */
+/** The library starts on the stack, discovers devices and hears them come and go. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaManagerTest
 {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a server's content-change event updates the cache and tells the media-changed listeners. */
+/** A server's content-change event updates the cache and tells the media-changed listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentSyncTest
 {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 1: push a medium to a renderer and control its playback and volume. */
+/** Push a medium to a renderer and control its playback and volume. */
 @RunWith(RobolectricTestRunner.class)
 public class DmcTransportControllerTest
 {

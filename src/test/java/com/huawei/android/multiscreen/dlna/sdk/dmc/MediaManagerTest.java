@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 5: a server's content is paged into the cache and read back; the EPG is queried. */
+/** A server's content is paged into the cache and read back; the EPG is queried. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaManagerTest
 {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 2: the sync workers report the renderer's state, position and volume, and its failures. */
+/** The sync workers report the renderer's state, position and volume, and its failures. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStateSyncTest
 {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 jobs 3 and 4: a renderer's account id, the last renderer, and the TV remote control. */
+/** A renderer's account id, the last renderer, and the TV remote control. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest
 {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 job 5: the tuner, disk and scheduled recordings of a TV server. */
+/** The tuner, disk and scheduled recordings of a TV server. */
 @RunWith(RobolectricTestRunner.class)
 public class TVManagerTest
 {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13 job 7: this phone as a renderer and as a media server, and its favorites. */
+/** This phone as a renderer and as a media server, and its favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRolesTest
 {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 13 rules: time strings, transport-state mapping, and when the sync workers report a failure. */
+/** Player-state sync rules: time strings, transport-state mapping, and when the sync workers report a failure. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncRulesTest
 {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13 job 6: upload files to a server with progress, cancel, delete and move them. */
+/** Upload files to a server with progress, cancel, delete and move them. */
 @RunWith(RobolectricTestRunner.class)
 public class DmcUploadManagerTest
 {

@@ -8,8 +8,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waiting for replies of the stand-in servers and SDKs: runs the main looper until the condition holds (max 10 s). */
-public final class Drone10Support {
-    private Drone10Support() {
+public final class StandInReplySupport {
+    private StandInReplySupport() {
     }
 
     public static void until(Callable<Boolean> condition) throws Exception {

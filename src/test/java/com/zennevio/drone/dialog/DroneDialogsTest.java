@@ -3,7 +3,7 @@ package com.zennevio.drone.dialog;
 import android.app.Activity;
 
 import com.google.gson.Gson;
-import com.zennevio.drone.Drone10Support;
+import com.zennevio.drone.StandInReplySupport;
 import com.zennevio.drone.R;
 import com.zennevio.drone.bean.ClauseBean;
 import com.zennevio.drone.bean.DiscoveryItemBean;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class Drone10DialogsTest {
+public class DroneDialogsTest {
     private AccountServer server;
     private Activity activity;
 
@@ -52,7 +52,7 @@ public class Drone10DialogsTest {
         dialog.show();
         assertEquals("Fly safely", ((TextView) dialog.view.findViewById(R.id.tv_content)).getText().toString());
         dialog.view.findViewById(R.id.tv_agree).performClick();
-        Drone10Support.until(() -> server.clauseAgreements() == 1);
+        StandInReplySupport.until(() -> server.clauseAgreements() == 1);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class Drone10DialogsTest {
         never.show();
         ((CheckBox) never.view.findViewById(R.id.cb_never_notice)).setChecked(true);
         never.view.findViewById(R.id.tv_agree).performClick();
-        Drone10Support.until(() -> server.isNoticeClosed("n1"));
+        StandInReplySupport.until(() -> server.isNoticeClosed("n1"));
         assertEquals(1, server.requests().size());
     }
 
@@ -78,14 +78,14 @@ public class Drone10DialogsTest {
         dialog.show();
         ((EditText) dialog.view.findViewById(R.id.edit_content)).setText("spam");
         dialog.view.findViewById(R.id.btn_ok).performClick();
-        Drone10Support.until(() -> activity.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
+        StandInReplySupport.until(() -> activity.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("spam", server.reports().get(0).content);
 
         ReportDialog unknown = new ReportDialog(activity, new Gson().fromJson("{\"share_id\":\"x\"}", DiscoveryItemBean.class));
         unknown.show();
         ((EditText) unknown.view.findViewById(R.id.edit_content)).setText("spam");
         unknown.view.findViewById(R.id.btn_ok).performClick();
-        Drone10Support.until(() -> "no such share".equals(ShadowToast.getTextOfLatestToast()));
+        StandInReplySupport.until(() -> "no such share".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.reports().size());
     }
 

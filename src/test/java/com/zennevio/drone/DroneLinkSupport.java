@@ -15,8 +15,8 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, flight info and FPV tests: the link to the stand-in drone, waiting, and finding shown views by text. */
-public final class Drone9Support {
-    private Drone9Support() {
+public final class DroneLinkSupport {
+    private DroneLinkSupport() {
     }
 
     /**
