@@ -361,7 +361,10 @@ public class DmcManager implements IDmcManager
         // The lock is held for the whole paging run. The probes in
         // dealWithMediaChangeForLastChange and getPartMedia for this device and type back off
         // until unLock below.
-        dmsDeviceDataStateManager.lock(deviceId, type);
+        if (!dmsDeviceDataStateManager.lock(deviceId, type))
+        {
+            return;
+        }
         int increaseIndex = 0;
         switch(type)
         {
@@ -1449,7 +1452,7 @@ public class DmcManager implements IDmcManager
         {
             dev = deviceMap.get(deviceId);
             
-            // Only the first matching typed map is cleared, checked in the order DMS, DMR, RCU.
+            // Every matching typed map is cleared, checked in the order DMS, DMR, RCU.
             // The entry in deviceMap and the search state are always removed.
             if (dev instanceof IRemoteDmsDevice)
             {
@@ -1460,7 +1463,7 @@ public class DmcManager implements IDmcManager
                 sb.append(" DeviceName=" + dev.getName());
                 DebugLog.d(TAG, sb.toString());
             }
-            else if (dev instanceof IRemoteDmrDevice)
+            if (dev instanceof IRemoteDmrDevice)
             {
                 deviceDMRMap.remove((Integer) deviceId);
                 StringBuilder sb = new StringBuilder();
@@ -1468,7 +1471,8 @@ public class DmcManager implements IDmcManager
                 sb.append("deviceId=" + deviceId);
                 sb.append(" DeviceName=" + dev.getName());
                 DebugLog.d(TAG, sb.toString());
-            } else if (dev instanceof IRemoteRcuDevice)
+            }
+            if (dev instanceof IRemoteRcuDevice)
             {
                 deviceRCUMap.remove(deviceId);
             }
