@@ -252,7 +252,7 @@ public class DmsDeviceDataStateManager implements DeviceChangedListener {
   public void removeDeviceSearchState(int deviceId) {
     for (int i = 0; i < dataCacheStateList.size(); i++) {
       if (dataCacheStateList.get(i).getDeviceId() == deviceId) {
-        dataCacheStateList.remove(i);
+        dataCacheStateList.remove(i--);
       }
     }
   }
