@@ -295,11 +295,12 @@ public class MediaManager implements IMediaManager
 
             public void run()
             {
+                boolean result = false;
                 try
                 {
                     // At most one cache thread runs per device and media type. If the lock is not
                     // obtained, the thread returns without searching or changing any search state.
-                    boolean result = dmsDeviceDataStateManager.lock(deviceId, typeTemp);
+                    result = dmsDeviceDataStateManager.lock(deviceId, typeTemp);
                     if (!result)
                     {
                         return;
@@ -477,19 +478,59 @@ public class MediaManager implements IMediaManager
                 }
                 catch (Exception e)
                 {
-                    // An exception ends the thread without updating the search state. The finally
-                    // block below then releases the lock.
+                    // An exception ends the thread. When this thread holds the lock, the search
+                    // becomes PART_SEARCH with the failed flag set, so it can be restarted. The
+                    // finally block below then releases the lock.
                     DebugLog.e(TAG, "createCacheAllThread error", e);
+                    if (result)
+                    {
+                        markSearchFailed(typeTemp);
+                    }
                 }
                 finally
                 {
-                    // This runs on every exit from the thread, including the early return when the
-                    // lock was not obtained.
-                    dmsDeviceDataStateManager.unLock(deviceId, typeTemp);
+                    // The lock is released only when this thread obtained it.
+                    if (result)
+                    {
+                        dmsDeviceDataStateManager.unLock(deviceId, typeTemp);
+                    }
                 }
 
             }
         }).start();
+    }
+
+    /**
+     * Marks the search of the given type as PART_SEARCH with the failed flag set.
+     */
+    private void markSearchFailed(EMediaInfoType type)
+    {
+        switch (type)
+        {
+            case IMAGE:
+                dmsDeviceDataStateManager.setImageSearchState(deviceId, ESearchState.PART_SEARCH);
+                dmsDeviceDataStateManager.setIsImageSearchFailed(deviceId, true);
+                break;
+            case AUDIO:
+                dmsDeviceDataStateManager.setAudioSearchState(deviceId, ESearchState.PART_SEARCH);
+                dmsDeviceDataStateManager.setIsAudioSearchFailed(deviceId, true);
+                break;
+            case VIDEO:
+                dmsDeviceDataStateManager.setVideoSearchState(deviceId, ESearchState.PART_SEARCH);
+                dmsDeviceDataStateManager.setIsVideoSearchFailed(deviceId, true);
+                break;
+            case TUNER:
+                dmsDeviceDataStateManager.setTunerSearchState(deviceId, ESearchState.PART_SEARCH);
+                dmsDeviceDataStateManager.setIsTunerSearchFailed(deviceId, true);
+                break;
+            case IMAGE_VIDEO:
+                dmsDeviceDataStateManager.setImageVideoSearchState(deviceId,
+                        ESearchState.PART_SEARCH);
+                dmsDeviceDataStateManager.setIsImage_VideoSearchFailed(deviceId, true);
+                break;
+            default:
+                break;
+        }
     }
 
     /**
