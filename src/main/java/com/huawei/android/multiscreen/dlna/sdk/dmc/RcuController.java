@@ -49,7 +49,7 @@ public class RcuController implements IRcuController {
         String result = instance.ruiRcuCPApiGetRemoteText(deviceId, 0);
         if (result != null) {
             // Remove the white space when get remote text to client.
-            if (result.indexOf(white_space) > -1) {
+            if (result.endsWith(white_space)) {
                 result = result.substring(0, result.length() - white_space.length());
             }
         }
