@@ -67,7 +67,7 @@ public class DidlAndEventParsingTest
         assertEquals(0x03, r.getEvent());
         // With isNeedUpdate each item row is preceded by the delete of its old version.
         ParseResult update = XmlSAXParser.parseXML(didl, 7, true);
-        assertEquals("delete from Image where item_id = ?", update.getSqls().get(1));
+        assertEquals("delete from Image where device_id = ? and item_id = ?", update.getSqls().get(1));
     }
 
     @Test

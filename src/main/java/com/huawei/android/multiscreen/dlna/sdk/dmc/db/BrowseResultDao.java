@@ -242,9 +242,10 @@ public class BrowseResultDao {
                 }
 
                 // Returns on the first entry that maps to "item_id", so the parameter array holds
-                // exactly that one id. If no entry maps to item_id, the method returns null.
+                // the device id and exactly that one item id. If no entry maps to item_id, the method returns null.
                 if (columnName.equals("item_id")) {
-                    String sql = "delete from " + tableName + " where item_id = ?";
+                    String sql = "delete from " + tableName + " where device_id = ? and item_id = ?";
+                    idStrs.add(String.valueOf(deviceID));
                     idStrs.add(columnVal);
                     String[] strs = new String[idStrs.size()];
                     strs = idStrs.toArray(strs);
@@ -383,8 +384,8 @@ public class BrowseResultDao {
      */
     public void deleteDeviceDataFromLastDel(int deviceNetID, EMediaInfoType type, List<String> itemIDList) {
         String tag = "BrowseResultDao.deleteDeviceDataPartial ";
-        // A null list is ignored. The IN list and its parameters come from the helper below.
-        if (itemIDList == null) {
+        // A null or empty list is ignored. The IN list and its parameters come from the helper below.
+        if (itemIDList == null || itemIDList.isEmpty()) {
             return;
         }
         try {
