@@ -312,6 +312,7 @@ public class DBManager {
         }
         // Backslashes are added in front of each wildcard. For example, "50%_off" becomes
         // "50\%\_off", and the caller then wraps it as "%50\%\_off%".
+        str = str.replace("\\", "\\\\");
         str = str.replace("%", "\\%");
         str = str.replace("_", "\\_");
         return str;
