@@ -100,6 +100,7 @@ public class RemoteDBProvider implements Parcelable
             case FOLDER:
                 baseInfo = 
                     DBManager.getFolderInfoById(deviceId, mediaId);
+                break;
             default:
                 DebugLog.w(TAG, "GetTotalMedia error, mediaType cann't distinguished!");
                 break;
