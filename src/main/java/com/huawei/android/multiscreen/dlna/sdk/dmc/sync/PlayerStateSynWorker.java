@@ -375,7 +375,9 @@ public class PlayerStateSynWorker implements IPlayerStateWorker
          }
          catch (InterruptedException e)
          {
-             // 等待锁时被中断，仍按推送成功处理
+             // 等待锁时被中断，按推送失败处理
+             DebugLog.e(TAG, "push() has InterruptedException");
+             return false;
          }
          finally
          {
