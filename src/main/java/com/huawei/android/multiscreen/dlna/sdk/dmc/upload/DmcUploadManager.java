@@ -18,10 +18,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,7 +44,7 @@ public class DmcUploadManager implements IDmcUploadManager {
 
     private static final long TRANSFER_PROGRESS_INQUIRE_DELAY = 500;
 
-    private List<UploadTransferProgressListener> transferProgressListenerList = new ArrayList<UploadTransferProgressListener>();
+    private List<UploadTransferProgressListener> transferProgressListenerList = new CopyOnWriteArrayList<UploadTransferProgressListener>();
 
     private static final String TRANSFER_STATUS_COMPLETED = "COMPLETED";
     private static final String TRANSFER_STATUS_IN_PROGRESS = "IN_PROGRESS";
@@ -74,6 +74,14 @@ public class DmcUploadManager implements IDmcUploadManager {
         public ProgressInquireAndNotifyRunnalbe(int deviceId, int transferId) {
             this.transferId = transferId;
             this.deviceId = deviceId;
+        }
+
+        private boolean isLengthBelowTotal(String length, String total) {
+            try {
+                return Long.parseLong(length) < Long.parseLong(total);
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         /**
@@ -114,13 +122,13 @@ public class DmcUploadManager implements IDmcUploadManager {
                 if (null != inProgressInfo) {
                     // Polling continues while the query returns 0 and the transferred length is
                     // below the total. Both values arrive as decimal strings and are parsed as
-                    // int. The poll that reaches length == total ends the loop before a
+                    // long; a value that does not parse ends the loop. The poll that reaches length == total ends the loop before a
                     // notification, so listeners do not receive that last update from here.
                     transferStatus = inProgressInfo.getTransferStatus();
                     // 获取成功，并且传输还在进行，传输的长度小于总的长度
                     while (!isTransferComplete && inProgressInfo.getReturnValue() == 0
-                            && Integer.parseInt(inProgressInfo.getTransferLength()) < Integer.parseInt(inProgressInfo
-                                    .getTransferTotal())) {
+                            && isLengthBelowTotal(inProgressInfo.getTransferLength(),
+                                    inProgressInfo.getTransferTotal())) {
                         // 发送传输进度通知
                         DlnaUploadTransferProgressInfo progressInfo = convertTransportProgressInfo(inProgressInfo);
                         for (UploadTransferProgressListener transferProgressListener : transferProgressListenerList) {
@@ -133,6 +141,9 @@ public class DmcUploadManager implements IDmcUploadManager {
 
                         inProgressInfo = DlnaUniswitch.getInstance()
                                 .dlnaApiDmcGetTransferProgress(deviceId, transferId);
+                        if (null == inProgressInfo) {
+                            break;
+                        }
                         transferStatus = inProgressInfo.getTransferStatus();
 
                         // The counter is never reset, so it counts every poll whose status is not
@@ -182,7 +193,7 @@ public class DmcUploadManager implements IDmcUploadManager {
         // The DIDL-Lite opening tag is taken from the media's own metadata so its namespace
         // declarations carry over. The closing tag is appended at the end.
         String didlHdr = StringUtil.getDIDLITEHeader(mediaInfo.getMetaData());
-        String title = mediaInfo.getTitle();
+        String title = mediaInfo.getTitle() != null ? TextUtils.htmlEncode(mediaInfo.getTitle()) : null;
         String upnpClass = mediaInfo.getUpnpClass();
         String size = String.valueOf(mediaInfo.getSize());
         String mime_type = mediaInfo.getMimeType();
@@ -193,7 +204,7 @@ public class DmcUploadManager implements IDmcUploadManager {
 
         StringBuffer sbUploadRemote = new StringBuffer();
         sbUploadRemote.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append(didlHdr).append("<item id=\"")
-                .append(itemID + "\" parentID=\"").append(containerId + "\" restricted=\"0\"><dc:title>")
+                .append(itemID + "\" parentID=\"").append(TextUtils.htmlEncode(containerId) + "\" restricted=\"0\"><dc:title>")
                 .append(title).append("</dc:title>").append("<upnp:class>").append(upnpClass).append("</upnp:class>")
                 .append("<res " + res_size + " protocolInfo=\"").append(mime_type + "\">").append(resource)
                 .append("</res></item>").append("</DIDL-Lite>");
@@ -240,8 +251,8 @@ public class DmcUploadManager implements IDmcUploadManager {
                 .append("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\""
                         + "http://purl.org/dc/elements/1.1/" + "\" xmlns:upnp=\""
                         + "urn:schemas-upnp-org:metadata-1-0/upnp/" + "\">")
-                .append("<item id=\"" + itemID + "\" parentID=\"").append(containerId + "\" restricted=\"0\"")
-                .append("><dc:title>").append(dctitle + "</dc:title>").append("<upnp:class>")
+                .append("<item id=\"" + itemID + "\" parentID=\"").append(TextUtils.htmlEncode(containerId) + "\" restricted=\"0\"")
+                .append("><dc:title>").append(TextUtils.htmlEncode(dctitle) + "</dc:title>").append("<upnp:class>")
                 .append(upnpclass + "</upnp:class>").append("<res size=\"" + size + "\" protocolInfo=\"")
                 .append(protocolinfo + "\">").append(resource).append("</res></item>")
                 .append("</DIDL-Lite>");

@@ -40,6 +40,30 @@ public class DmcUploadManagerTest
     }
 
     @Test
+    public void listenerThatRemovesItselfDoesNotAbortTheUpload() throws Exception
+    {
+        DlnaTestNetwork.start().searchDevice();
+        DlnaTestNetwork.server(1, "NAS", "PC");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "once.mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[1000]);
+        out.close();
+        final DmcUploadManager um = DlnaManager.getInstance().getDmcUploadManager();
+        final List<String> progress = new ArrayList<String>();
+        um.addUploadTransferProgressListener(new UploadTransferProgressListener()
+        {
+            public void notifyTransferProgress(DlnaUploadTransferProgressInfo info, int transferId)
+            {
+                progress.add(info.getTransferLength() + "/" + info.getTransferTotal());
+                um.removeUploadTransferProgressListener(this);
+            }
+        });
+
+        assertTrue(um.uploadLocalFile(1, "0", file.getPath()) > 0);
+        assertEquals("[250/1000]", progress.toString());
+    }
+
+    @Test
     public void uploadCancelDeleteAndMove() throws Exception
     {
         DlnaTestNetwork.start().searchDevice();
