@@ -124,6 +124,7 @@ public class ShareFileManagerEx extends XMLManager
 
     public synchronized boolean cleanShareState()
     {
+        operations.copyAndClear();
         for (String p : new ArrayList<String>(sharePaths))
         {
             operations.addPathInUpdateList(p, ShareOperationFlagEnum.REMOVE_SHARE_FLAG);
