@@ -123,7 +123,7 @@ public final class StringUtil
                 if (temp != null)
                 {
                     int indexTemp = temp.indexOf(">" )+1 ;
-                    if (indexTemp != -1)
+                    if (indexTemp != 0)
                     {
                         result = temp.substring(0, indexTemp);
                     }
