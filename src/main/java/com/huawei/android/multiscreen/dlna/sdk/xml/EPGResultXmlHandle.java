@@ -104,7 +104,7 @@ public class EPGResultXmlHandle extends DefaultHandler
         // collected.
         if (null != tagName)
         {
-            String content = new String(ch, start, length).trim();
+            String content = new String(ch, start, length);
             temp.append(content);
         }
     }
@@ -117,7 +117,7 @@ public class EPGResultXmlHandle extends DefaultHandler
     @Override
     public void endElement(String uri, String localName, String qName)
     {
-        String content = temp.toString();
+        String content = temp.toString().trim();
         if (qName.equals("item"))
         {
             EPGMediaInfo epgMediaInfo = new EPGMediaInfo();
