@@ -33,6 +33,11 @@ public class ContainerHandler extends DefaultHandler
 
 	private String itemClass;
 
+	/**
+	 * 当前元素已收到的文本条目
+	 */
+	private String[] textAttr;
+
 	private int deviceID;
 
 	public ContainerHandler setXMLReader(XMLReader reader)
@@ -75,6 +80,7 @@ public class ContainerHandler extends DefaultHandler
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 	{
 		this.tagName = qName;
+		this.textAttr = null;
 
 		this.parseAttr(attributes);
 	}
@@ -91,9 +97,18 @@ public class ContainerHandler extends DefaultHandler
 
 		String tagValue = new String(ch, start, length);
 		StringBuffer tagVal = new StringBuffer();
-		if (!tagValue.trim().equals(""))
+		if (textAttr != null)
+		{
+			textAttr[1] = textAttr[1] + tagValue;
+			if (tagName != null && tagName.trim().equals("upnp:class"))
+			{
+				itemClass = textAttr[1];
+			}
+		}
+		else if (!tagValue.trim().equals(""))
 		{
 			tagVal.append(tagValue);
+			textAttr = new String[] { tagName, tagValue };
 
 			if (tagName != null && tagName.trim().equals("upnp:class"))
 			{
@@ -102,9 +117,7 @@ public class ContainerHandler extends DefaultHandler
 			// 子元素属性不为空时添加<标签名,属性值>到属性列表
 			if (tagAttrList != null)
 			{
-				String[] attr =
-				{ tagName, tagValue };
-				tagAttrList.add(attr);
+				tagAttrList.add(textAttr);
 			}
 		}
 	}
@@ -117,6 +130,7 @@ public class ContainerHandler extends DefaultHandler
 	@Override
 	public void endElement(String uri, String localName, String qName)
 	{
+		textAttr = null;
 		if (reader == null || qName == null || !qName.trim().equals("container")) return;
 
 		setAffectedTable(itemClass);
@@ -210,6 +224,7 @@ public class ContainerHandler extends DefaultHandler
 	public void startElementFromParentHandler(String uri, String localName, String qName, Attributes attributes)
 	{
 		this.tagName = qName;
+		this.textAttr = null;
 
 		tagAttrList = new ArrayList<String[]>(5);
 		this.parseAttr(attributes);
