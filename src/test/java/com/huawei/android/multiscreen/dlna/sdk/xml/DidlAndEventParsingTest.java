@@ -71,6 +71,19 @@ public class DidlAndEventParsingTest
     }
 
     @Test
+    public void tunerItemWithoutResStillBecomesARow()
+    {
+        String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"d\" xmlns:upnp=\"u\">"
+                + "<item id=\"t1\" parentID=\"0\"><dc:title>News</dc:title>"
+                + "<upnp:class>object.item.videoItem.videoBroadcast</upnp:class></item></DIDL-Lite>";
+
+        ParseResult r = XmlSAXParser.parseXML(didl, 7, false);
+
+        assertEquals(1, r.getSqls().size());
+        assertTrue(r.getSqls().get(0).startsWith("insert into Tuner ("));
+    }
+
+    @Test
     public void changeEventGivesDeletedIdsAndChangedTypes() throws Exception
     {
         String event = "<e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\"><e:property>"

@@ -180,7 +180,7 @@ public class ItemHandler extends DefaultHandler
 	{
 		if (tagName != null)
 		{
-			String tagValue = new String(ch, start, length).trim();
+			String tagValue = new String(ch, start, length);
 			temp.append(tagValue);
 		}
 	}
@@ -206,7 +206,7 @@ public class ItemHandler extends DefaultHandler
 			curTag = -1;
 		}
 		
-		String tagValue = temp.toString();
+		String tagValue = temp.toString().trim();
 
 		switch (curTag)
 		{
@@ -524,6 +524,10 @@ public class ItemHandler extends DefaultHandler
 	 */
 	private void dealItemTuner()
 	{
+		if (resList.isEmpty())
+		{
+			return;
+		}
 		Res resTmp = resList.get(0);
 		
 		String[] attr =
