@@ -146,7 +146,7 @@ public class ScheduleRecordHandler extends DefaultHandler
     {
         if (tagName != null) // 只在两标签之间取值
         {
-            String content = new String(ch, start, length).trim();
+            String content = new String(ch, start, length);
             temp.append(content);
         }
     }
@@ -162,7 +162,7 @@ public class ScheduleRecordHandler extends DefaultHandler
             currentIndex = INDEX_INVALID;
         }
 
-        String content = temp.toString();
+        String content = temp.toString().trim();
         // The record object exists only from </class> onward. Until then, the item's id attribute
         // and its title are held in temp fields. Elements handled after class need scheduleRecord
         // to be non-null.
@@ -215,7 +215,7 @@ public class ScheduleRecordHandler extends DefaultHandler
                             return;
                     }
                 }
-                // 继续执行：优先级也被设置为类名
+                break;
             case INDEX_PRIORITY:
                 scheduleRecord.setPriority(content);
                 break;
