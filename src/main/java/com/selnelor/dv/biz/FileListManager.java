@@ -39,6 +39,11 @@ public class FileListManager
      */
     private int mDVPathID;
 
+    /**
+     * Files of the first DV page that the photo or video filter did not keep.
+     */
+    private int mDVSkipped;
+
     private ArrayList<HiDefine.PathConnection> mstrDVListFile = new ArrayList<HiDefine.PathConnection>();
 
     /**
@@ -234,7 +239,7 @@ public class FileListManager
         }
         mGetFilelist = null;
 
-        bStopRunning = false;
+        bStopRunning = true;
         mFilelistManagerListen.onRemoveAllBitmap();
         synchronized (HiDefine.mFileListLock)
         {
@@ -243,6 +248,7 @@ public class FileListManager
         // Marks the count unknown so that getDVImageUrl and getImageUrl query it again.
         mFileCount = -1;
         bGetAllFileList = false;
+        mDVSkipped = 0;
 
     }
 
@@ -263,7 +269,7 @@ public class FileListManager
                     int nFileCount = 0;
                     // Files still to load, counted from the top, since the newest page is already
                     // in the list.
-                    int nFileCountTmp = mFileCount - mstrDVListFile.size();
+                    int nFileCountTmp = mFileCount - mstrDVListFile.size() - mDVSkipped;
                     if (nFileCountTmp <= 0)
                     {
                         return;
@@ -310,7 +316,10 @@ public class FileListManager
                             temp.strPath = DownloadPath + strFileName;
                             temp.nPathID = mDVPathID++;
 
-                            mstrDVListFile.add(temp);
+                            synchronized (HiDefine.mFileListLock)
+                            {
+                                mstrDVListFile.add(temp);
+                            }
                         }
 
                         mlist.clear();
@@ -378,9 +387,12 @@ public class FileListManager
                     // Fetches only the newest file, to compare it with the first, newest cached
                     // entry.
                     G.dv.getFileList(mFileCount, mFileCount, mFileList);
-                    // No message is sent on this path.
+                    // Without a newest file to compare, the list is rebuilt.
                     if (mFileList.size() != 1 || mstrDVListFile.size() <= 0)
                     {
+                        message.obj = true;
+                        clearFileList();
+                        mHandler.sendMessage(message);
                         return;
                     }
 
@@ -651,6 +663,9 @@ public class FileListManager
         System.out.println("mFileCount=" + mFileCount);
         // Both lists are emptied first and then refilled by a new thread. The returned list fills
         // in the background, and the handler receives what 7 once the first page is in.
+        exit();
+        bGetAllFileList = false;
+        mDVSkipped = 0;
         mstrDVListFile.clear();
         mstrDVListFileForUI.clear();
         if (mFileCount > 0)
@@ -666,8 +681,7 @@ public class FileListManager
             }
             else
             {
-                // Set once the first load starts, so later calls return the list instead of
-                // starting another load.
+                // Set when a load starts; each call resets it, since the lists were just emptied.
                 bGetAllFileList = true;
                 Log.d(TAG, "mstrDVListFile.size = " + mstrDVListFile.size());
             }
@@ -774,6 +788,8 @@ public class FileListManager
                         }
                     }
                 }
+
+                mDVSkipped = nFileCount - mstrDVListFile.size();
 
                 if (mHandler != null)
                 {

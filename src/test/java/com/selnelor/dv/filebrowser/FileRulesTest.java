@@ -67,6 +67,56 @@ public class FileRulesTest {
     }
 
     @Test
+    public void theRestAfterAFilteredFirstPageIsNotFetchedTwice() throws Exception {
+        for (int i = 0; i < 201; i++)
+            camera.cam.addFile(false, 0);
+        camera.cam.addFile(true, 5); // the newest, on the first page, is no photo
+        final FileListManager m = new FileListManager();
+        m.setHandler(new Handler(Looper.getMainLooper()));
+        m.getDVImageUrl(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return m.getPathList(HiDefine.FILEBROESER_TYPE_DV).size() >= 201;
+            }
+        });
+        m.exit();
+        assertEquals(201, m.getPathList(HiDefine.FILEBROESER_TYPE_DV).size());
+        assertEquals(G.dv.getDownloadPath() + "IMG_0001.JPG", m.getPathList(HiDefine.FILEBROESER_TYPE_DV).get(200).strPath);
+    }
+
+    @Test
+    public void aRefreshOfAnEmptyListAnswers() throws Exception {
+        camera.cam.addFile(true, 5);
+        final FileListManager m = new FileListManager();
+        final int[] what = {-1};
+        m.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        });
+        m.setFileListManagerListen(new FileListManager.FileListManagerListener() {
+            public void onRemoveBitmap(int nPosition) {
+            }
+
+            public void onRemoveAllBitmap() {
+            }
+        });
+        m.getDVImageUrl(true); // only a video: no photo to show
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return what[0] == HiDefine.PREVIEW_GET_FILE_LIST;
+            }
+        });
+        m.refresh(1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return what[0] == 1;
+            }
+        });
+    }
+
+    @Test
     public void lrvAndThmNamesMapToTheMp4AndBigVideosOpenInTheSystemPlayer() throws Exception {
         camera.cam.addFile(true, 7);
         Map<String, String> info = new HashMap<String, String>();
