@@ -59,7 +59,7 @@ public class GetLocalPath {
 
 			if(fullPath.endsWith(HiDefine.FILE_SUFIX_JPG)) return 0;
 
-			MediaMetadataRetriever mmr;
+			MediaMetadataRetriever mmr = null;
 			int duration=0;
 			try {
 
@@ -69,12 +69,19 @@ public class GetLocalPath {
 				// Duration metadata is in milliseconds and integer division truncates to whole
 				// seconds, e.g. "65432" gives 65.
 				if (null!=strTime) duration = Integer.parseInt(strTime) / 1000;
-				mmr.release();
 
 			}catch (IllegalArgumentException ex){
 				ex.printStackTrace();
 			}catch (Exception ex) {
 				ex.printStackTrace();
+			}finally {
+				if (mmr != null) {
+					try {
+						mmr.release();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
 			return duration;
 		}else{
