@@ -309,8 +309,7 @@ public class DlgForProcessActivity extends Activity {
 
     /**
      * A null filePath means the main media file: progress is reported and a free "_n" name is
-     * searched. A non-null filePath only marks a thumbnail download; the saved name still comes
-     * from the URL.
+     * searched. A non-null filePath marks a thumbnail download and is used as the saved path.
      */
     private boolean downloadImage(String netfileUrl, String filePath) {
         URL imageUrl;
@@ -335,7 +334,7 @@ public class DlgForProcessActivity extends Activity {
         String saveDir = androidDataPath + "/download/";
 
         new File(saveDir).mkdirs(); // create directory
-        String saveFilePath = saveDir + strNewName;
+        String saveFilePath = filePath != null ? filePath : saveDir + strNewName;
         if (filePath == null) {
             Message msg = handler.obtainMessage();
             msg.what = DOWNLOAD_PROCESS;
@@ -472,8 +471,8 @@ public class DlgForProcessActivity extends Activity {
 
             return false;
         }
-        // the download itself completed, so a failed rename still counts as success
-        return true;
+        // a failed rename leaves the file only under the temporary name, so it counts as failure
+        return false;
     }
 
     /**
