@@ -125,11 +125,11 @@ public class PopupWinforPreviewActivity extends Activity{
 
 	protected void onResume() {
 
-		// onResume runs after onCreate and on every return. It therefore overrides the
-		// bPushVisiable extra: the push row is shown whenever G.dv.ip differs from G.DEFAULTE_IP.
+		// onResume runs after onCreate and on every return. The push row is hidden when G.dv.ip
+		// equals G.DEFAULTE_IP, and otherwise shown only if the bPushVisiable extra allows it.
 		if(G.dv.ip.equals(G.DEFAULTE_IP)) {
 			linePopupPush.setVisibility(View.GONE);
-		}else {
+		}else if(bPushVisiable) {
 			linePopupPush.setVisibility(View.VISIBLE);
 		}
 		
