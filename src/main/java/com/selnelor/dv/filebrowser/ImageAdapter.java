@@ -70,6 +70,8 @@ public class ImageAdapter extends BaseAdapter
     private final Map<String, Future<?>> mTasks = new HashMap<String, Future<?>>();
     private final Map<String, Integer> mDurations = new HashMap<String, Integer>();
     private final LruCache<String, Bitmap> mBitmaps;
+    /** Bumped whenever all tasks are cancelled; results of older tasks are dropped. */
+    private int mTaskGeneration = 0;
 
     /** While true, cells are drawn without their thumbnails (during a drag or a list switch). */
     private boolean bClearShow = false;
@@ -280,6 +282,7 @@ public class ImageAdapter extends BaseAdapter
             {
                 return;
             }
+            final int generation = mTaskGeneration;
             mTasks.put(path, mExecutor.submit(new Runnable()
             {
                 @Override
@@ -294,6 +297,10 @@ public class ImageAdapter extends BaseAdapter
                         {
                             synchronized (HiDefine.mBmpAbsLock)
                             {
+                                if (generation != mTaskGeneration)
+                                {
+                                    return;
+                                }
                                 mTasks.remove(path);
                                 if (bmp != null)
                                 {
@@ -322,6 +329,7 @@ public class ImageAdapter extends BaseAdapter
                 task.cancel(false);
             }
             mTasks.clear();
+            mTaskGeneration++;
         }
     }
 
