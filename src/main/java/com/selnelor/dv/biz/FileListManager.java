@@ -575,10 +575,12 @@ public class FileListManager
     }
 
     /**
-     * Walks backwards so removing index i does not shift entries not yet visited.
+     * Walks backwards so removing index i does not shift entries not yet visited. Returns false
+     * when a selected phone file could not be deleted; its entry stays in the list.
      */
-    public void deleteSelectFile(int type)
+    public boolean deleteSelectFile(int type)
     {
+        boolean bDeleted = true;
         if (type == HiDefine.FILEBROESER_TYPE_DV)
         {
             for (int i = mstrDVListFile.size() - 1; i >= 0; i--)
@@ -604,6 +606,8 @@ public class FileListManager
                         if (!file.delete())
                         {
                             Log.d(TAG, file.getAbsolutePath() + " delete failed");
+                            bDeleted = false;
+                            continue;
                         }
                     }
 
@@ -629,6 +633,7 @@ public class FileListManager
                 }
             }
         }
+        return bDeleted;
     }
 
     /**

@@ -977,7 +977,12 @@ public class PriviewImageActvity extends Activity
                 isRefresh = true;
                 if (mLongPressPos == -1)
                 {
-                    mFilelistManager.deleteSelectFile(mFilebrowserType);
+                    if (!mFilelistManager.deleteSelectFile(mFilebrowserType))
+                    {
+                        UndoOperate();
+                        ToastManager.displayToast(PriviewImageActvity.this, AppResource.IdRes.delete_finish_failed);
+                        return;
+                    }
                 } else
                 {
                     String strPath = listPathCon.get(mLongPressPos).strPath;
@@ -987,6 +992,9 @@ public class PriviewImageActvity extends Activity
                         if (!file.delete())
                         {
                             Log.d(TAG, file.getAbsolutePath() + " delete failed");
+                            ToastManager.displayToast(PriviewImageActvity.this, AppResource.IdRes.delete_finish_failed);
+                            mLongPressPos = -1;
+                            return;
                         }
                     }
                     // Cuts the last four characters and appends ".THM", so "/x/V001.MP4" becomes

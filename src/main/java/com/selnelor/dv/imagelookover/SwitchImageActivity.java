@@ -159,6 +159,9 @@ public class SwitchImageActivity extends Activity {
             }
             if (!delPicInfo.delete()) {
                 Log.d(TAG, delPicInfo.getAbsolutePath() + " delete failed");
+                ToastManager.displayToast(SwitchImageActivity.this,
+                        AppResource.IdRes.delete_finish_failed);
+                return;
             }
             // Strips the last four characters and appends ".THM". "DIR/CLIP0001.MP4" becomes
             // "DIR/CLIP0001.THM", and a name already ending in .THM is unchanged. Paths shorter
@@ -788,8 +791,11 @@ public class SwitchImageActivity extends Activity {
                     // ARGB_8888.
                     opts.inSampleSize = 2;
                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
-                    bitmap = BitmapFactory.decodeStream(in, null, opts);
-                    in.close();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in, null, opts);
+                    } finally {
+                        in.close();
+                    }
                 }
 
             } catch (FileNotFoundException e) {
@@ -815,8 +821,7 @@ public class SwitchImageActivity extends Activity {
                     bitmap = BitmapFactory.decodeStream(inThm);
                     inThm.close();
                     if (bitmap == null) {
-                        bitmap = BitmapFactory.decodeStream(getResources().openRawResource(
-                                        AppResource.Drawable2.pic_fail_view_img));
+                        bitmap = decodeRawResource(AppResource.Drawable2.pic_fail_view_img);
                     } else {
                         if (!realImgPath.endsWith(".JPG")) {
                             bDecodeSuccess[nPosCurNext] = true;
@@ -842,8 +847,7 @@ public class SwitchImageActivity extends Activity {
 
                 if (bitmap == null) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(getResources().openRawResource(
-                               AppResource.Drawable2.pic_default_view_img));
+                        bitmap = decodeRawResource(AppResource.Drawable2.pic_default_view_img);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -880,6 +884,15 @@ public class SwitchImageActivity extends Activity {
         }
     }
 
+    private Bitmap decodeRawResource(int resId) throws IOException {
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * Builds a MICRO_KIND frame and crops it to width x height. OPTIONS_RECYCLE_INPUT recycles the
      * intermediate frame. Returns null on OutOfMemoryError.
@@ -900,7 +913,7 @@ public class SwitchImageActivity extends Activity {
 
     /**
      * Runs on a background thread, and all UI changes go through downloadProgress. Data is written
-     * to "<cache path>.tmp" and renamed to the cache path after the loop. The loop also stops when
+     * to "<cache path>.tmp" and renamed to the cache path once fully read. The loop also stops when
      * bDownload is cleared by undoDownloadTask.
      */
     private boolean downLoadVideo(String fileName) {
@@ -920,11 +933,12 @@ public class SwitchImageActivity extends Activity {
         BufferedOutputStream bos = null;
 
         File dataFile = null;
+        boolean bComplete = false;
         try {
             url = new URL(fileName);
             con = (HttpURLConnection) url.openConnection();
             // Connect timeout 5 s, read timeout 6 s. A stalled read ends in the catch block and
-            // still reaches the rename and DOWNLOAD_FINISH below.
+            // still reaches DOWNLOAD_FINISH below.
             con.setConnectTimeout(5 * 1000);
             con.setReadTimeout(6 * 1000);
             con.setDoInput(true);
@@ -940,6 +954,7 @@ public class SwitchImageActivity extends Activity {
 
             while (true) {
                 if ((len = bis.read(bArray)) == -1) {
+                    bComplete = true;
                     break;
                 }
                 bos.write(bArray, 0, len);
@@ -948,7 +963,7 @@ public class SwitchImageActivity extends Activity {
                 msg = downloadProgress.obtainMessage();
                 msg.what = DOWNLOAD_PROGRESS;
                 // Percentage of the Content-Length header: 512 bytes of 2048 gives 25.
-                msg.arg1 = (int) ((float) nDownloadSize / totalSize * 100);
+                msg.arg1 = totalSize > 0 ? (int) ((float) nDownloadSize / totalSize * 100) : 0;
                 downloadProgress.sendMessage(msg);
                 if (bDownload == false) {
                     break;
@@ -976,6 +991,13 @@ public class SwitchImageActivity extends Activity {
         Message finishMessage = downloadProgress.obtainMessage();
         finishMessage.what = DOWNLOAD_FINISH;
         if (dataFile == null) {
+            downloadProgress.sendMessage(finishMessage);
+            return false;
+        }
+        if (!bComplete) {
+            if (!dataFile.delete()) {
+                Log.d(TAG, dataFile.getAbsolutePath() + " delete failed");
+            }
             downloadProgress.sendMessage(finishMessage);
             return false;
         }
