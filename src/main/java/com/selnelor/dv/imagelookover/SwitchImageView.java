@@ -402,7 +402,6 @@ public class SwitchImageView extends View {
 		matrix.postScale(totalRatio, totalRatio);
 		int interval = 0;
 
-		oriTranslateX += fBackProgress;
 		if (fBackProgress > 0) // 向右滑动
 		{
 			if (oriTranslateX >= totalTranslateX) {
@@ -638,6 +637,7 @@ public class SwitchImageView extends View {
 				// px view that is 135 px every 30 ms. The sign is opposite to lastXImgMove, and
 				// with lastXImgMove 0 nothing is posted.
 				oriTranslateX = lastXImgMove;
+				fSwitchProgress = 0;
 				if (lastXImgMove > 0) // 向右滑动
 				{
 					fSwitchProgress = (float) (-width * (float) 1.0 / WIDTH_WEIGHT);
@@ -783,22 +783,29 @@ public class SwitchImageView extends View {
 				if (lastXMove == -1 && lastYMove == -1) {
 					lastXMove = xMove;
 					lastYMove = yMove;
+					movedDistanceX = 0;
+					movedDistanceY = 0;
 				}
 
 				currentStatus = STATUS_MOVE;
-				movedDistanceX = xMove - lastXMove;
-				movedDistanceY = yMove - lastYMove;
+				movedDistanceX += xMove - lastXMove;
+				movedDistanceY += yMove - lastYMove;
 
-				// Horizontal drag past an image edge is blocked unless both neighbours exist.
-				if (totalTranslateX + movedDistanceX > 0) // 向右移动
+				// Horizontal drag past an image edge is blocked unless the neighbour on that side exists.
+				// A centred image narrower than the view rests at interval, as in ACTION_UP.
+				float interval = 0;
+				if (width > currentBitmapWidth) {
+					interval = (width - currentBitmapWidth) / 2;
+				}
+				if (totalTranslateX + movedDistanceX > interval) // 向右移动
 				{
-					if (backBitmap == null || nextBitmap == null) {
+					if (backBitmap == null) {
 						movedDistanceX = 0;
 					}
 				} else // 向左移动
 				{
-					if (width - (totalTranslateX + movedDistanceX) > currentBitmapWidth) {
-						if (backBitmap == null || nextBitmap == null) {
+					if (width - (totalTranslateX + movedDistanceX) - interval > currentBitmapWidth) {
+						if (nextBitmap == null) {
 							movedDistanceX = 0;
 						}
 					}
@@ -880,14 +887,16 @@ public class SwitchImageView extends View {
 	private void move(Canvas canvas) {
 		matrix.reset();
 
-		// movedDistanceX/Y are per-event deltas. Each draw in STATUS_MOVE adds them to the stored
-		// translation.
+		// movedDistanceX/Y hold the deltas gathered since the last draw. Each draw in STATUS_MOVE
+		// adds them to the stored translation and clears them.
 		float xPoint = totalTranslateX + movedDistanceX;
 		float yPoint = totalTranslateY + movedDistanceY;
 		matrix.postScale(totalRatio, totalRatio);
 		matrix.postTranslate(xPoint, yPoint);
 		totalTranslateX = xPoint;
 		totalTranslateY = yPoint;
+		movedDistanceX = 0;
+		movedDistanceY = 0;
 		if (sourceBitmap != null) {
 			canvas.drawBitmap(sourceBitmap, matrix, null);
 		}
@@ -947,7 +956,7 @@ public class SwitchImageView extends View {
 		float yPoint;
 		// An image narrower than the view stays centred horizontally instead of following the
 		// fingers.
-		if (currentBitmapWidth < width) {
+		if (imgWidth < width) {
 			xPoint = (width - imgWidth) / 2;
 		} else {
 			// Scales about the finger midpoint c: x' = x*s + c*(1-s) keeps the image point under c
@@ -961,7 +970,7 @@ public class SwitchImageView extends View {
 			else if (width - xPoint > imgWidth)
 				xPoint = width - imgWidth;
 		}
-		if (currentBitmapHeight < height) {
+		if (imgHeight < height) {
 			yPoint = (height - imgHeight) / 2;
 		} else {
 			yPoint = totalTranslateY * scaledRatio + centerPointY
