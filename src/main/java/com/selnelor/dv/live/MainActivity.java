@@ -192,6 +192,7 @@ public class MainActivity extends Activity {
     }
 
     private void destroyPlayer() {
+        synchronized (lock) {
         if (player != null) {
             Log.d(TAG, "Destroy Player ---");
             player.release();
@@ -200,6 +201,7 @@ public class MainActivity extends Activity {
             // A reconnect still queued would otherwise recreate the player right after it was
             // released.
             handler.removeMessages(MSG_PLAYER_CONNECT);
+        }
         }
     }
 
@@ -395,7 +397,7 @@ public class MainActivity extends Activity {
                                 resizeSurfaceView(null);
                             } else {
                                 Log.d(TAG, "start player failed, reconnect later");
-                                if (!G.dv.isSleeping || G.dv.workState != 5) {
+                                if (!G.dv.isSleeping && G.dv.workState != 5) {
                                     handler.sendEmptyMessageDelayed(MSG_PLAYER_CONNECT, 1000);
                                 }
                             }
@@ -1583,6 +1585,7 @@ public class MainActivity extends Activity {
         // The message queue is emptied before the handler thread quits, so no delayed message
         // reaches a finished activity.
         handler.removeCallbacksAndMessages(null);// 消除所有的Callback和消息
+        stopSecondTimer();
         mHandlerThread.quit();
         mBackgroundHandler.removeCallbacksAndMessages(null);
 
@@ -2011,7 +2014,7 @@ public class MainActivity extends Activity {
 
             case 1:
                 tvRecordTime.setText(String.format("%s/%dP", Utility.time2String(time), time
-                        / G.dv.prefer.timelapseInterval));
+                        / G.dv.prefer.timelapseInterval + 1));
                 break;
 
             case 2:
