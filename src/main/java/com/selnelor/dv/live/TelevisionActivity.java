@@ -297,6 +297,7 @@ public class TelevisionActivity extends Activity
 					// The player is released before sleeping. isSleeping is set at once on the UI
 					// thread, without waiting for the background sleep() call.
 					destroyPlayer();
+					handler.removeMessages(MSG_START_PLAYER);
 					
 					new Thread()
 					{
@@ -352,12 +353,13 @@ public class TelevisionActivity extends Activity
 
 	/**
 	 * Runs on the UI thread (surface callbacks and handler), so synchronized orders it against
-	 * destroyPlayer. It is a no-op while the surface is missing or the current player is playing;
+	 * destroyPlayer. It is a no-op while the surface is missing, the camera is sleeping or the
+	 * current player is playing;
 	 * otherwise it replaces the player and reschedules itself until playback runs.
 	 */
 	private synchronized void startPlayer()
 	{		
-		if (!bSurfaceOK) return;
+		if (!bSurfaceOK || G.dv.isSleeping) return;
 		
 		if (player != null)
 		{
