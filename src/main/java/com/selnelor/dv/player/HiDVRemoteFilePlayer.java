@@ -90,6 +90,8 @@ public class HiDVRemoteFilePlayer implements HiCamPlayer.HiCamPlayerStateListene
 	@Override
 	public boolean isPlaying()
 	{
+		if( player == null )
+			return false;
 		return player.isPlaying();
 	}
 
