@@ -741,6 +741,7 @@ public class VideoControlActivity extends Activity implements MyBroadcastReceive
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             maxAudioVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         }
+        mCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         
         // want all Volumes depend on screen's height
         int yDiff = savedY - (int) event.getRawY();
