@@ -111,11 +111,13 @@ public class PreferActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
+		if (disconnectReceiver == null) {
 		disconnectReceiver = new WifiDisconnectReceiver(this);
 		IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction("com.gku.yutupro.DV_ISALIVE_ACTION");
         registerReceiver(disconnectReceiver, filter);
+		}
 	}
 
 	protected void onStart() {
@@ -614,10 +616,11 @@ public class PreferActivity extends Activity {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// Messages already sent back to handler can still arrive after this and touch the
-			// preferences.
+			// Messages already queued on handler are dropped here so they never touch the
+			// preferences after destroy.
 			mHandlerThread.quit();
 			mBackgroundHandler.removeCallbacksAndMessages(null);
+			handler.removeCallbacksAndMessages(null);
 		}
 		
 		//子线程函数
@@ -799,11 +802,13 @@ public class PreferActivity extends Activity {
 				cbpTimeTag.setChecked((Boolean) msg.obj);
 				G.dv.prefer.timeTag = (Boolean) msg.obj;
 				break;
+			case ID_SET_DATETIME:
+				ToastManager.displayToast(getActivity(), AppResource.IdRes.operation_success);
+				break;
 			case ID_DELETE_ALL_FILES:
 			case ID_FORMAT_SD_CARD:
-			// Delete, format and set-time share this success path. used is reset to 0, so the free
+			// Delete and format share this success path. used is reset to 0, so the free
 			// space shown equals the total.
-			case ID_SET_DATETIME:
 				ToastManager.displayToast(getActivity(), AppResource.IdRes.operation_success);
 				lpSdcardTotal.setSummary(String.format("%.1fG", G.dv.sdCardInfo.total / 1024.0F));
 				G.dv.sdCardInfo.used = 0;
