@@ -89,6 +89,7 @@ public class WifiChannelActivity extends Activity {
                             }
                         }.start();
                     } catch (final Exception e) {
+                        editWifiChannel.setText("");
                         editWifiChannel.setHint("输入数字不合法");
                     }
                 }
