@@ -60,9 +60,7 @@ public class CustomDialog extends Dialog {
 		 * Set the Dialog message from resource
 		 */
 		public Builder setMessage(int message) {
-			// The resource must be plain text, because getText returns a CharSequence and the cast
-			// to String fails for styled text.
-			this.message = (String) context.getText(message);
+			this.message = context.getString(message);
 			return this;
 		}
 		
@@ -72,7 +70,7 @@ public class CustomDialog extends Dialog {
 		}
 		
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 		public Builder setTitle(String title) {

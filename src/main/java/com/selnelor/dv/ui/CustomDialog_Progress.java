@@ -52,9 +52,9 @@ public class CustomDialog_Progress extends Dialog {
 		}
 
 		public Builder setTitle(int title) {
-			// getText returns a CharSequence. The cast throws ClassCastException if the string
-			// resource carries styling.
-			this.mTitle = (String) mContext.getText(title);
+			// getString returns the text as a plain String; any styling in the string
+			// resource is dropped.
+			this.mTitle = mContext.getString(title);
 			return this;
 		}
 
@@ -64,7 +64,7 @@ public class CustomDialog_Progress extends Dialog {
 		}
 
 		public Builder setMessage(int message) {
-			this.mMessage = (String) mContext.getText(message);
+			this.mMessage = mContext.getString(message);
 			return this;
 		}
 
