@@ -156,6 +156,7 @@ public class DownloadActivity extends Activity {
 		class ViewHolder {
 			TextView textFileName;
 			Button btnDownloadFile;
+			CharSequence defaultButtonText;
 		}
 
 		@Override
@@ -171,6 +172,7 @@ public class DownloadActivity extends Activity {
 						.findViewById(AppResource.Id.textFileName);
 				holder.btnDownloadFile = (Button) wantView
 						.findViewById(AppResource.Id.btnDownloadFile);
+				holder.defaultButtonText = holder.btnDownloadFile.getText();
 
 				wantView.setTag(holder);
 			} else {
@@ -181,6 +183,7 @@ public class DownloadActivity extends Activity {
 			String fileName = fileList.get(position);
 
 			holder.textFileName.setText(fileName);
+			holder.btnDownloadFile.setText(holder.defaultButtonText);
 			holder.btnDownloadFile.setEnabled(true);
 
 			if (fileName.endsWith(".apk")) {
