@@ -247,7 +247,7 @@ public class UpdateManager implements View.OnClickListener {
             int lastIndexLocation = apkDownloadUrl.lastIndexOf(".");
             // lastIndexOf returns -1 when there is no "_", so lastIndexLine >= 1 means one was
             // found.
-            if(lastIndexLine>=1 && lastIndexLocation>=0){
+            if(lastIndexLine>=1 && lastIndexLocation>=lastIndexLine){
                 try{
                     int versionNewCode = Integer.parseInt(apkDownloadUrl.substring(lastIndexLine,lastIndexLocation));
                     // The local file name comes from the parsed number, not from the URL's own
@@ -329,7 +329,9 @@ public class UpdateManager implements View.OnClickListener {
                     downLoadApkLength = numread;
                      total += numread;
                      // For example, 512000 of 1024000 bytes read gives 50.
-                     progress = (int) (((float) total / length) * 100);
+                     if (length > 0) {
+                         progress = (int) (((float) total / length) * 100);
+                     }
                     mHandler.sendEmptyMessage(DOWNLOAD_PERCENT);
                     // End of stream: downLoadApkLength is now <= 0, so the finally block keeps the
                     // file.
@@ -440,7 +442,7 @@ public class UpdateManager implements View.OnClickListener {
                 break;
             case CHECK_UPDATE_FINISH:
                 info = mConnectivity.getActiveNetworkInfo();
-                if(info.getType() == ConnectivityManager.TYPE_WIFI){
+                if(info != null && info.getType() == ConnectivityManager.TYPE_WIFI){
                     txtDialogUpdateMessage.setText(AppResource.IdRes.soft_update_info_wifi);
                 }else{
                     txtDialogUpdateMessage.setText(AppResource.IdRes.soft_update_info_gprs);
@@ -563,6 +565,9 @@ public class UpdateManager implements View.OnClickListener {
         for (int i = 0; i < codeStr.length; i++) {
             // 如果等于key关键字，再次解析
             int index = codeStr[i].indexOf("=");
+            if (index < 0) {
+                continue;
+            }
             String[] values = new String[2];
             values[0] = codeStr[i].substring(0, index);
             values[1] = codeStr[i].substring(index + 1);
@@ -584,6 +589,9 @@ public class UpdateManager implements View.OnClickListener {
         for (int i = 0; i < codeStr.length; i++) {
             if (codeStr[i].contains(ONLINE_360_GET_VERSION_KEY)) {
                 int index = codeStr[i].indexOf("}");
+                if (index < 0) {
+                    continue;
+                }
                 versionChinese = codeStr[i].substring(0, index).trim();
                 versionChinese = versionChinese.replace("'", "");
                 break;

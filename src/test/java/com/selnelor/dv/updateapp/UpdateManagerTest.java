@@ -138,6 +138,15 @@ public class UpdateManagerTest {
     }
 
     @Test
+    public void noActiveNetworkOnAHomeWifiStillOffersTheUpdate() throws Exception {
+        server.publishApk("ActionCam_3.apk", apk);
+        com.selnelor.dv.devicemanage.DeviceStartTest.onCameraWifi(activity, "HomeNet");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(activity.getString(AppResource.IdRes.soft_update_info_gprs), text(check(), AppResource.Id.txtDialogUpdateMessage));
+    }
+
+    @Test
     public void failedDownloadAndForeignSignatureInstallNothing() throws Exception {
         server.publishApk("ActionCam_8.apk", apk);
         Dialog d = check();
