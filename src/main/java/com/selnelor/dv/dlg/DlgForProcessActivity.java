@@ -59,7 +59,7 @@ public class DlgForProcessActivity extends Activity {
     private int mOption;
     private int mRenameCount;
     private boolean bDeleteSuccess = false;
-    private boolean bUndoOperate = false;
+    private volatile boolean bUndoOperate = false;
     private String strSSID;
 
     @SuppressLint("HandlerLeak")

@@ -88,7 +88,7 @@ public class SwitchImageActivity extends Activity {
     private int nPathListlen = -1;
     private boolean bEditFile = false;
     private ArrayList<String> strFileList = null;
-    private boolean bDownload = false;
+    private volatile boolean bDownload = false;
     private boolean[] bDecodeSuccess = new boolean[3];
     private HiDownloadFile mDownloadFile = new HiDownloadFile();
     private HiDeleteFile mDeleteFile = new HiDeleteFile();

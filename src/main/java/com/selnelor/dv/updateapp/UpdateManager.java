@@ -75,7 +75,7 @@ public class UpdateManager implements View.OnClickListener {
      * Set by any dialog dismiss, by stopUpdateApp and by a silent check failure. It is cleared
      * only in checkUpdate.
      */
-    private boolean cancelUpdate = false;
+    private volatile boolean cancelUpdate = false;
     /**
      * When false the check is silent: the "checking" and "no update" states never show the dialog.
      */
@@ -650,9 +650,9 @@ public class UpdateManager implements View.OnClickListener {
                 sb.append(line);
             }
         } catch (SocketTimeoutException e1) {
-            Log.e(TAG, e1.getMessage());
+            Log.e(TAG, "getHtmlContent() failed: " + e1.getMessage());
         } catch (IllegalArgumentException e2) {
-            Log.e(TAG, e2.getMessage());
+            Log.e(TAG, "getHtmlContent() failed: " + e2.getMessage());
         } catch (IOException e3) {
             e3.printStackTrace();
             sb = null;

@@ -39,7 +39,7 @@ public class UpgradeManager {
     private static final String TAG = "UpgradeManager";
     static String SERVER_BASE_URL = "http://203.0.113.10:8041/firmware/";
     private static final String SERVER_INFO_FILE = "info.json";
-    private boolean bCancelUpload = false;
+    private volatile boolean bCancelUpload = false;
     private UploadListener mUploadListener;
 
     public interface UploadListener {
@@ -263,6 +263,7 @@ public class UpgradeManager {
         InputStream in = null;
         OutputStream sout = null;
         BufferedInputStream bis = null;
+        StringBuilder response = new StringBuilder();
         File file = new File(filePathString);
         if (!file.exists() || !file.isFile() || !file.canRead()) {
             Log.d(TAG, "uploadFirmware() file is wrong");
@@ -320,10 +321,12 @@ public class UpgradeManager {
             bis = new BufferedInputStream(s.getInputStream());
             // read until the device closes the connection or the socket times out
             while ((len = bis.read(buf)) != -1) {
-                Log.d(TAG, buf.toString());
+                String chunk = new String(buf, 0, len);
+                response.append(chunk);
+                Log.d(TAG, chunk);
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "uploadFirmware() failed: " + e.getMessage());
             e.printStackTrace();
         } finally {
             try {
@@ -339,7 +342,12 @@ public class UpgradeManager {
                 e.printStackTrace();
             }
 
-            if (uploadedSize == uploadFileSize) {
+            // The camera answers key=value lines; ret=0 means it took the file.
+            String reply = response.toString();
+            int body = reply.indexOf("\r\n\r\n");
+            if (uploadedSize == uploadFileSize
+                    && reply.matches("(?s)HTTP/1\\.[01] 2\\d\\d.*") && body >= 0
+                    && "0".equals(DV.parseReply(reply.substring(body + 4)).get("ret"))) {
                 uploaded = true;
             }
             if (uploaded) {
