@@ -67,6 +67,7 @@ public class HiWifiScrollView extends ScrollView{
      */
     private final static int MIN_COUNT_TIMEOUT = 100;
     private int mCountTimeout = 0;
+    private boolean mBPolling = false;
     
     private Activity mActvitity;
     private String mstrSSID = "";
@@ -195,7 +196,11 @@ public class HiWifiScrollView extends ScrollView{
     			// Setting the counter to the maximum means the next poll reports a timeout, unless
     			// that poll already finds the connection verified.
     			mCountTimeout = MAX_COUNT_TIMEOUT;
-    			handler.postDelayed(runWifiConnect, CHECK_CONNECT_TIMES);
+    			if(mBPolling)
+    			{
+    				handler.removeCallbacks(runWifiConnect);
+    				handler.postDelayed(runWifiConnect, CHECK_CONNECT_TIMES);
+    			}
     			break;
     		default:
     			break;
@@ -218,6 +223,7 @@ public class HiWifiScrollView extends ScrollView{
 		@Override
 		public void run() {
      	
+			mBPolling = false;
 			boolean bConnected = false;
 			boolean bCheckVerify = false;
 			/*! get current connected wifi */
@@ -347,6 +353,7 @@ public class HiWifiScrollView extends ScrollView{
 	    		}
 	    		else
 	    		{
+	    			mBPolling = true;
 	    			handler.postDelayed(this, CHECK_CONNECT_TIMES);
 	    		}
 	    	}
@@ -668,7 +675,7 @@ public class HiWifiScrollView extends ScrollView{
 				if(judgeCheckPassword(mstrSSID) == true)
 				{
 					WifiInfo wifiInfo = mWifiManager.getConnectWifiInfo();
-					Log.d(TAG, "wifiInfo.toString():" + wifiInfo.toString());
+					Log.d(TAG, "wifiInfo.toString():" + wifiInfo);
 					// The connected network gets a details dialog with bConnect false. Other saved
 					// networks get the connect dialog.
 					if(mstrSSID.equals(mWifiManager.getConnectWifiName()))
@@ -743,21 +750,11 @@ public class HiWifiScrollView extends ScrollView{
     			int ret = G.dv.setWifiToSta(mstrSSID, mstrPassWord);
     			Log.d(TAG, "setWifiToSta ret:" + ret);
     			
-    		}     		
-    	});
-    	
-		check.start();
-		try
-		{
-			// join() blocks the calling thread until setWifiToSta returns. It also makes the
-			// worker's write to mstrPassWord visible for connectNetwork below.
-			check.join();
-		} 
-		catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		}
-    	
+    			// The rest runs on handler's thread once setWifiToSta returns. Posting also makes
+    			// the worker's write to mstrPassWord visible for connectNetwork below.
+    			handler.post(new Runnable(){
+    				@Override
+    				public void run() {
 	    mWifiManager.disconnectWifi();		
         // The SSID and password are wrapped in double quotes here. For example, SSID cam is passed
         // as "cam" with the quotes.
@@ -782,8 +779,15 @@ public class HiWifiScrollView extends ScrollView{
 	        Log.d(TAG, "connectDevice:" + mstrSSID);
 	        // The counter restarts so each attempt gets the full wait.
 	        mCountTimeout = 0;
+	        mBPolling = true;
 	        handler.postDelayed(runWifiConnect, CHECK_CONNECT_TIMES);
 	   }		    
+    				}
+    			});
+    		}
+    	});
+    	
+		check.start();
      }
 
 	private boolean judgeCheckPassword(String strSSID)

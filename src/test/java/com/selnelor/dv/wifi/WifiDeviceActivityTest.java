@@ -103,7 +103,10 @@ public class WifiDeviceActivityTest {
     }
 
     /** Plays the system joining the network the app added. */
-    private void systemJoins(String ssid) {
+    private void systemJoins(String ssid) throws Exception {
+        // the app adds the network once the camera has switched, off the main thread
+        idleUntil(() -> !wm.getConfiguredNetworks().isEmpty() && ("\"" + ssid + "\"").equals(
+                wm.getConfiguredNetworks().get(wm.getConfiguredNetworks().size() - 1).SSID));
         int id = wm.getConfiguredNetworks().get(wm.getConfiguredNetworks().size() - 1).networkId;
         phoneOn(ssid, id);
     }
