@@ -74,6 +74,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         if (needsEventBus()) {
             EventBus.getDefault().unregister(this);

@@ -110,6 +110,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         ActivityManager.getInstance().removeActivity(this);
     }
