@@ -220,6 +220,10 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
     }
 
     public void onRecordStartResult(boolean ok, String path) {
+        if (!ok) {
+            stopRecordView();
+            return;
+        }
         btnRecord.setText(R.string.stop_record);
         tvStatus.setText(path);
     }
