@@ -656,9 +656,11 @@ public abstract class DeviceSettingsActivity extends BaseActivity implements Vie
             default:
                 break;
         }
-        // Clicking the tab already shown does nothing. The back arrow is let through, because its
-        // target can equal the current tab (e.g. wifi list tagged 3 while tab 3 is current).
-        if (currentFragmentIndex == clickedIndex && view.getId() != R.id.iv_back) {
+        // Clicking the tab already shown does nothing unless a sub-page is open. The back arrow is
+        // let through, because its target can equal the current tab (e.g. wifi list tagged 3 while
+        // tab 3 is current).
+        if (currentFragmentIndex == clickedIndex && view.getId() != R.id.iv_back
+                && mIvBack.getVisibility() != View.VISIBLE) {
             return;
         }
         // Upgrade pages inside the "more" tab get first say over leaving it. After that, a tag of
@@ -683,6 +685,7 @@ public abstract class DeviceSettingsActivity extends BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             savedInstanceState.putParcelable("android:support:fragments", null);
+            savedInstanceState.putParcelable("android:fragments", null);
         }
         super.onCreate(savedInstanceState);
         LogUtils.info("%DeviceSettingsActivity%", " 生命周期-onCreate");
@@ -826,6 +829,7 @@ public abstract class DeviceSettingsActivity extends BaseActivity implements Vie
                         setTabsEnabled(false);
                     } else {
                         setTabsEnabled(true);
+                        updateNewBadges();
                     }
                 }
                 break;
