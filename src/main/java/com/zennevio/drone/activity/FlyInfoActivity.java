@@ -151,6 +151,18 @@ public class FlyInfoActivity extends BaseCameraActivity {
 
     @Override
     protected void onDestroy() {
+        if (sensorController != null) {
+            sensorController.stop();
+            sensorController = null;
+        }
+        if (throttleController != null) {
+            throttleController.stop();
+            throttleController = null;
+        }
+        if (safeRockerController != null) {
+            safeRockerController.stop();
+            safeRockerController = null;
+        }
         super.onDestroy();
         // Nulls every @Bind field. Fields filled by findViews keep their references.
         ButterKnife.unbind(this);
@@ -504,16 +516,28 @@ public class FlyInfoActivity extends BaseCameraActivity {
             ToastUtils.showToast("请输入测试数据");
             return;
         }
-        int m4Int = Integer.parseInt(m4);
+        int m4Int;
+        float f1;
+        float f2;
+        float f3;
+        try {
+            m4Int = Integer.parseInt(m4);
+            f1 = Float.valueOf(m1);
+            f2 = Float.valueOf(m2);
+            f3 = Float.valueOf(m3);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast("请输入测试数据");
+            return;
+        }
         // The fourth value is sent as a char, so it is limited to 0 to 255.
         if (m4Int < 0 || m4Int > 255) {
             ToastUtils.showToast("最后一位测试数据超出范围");
             return;
         }
         FacDebugBean facDebugBean = new FacDebugBean();
-        facDebugBean.factoryDebugF1 = Float.valueOf(m1);
-        facDebugBean.factoryDebugF2 = Float.valueOf(m2);
-        facDebugBean.factoryDebugF3 = Float.valueOf(m3);
+        facDebugBean.factoryDebugF1 = f1;
+        facDebugBean.factoryDebugF2 = f2;
+        facDebugBean.factoryDebugF3 = f3;
         // With the range check above, the char holds a value no larger than one byte.
         facDebugBean.factoryDebugC4 = (char) m4Int;
         myApplication.droneManager.sendFactoryDebug(facDebugBean);

@@ -90,6 +90,17 @@ public class FlyInfoActivityTest {
     }
 
     @Test
+    public void aDecimalFourthValueIsRefused() {
+        open(2);
+        String[] in = {"1.5", "2", "-3", "2.5"};
+        int[] ids = {R.id.testInput1, R.id.testInput2, R.id.testInput3, R.id.testInput4};
+        for (int i = 0; i < 4; i++) ((EditText) a.findViewById(ids[i])).setText(in[i]);
+        click(a, R.string.fly_info_send);
+        assertEquals("请输入测试数据", ShadowToast.getTextOfLatestToast());
+        assertEquals("2.5", text(R.id.testInput4));
+    }
+
+    @Test
     public void telemetryDecoding() {
         open(2);
         FlyControllerEntity e = new FlyControllerEntity();
