@@ -384,6 +384,10 @@ public class LogInActivity extends BaseActivity {
                 }
                 super.onRequestComplete(response);
                 LogUtils.log("login-info:" + response);
+                if (null == response) {
+                    UiUtils.dismissDialog(loadingDialog, R.string.conn_timeout);
+                    return;
+                }
 
                 int status = response.status;
                 handleLoginStatus(status);
