@@ -78,8 +78,8 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
 
     private ProgressDialog loadingDialog;
     /**
-     * Becomes true when a directory scan sees an .mp4 name. While it is false, the video scans
-     * delete AppConfig.VIDEO_DIR.
+     * Becomes true when a directory scan sees an .mp4 name. While it is false, the record
+     * directory scan deletes AppConfig.VIDEO_DIR.
      */
     public boolean hasMp4 = false;
 
@@ -132,7 +132,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             return;
         }
-        // The dialog is dismissed only on message 300 or 400.
+        // The dialog is dismissed on message 300 or 400, or in onDestroy.
         loadingDialog = ProgressDialog.show(this, null, ToastUtils.getString(R.string.str_loading));
         albumModel = new AlbumModel();
 
@@ -233,6 +233,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
                 albumModel.getData().add(item);
             }
         }
+        cursor.close();
         // Always sends 300, even when no row matched. refreshGrid then hides the bottom bar.
         handler.sendEmptyMessage(300);
     }
@@ -305,14 +306,15 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
     }
 
     /**
-     * Same steps as loadVideosFromRecordDir, but lists "download" under G.localDataPath. When that
-     * is null it returns without sending any message.
+     * Same steps as loadVideosFromRecordDir, but lists "download" under G.localDataPath and deletes
+     * no directory. When that is null it sends 400 and returns.
      */
     private void loadVideosFromDownloadDir(){
         albumModel.setVideo(true);
         List<File> files = new ArrayList<>();
         File externalFilesDir = G.localDataPath;
         if(externalFilesDir == null){
+            handler.sendEmptyMessage(400);
             return;
         }
         String downloadPath = externalFilesDir.getAbsolutePath() + "/download";
@@ -323,7 +325,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
             for (int j = 0; j < listFiles.length; j++) {
                 String fileName = listFiles[j].getName();
                 if (fileName.trim().toLowerCase().endsWith(".temp")) {
-                    FileUtils2.deleteFile(AppConfig.VIDEO_DIR + "/" + fileName);
+                    FileUtils2.deleteFile(downloadPath + "/" + fileName);
                 }
                 if (fileName.trim().toLowerCase().endsWith(".mp4")) {
                     hasMp4 = true;
@@ -331,10 +333,6 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
             }
         }
 
-        if (!hasMp4) {
-            File del = new File(AppConfig.VIDEO_DIR);
-            FileUtils2.deleteDirectory(del);
-        }
         listFiles = parent.listFiles();
         if (null == listFiles || listFiles.length == 0) {
             handler.sendEmptyMessage(400);
@@ -370,13 +368,14 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
 
     /**
      * Like loadPhotosFromAppDir, but for "download" under G.localDataPath and without the .temp
-     * cleanup. Returns without a message when G.localDataPath is null.
+     * cleanup. Sends 400 and returns when G.localDataPath is null.
      */
     private void loadPhotosFromDownloadDir() {
         albumModel.setVideo(false);
         List<File> files = new ArrayList<>();
         File externalFilesDir = G.localDataPath;
         if(externalFilesDir == null){
+            handler.sendEmptyMessage(400);
             return;
         }
         String downloadPath = externalFilesDir.getAbsolutePath() + "/download";
@@ -468,8 +467,8 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
                     return;
                 }
                 if (TextUtils.isEmpty(selectedPath)) {
-                    // Every type other than 1 gets the video prompt, including 5.
-                    ToastUtils.show((mediaType == 1) ? R.string.str_please_select_image : R.string.please_select_video);
+                    // Photo types 1 and 5 get the image prompt; the others get the video prompt.
+                    ToastUtils.show((mediaType == 1 || mediaType == 5) ? R.string.str_please_select_image : R.string.please_select_video);
                     return;
                 }
                 // ReleaseActivity gets the path and type from the last MediaEvent.
@@ -534,6 +533,9 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
         EventBus.getDefault().unregister(this);
         // Drops pending 300/400 messages so that handleMessage does not touch views after destroy.
         handler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         releaseGridCache();
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,15 @@ public class PhotoVideoSelectPublishActivityTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZOPlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(new File(AppConfig.VIDEO_DIR, "fly.mp4").getAbsolutePath(), play.getStringExtra("path"));
+    }
+
+    @Test
+    public void cameraVideoScanDropsDownloadTempsAndKeepsRecordedVideos() throws Exception {
+        File temp = touch(G.localDataPath + "/download", "V2.MP4.temp", 1000000L);
+        File recorded = touch(AppConfig.VIDEO_DIR, "fly.mp4", 2000000L);
+        open(6);
+        assertFalse(temp.exists());
+        assertTrue(recorded.exists());
     }
 
     @Test
