@@ -112,7 +112,7 @@ public class PicturePreviewActivity extends BaseActivity {
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 super.onResourceReady(resource, glideAnimation);
                 // Skips UI changes when the load finishes after the screen started closing.
-                if(isFinishing()){
+                if(isFinishing() || cover_view == null){
                     return;
                 }
                 cover_view.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class PicturePreviewActivity extends BaseActivity {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 super.onLoadFailed(e, errorDrawable);
-                if(isFinishing()){
+                if(isFinishing() || fail_tv == null){
                     return;
                 }
                 fail_tv.setVisibility(View.VISIBLE);
