@@ -345,35 +345,35 @@ public class ShareActivity extends BaseFragmentActivity implements View.OnClickL
     private void doShare(int iconRes) {
         switch (iconRes) {
             case R.mipmap.pengyouquan:
-                if (shareType.equals("2")) {
+                if ("2".equals(shareType)) {
                     ShareUtils.shareVideoToMoments(this, shareUrl, h5Url, progressDialog);
                 } else {
                     ShareUtils.shareToMoments(this, h5Url, progressDialog);
                 }
                 break;
             case R.mipmap.weixin:
-                if (shareType.equals("2")) {
+                if ("2".equals(shareType)) {
                     ShareUtils.shareVideoToWechat(this, shareUrl, h5Url, progressDialog);
                 } else {
                     ShareUtils.shareToWechat(this, h5Url, progressDialog);
                 }
                 break;
             case R.mipmap.facebook:
-                if (shareType.equals("2")) {
+                if ("2".equals(shareType)) {
                     ShareUtils.shareVideoToFacebook(this, shareUrl, h5Url, progressDialog);
                 } else {
                     ShareUtils.shareToFacebook(this, h5Url, progressDialog);
                 }
                 break;
             case R.mipmap.qq:
-                if (shareType.equals("2")) {
+                if ("2".equals(shareType)) {
                     ShareUtils.shareVideoToQQ(this, shareUrl, h5Url, progressDialog);
                 } else {
                     ShareUtils.shareToQQ(this, h5Url, progressDialog);
                 }
                 break;
             case R.mipmap.sina:
-                if (shareType.equals("2")) {
+                if ("2".equals(shareType)) {
                     ShareUtils.shareVideoToSina(this, shareUrl, h5Url, progressDialog);
                 } else {
                     ShareUtils.shareToSina(this, h5Url, progressDialog);
