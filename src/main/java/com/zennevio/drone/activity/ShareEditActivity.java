@@ -72,6 +72,9 @@ public class ShareEditActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         ButterKnife.unbind(this);
     }
@@ -156,6 +159,9 @@ public class ShareEditActivity extends BaseActivity {
             });
             plat.share(sp);
         } else {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             plat.authorize();
         }
     }
