@@ -52,7 +52,7 @@ public class WebViewNewActivity extends BaseActivity {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setSupportZoom(false);//禁止缩放
         settings.setBuiltInZoomControls(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -60,7 +60,7 @@ public class WebViewNewActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);//缩放至屏幕的大小
 
-        // From API 19 images load with the page. Below API 19 they are not loaded automatically.
+        // From API 19 images load with the page. Below API 19 they load once the page has finished.
         if (Build.VERSION.SDK_INT >= 19) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
@@ -126,6 +126,9 @@ public class WebViewNewActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (!view.getSettings().getLoadsImagesAutomatically()) {
+                    view.getSettings().setLoadsImagesAutomatically(true);
+                }
             }
 
             @Override
