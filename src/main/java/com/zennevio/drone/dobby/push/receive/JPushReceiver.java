@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class JPushReceiver extends BroadcastReceiver {
     /**
-     * Dispatches on the JPush broadcast action. Any exception is caught and dropped, including one
+     * Dispatches on the JPush broadcast action. Any exception is caught and logged, including one
      * from a null extras Bundle reaching buildExtrasString. Nothing propagates to the system.
      */
     @Override
@@ -76,7 +76,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 LogUtils.i("JPush", "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            LogUtils.e("JPush", "[MyReceiver] onReceive failed - " + intent.getAction() + ": " + e);
         }
     }
 
