@@ -146,7 +146,7 @@ public class StretchVideoController implements View.OnClickListener {
     }
 
     /**
-     * Runs once per instance while the fields are null. It ticks every second, and after 20 ticks
+     * Starts only while the fields are null. It ticks every second, and after 20 ticks
      * (about 20 s) it hides the controls and resets shortVideoState to 0.
      */
     private void startHideCountdown() {
@@ -161,6 +161,7 @@ public class StretchVideoController implements View.OnClickListener {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                stopHideCountdown();
                                 recordButton.setVisibility(View.GONE);
                                 timeText.setVisibility(View.GONE);
                                 exitButton.setVisibility(View.GONE);
@@ -175,24 +176,29 @@ public class StretchVideoController implements View.OnClickListener {
     }
 
     /**
-     * Cancels both, but the fields are left set, so a later startHideCountdown call does nothing.
+     * Cancels both, clears the fields and resets the count, so a later startHideCountdown call
+     * starts a fresh countdown.
      */
     private void stopHideCountdown() {
         if (hideTimer != null && hideTask != null) {
             hideTask.cancel();
             hideTimer.cancel();
+            hideTask = null;
+            hideTimer = null;
+            hideCountdown = 20;
         }
     }
 
     /**
      * Rebuilds the dialog on each call unless one is already showing. stretchDuration is reset to
-     * 10 to match the preselected 10 s option.
+     * 10 and stretchAngle to 0 to match the preselected options.
      */
     private void showStretchDialog() {
         if (stretchDialog != null && stretchDialog.isShowing()) return;
         stretchDialog = new Dialog(activity, R.style.my_dialog);
         stretchDialog.setContentView(R.layout.layout_hesper_stretching);
         stretchDuration = 10;
+        stretchAngle = 0;
 
         TextView tv_start;
         TextView tv_exit;
@@ -404,6 +410,7 @@ public class StretchVideoController implements View.OnClickListener {
             return;
         }
         stopTimer();
+        stopHideCountdown();
         timeText.setVisibility(View.GONE);
         recordButton.setVisibility(View.GONE);
         exitButton.setVisibility(View.GONE);
