@@ -265,14 +265,14 @@ public class VoiceCommandController {
     }
 
     /**
-     * An empty warning map goes straight on. Key 2 only re-checks the battery and then continues.
+     * An empty warning map goes straight on. Key 2 on its own only re-checks the battery and then continues.
      * Any other entry blocks takeoff, showing the special tip only when key 34 is the sole entry.
      */
     private void takeoff() {
         HashMap<Integer, String> uploadResultWarningTipsMap = FlyStateUtils2.getInstance().getWarningTips();
         int reasonSize = uploadResultWarningTipsMap.size();
         if (reasonSize > 0) {
-            if(uploadResultWarningTipsMap.containsKey(2)){
+            if(uploadResultWarningTipsMap.containsKey(2) && reasonSize == 1){
                 if (isBatteryLow())return;
             }else{
                 if(uploadResultWarningTipsMap.containsKey(3)){
@@ -317,12 +317,13 @@ public class VoiceCommandController {
     }
 
     /**
-     * Clears the pending tick but keeps the countdown value, so the next scheduled command resumes
-     * from it.
+     * Clears the pending tick and restores the countdown value, so the next scheduled command starts
+     * from the full count.
      */
     public void stopCountdown() {
         listening = false;
         countdownHandler.removeMessages(0);
+        countdown = countdownSeconds;
     }
 
     public void handleCommand(String command1) {
