@@ -30,7 +30,7 @@ public class OrbitPrepareViewTop extends View {
 
     /**
      * Draws a 0–10 m radius/altitude grid over the bounds recorded in OrbitViewHelper, plus a
-     * marker and the target's icon. Every instance registers itself with EventBus in init.
+     * marker and the target's icon. Every instance registers itself with EventBus while attached.
      */
     private Paint linePaint;
     private Paint tickPaint;
@@ -80,7 +80,6 @@ public class OrbitPrepareViewTop extends View {
     private void init(Context context) {
         this.context = context;
         app = MyApplication.getInstance();
-        EventBus.getDefault().register(this);
         viewWidth = UiUtils.getContext().getResources().getDimension(R.dimen.orbit_view_width);
         viewHeight = UiUtils.getContext().getResources().getDimension(R.dimen.orbit_view_height);
         radiusLabel = UiUtils.getString(R.string.orbit_radius);
@@ -141,7 +140,7 @@ public class OrbitPrepareViewTop extends View {
                     tickPaint);
         }
         for (int i = 0; i <= 5; i++) {
-            canvas.drawText(vLabels[i], OrbitViewHelper.top, OrbitViewHelper.top + labelPadding + (i * gap),
+            canvas.drawText(vLabels[i], OrbitViewHelper.left, OrbitViewHelper.top + labelPadding + (i * gap),
                     scalePaint);
         }
 
@@ -187,7 +186,7 @@ public class OrbitPrepareViewTop extends View {
             }
             if (markerY > viewHeight + OrbitViewHelper.top) {
                 markerY = viewHeight + OrbitViewHelper.top;
-                altitudeValue = GlobalState.baseHeight;
+                altitudeValue = 0;
             }
             if (markerBitmap != null) {
                 canvas.drawBitmap(markerBitmap, markerX - markerRadius, markerY -
@@ -241,6 +240,20 @@ public class OrbitPrepareViewTop extends View {
         float y = (float) (targetAltitude / 10.0) * viewHeight;
         if (targetBitmap != null) {
             canvas.drawBitmap(targetBitmap, x + OrbitViewHelper.left - markerRadius, viewHeight + OrbitViewHelper.top - y - markerRadius, null);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (markerBitmap == null) {
+            markerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_marker);
+        }
+        if (targetBitmap == null) {
+            targetBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.orbit_target);
         }
     }
 
