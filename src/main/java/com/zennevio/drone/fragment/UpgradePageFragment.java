@@ -88,7 +88,7 @@ public abstract class UpgradePageFragment extends SettingsPageFragment {
             @Override
             public void inProgress(float progress, long total, int id) {
                 if (isUpdating && tvProgress != null) {
-                    tvProgress.setText(getString(R.string.upgrade_percent, (int) (progress * 100)));
+                    tvProgress.setText(tvProgress.getContext().getString(R.string.upgrade_percent, (int) (progress * 100)));
                 }
             }
 

@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.zennevio.drone.DroneConnectionState;
 import com.zennevio.drone.R;
+import com.zennevio.drone.bean.DobbyOSVersionInfo;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.config.ServerConfig;
@@ -27,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Collections;
 
 import static com.zennevio.drone.DroneLinkSupport.click;
@@ -193,5 +198,30 @@ public class DeviceSettingsActivityTest {
         assertFalse(c.isFinishing());
         d.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void downloadGoesOnAfterTheScreenIsClosed() throws Exception {
+        DroneUpdateServer server = new DroneUpdateServer();
+        server.start();
+        try {
+            ServerConfig.baseUrl = server.baseUrl();
+            server.publish(new DroneUpdateServer.Package(0, 120, "1.2.0", "take_os.bin", new byte[48 * 1024], 0, "fixes"));
+            server.chunkDelay = 50;
+            DobbyOSVersionInfo info = new DobbyOSVersionInfo();            // the package a check stored
+            info.downLoadUrl = server.baseUrl() + "/Apps/file/0/take_os.bin";
+            info.fileName = "take_os.bin";
+            info.md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(new byte[48 * 1024])));
+            PrefsUtils.put(app, "serverOSversion", new Gson().toJson(info));
+            ActivityController<MoreFunParaActivity> controller = Robolectric.buildActivity(MoreFunParaActivity.class,
+                    new Intent(app, MoreFunParaActivity.class).putExtra("deviceWhichFragment", 4)).setup();
+            MoreFunParaActivity a = controller.get();
+            click(a, R.string.upgrade_start);
+            TextView progress = shownText(a, a.getString(R.string.upgrade_percent, 0));
+            controller.pause().stop().destroy();                           // progress still comes to the page
+            until(() -> progress.getText().toString().equals(a.getString(R.string.upgrade_file_ok)));
+        } finally {
+            server.stop();
+        }
     }
 }
