@@ -171,6 +171,8 @@ public class DeviceSettingsActivityTest {
             until(() -> a.findViewById(R.id.iv_other_dot).getVisibility() == View.VISIBLE);   // newer OS on the server
             assertEquals("0", server.queries.get(0).get("module"));
             assertEquals("100", server.queries.get(0).get("vname"));
+            until(() -> server.queries.size() == 3);                       // then the other two drones
+            assertEquals("TAKE", PrefsUtils.get(app, "droneProductName", ""));   // still the connected one
 
             click(a, R.string.upgrade_start);                              // downloading = upgrading
             tap(a, R.id.rb_settings_new_drone);

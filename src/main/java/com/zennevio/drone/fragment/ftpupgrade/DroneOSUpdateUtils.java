@@ -135,6 +135,17 @@ public class DroneOSUpdateUtils {
     private static boolean checkHesper=false;
     private static boolean checkMark=false;
 
+    private static long getStoredDobbyOSVersion(String droneName){
+        if("TAKE".equals(droneName)){
+            return (long) PrefsUtils.get(mContext, "dobbyOSversionTake", 0l);
+        }else if("HESPER".equals(droneName)){
+            return (long) PrefsUtils.get(mContext, "dobbyOSversionHesper", 0l);
+        }else if("MARK".equals(droneName)){
+            return (long) PrefsUtils.get(mContext, "dobbyOSversionMark", 0l);
+        }
+        return 0;
+    }
+
     /**
      * Other names set no flag, so they don't count toward ending the chain.
      */
@@ -163,7 +174,8 @@ public class DroneOSUpdateUtils {
         params.put("vname", String.valueOf(getLatestDobbyOSVersion(DroneFTPUpdateUtils.getLatestDroneName())));
         HttpRequestUtils.updateDroneMode();
         //标记当前飞机已查询
-        checkWhichDrone(getLatestDroneName());
+        final String queriedDrone = getLatestDroneName();
+        checkWhichDrone(queriedDrone);
 
         HttpRequestUtils.getWithParamsDefault(context, "/Apps/version", params, new ResponseCallback<UpgradePackageBean>() {
             @Override
@@ -195,15 +207,17 @@ public class DroneOSUpdateUtils {
                     // 存储当前查询的服务器上最新的OS信息
                     PrefsUtils.put(MyApplication.getInstance(), "serverOSversion", serverOSversion);
                     //获取当前的本机的系统版本，相比较得到，是否需要更新，以便于标记显示「有新的更新」
-                    long dobbyOSVersion = (long) PrefsUtils.get(mContext, "dobbyOSversion", 0l);
+                    boolean isConnectedDrone = queriedDrone.equals(getLatestDroneName());
+                    long dobbyOSVersion = isConnectedDrone ? (long) PrefsUtils.get(mContext, "dobbyOSversion", 0l)
+                            : getStoredDobbyOSVersion(queriedDrone);
                     Log.i(TAG,"dobbyOSVersion:"+ dobbyOSVersion);
                     // The red dot shows only when the local version is known (nonzero) and older.
                     // Server 120 vs local 100 sets it. A local value of 0 clears it.
-                    if (dobbyOSVersionInfo.systemVersion > dobbyOSVersion && dobbyOSVersion != 0) {
+                    if (isConnectedDrone && dobbyOSVersionInfo.systemVersion > dobbyOSVersion && dobbyOSVersion != 0) {
                         //显示「有新的更新」
                         PrefsUtils.put(mContext, "isShowOSRedDot", true);
                         Log.i(TAG,"dobbyOSVersion:"+"设置为红色"+ dobbyOSVersion);
-                    } else {
+                    } else if (isConnectedDrone) {
                         //不显示
                         PrefsUtils.put(mContext, "isShowOSRedDot", false);
                     }
@@ -255,10 +269,11 @@ public class DroneOSUpdateUtils {
                     EventBus.getDefault().post(new EventCenter(143));
                 }
                 //依次查询尚未查询过的飞机
+                String connectedDrone = getLatestDroneName();
                 if(!checkTake){
                     // Overwrites the stored last-connected drone name so the recursive call
-                    // queries this drone. After a chain starting from MARK (MARK, TAKE, HESPER),
-                    // the stored name is left as HESPER. This runs even when the response was
+                    // queries this drone. The connected drone's name is put back once that call
+                    // has been issued. This runs even when the response was
                     // rejected.
                     PrefsUtils.put(MyApplication.getInstance(),"droneProductName", "TAKE");
                     if (mContext==null) return;
@@ -274,6 +289,7 @@ public class DroneOSUpdateUtils {
                     return;
                 }
                 getOSVersionInfoFromServer(mContext);
+                PrefsUtils.put(MyApplication.getInstance(),"droneProductName", connectedDrone);
             }
         });
     }
