@@ -110,7 +110,7 @@ public class CountItemViewHolder extends RecyclerView.ViewHolder {
    * @param downloadPosition 下载位置
    */
   public void updateProgressAt(int currentPosition, long totalSize, long position, int downloadPosition) {
-    float rate = (float) totalSize / (float) position;
+    float rate = position > 0 ? (float) totalSize / (float) position : 0f;
     // Saves the rate under the download row's key before drawing, so restoreProgress can redraw it
     // after the view is rebound.
     PrefsUtils.put(ToastUtils.getContext(), String.valueOf(downloadPosition), rate);
