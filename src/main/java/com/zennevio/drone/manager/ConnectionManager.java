@@ -80,7 +80,7 @@ public class ConnectionManager extends DroneUdpConnection {
     @Override
     public void close() {
         started = false;
-        linkUp = false;
+        onLinkLost();
         super.close();
     }
 

@@ -193,6 +193,7 @@ public class DeviceSettingsActivityTest {
             linkDown(drone);
         }
 
+        AppConfig.droneConnected = DroneConnectionState.connected = true;   // closing the link cleared them
         MoreFunParaActivity c = open(-1);
         click(c, R.string.rc_calibrate_start);
         tap(c, R.id.device_setting_exit);
