@@ -184,9 +184,6 @@ public class HttpRequestUtils {
         int moduleId = DroneFTPUpdateUtils.getLatestDroneModule();
         String androidVersion = android.os.Build.VERSION.RELEASE;
         String phoneModel = android.os.Build.MODEL.replace("-","");
-        // Each header build resets AppConfig.droneType to 0, replacing whatever setDroneMode or
-        // updateDroneMode stored.
-        AppConfig.droneType = 0;
         String language = (getLanguageCode()+"-");
         String networkCode = (NetworkUtils2.getNetworkType(ToastUtils.getContext())+"-");
         String droneConnectId = DroneConnectionState.connectionType+"-";
