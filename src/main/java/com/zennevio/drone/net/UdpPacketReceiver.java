@@ -63,7 +63,7 @@ public class UdpPacketReceiver implements Runnable {
                     listener.dispatchPacket(packet);
                 }
             }catch (Exception e){
-
+                LogUtils.info("control", "packet handling error " + android.util.Log.getStackTraceString(e));
             }
         }
     }
