@@ -85,7 +85,7 @@ public class UdpPacketSender implements Runnable{
                     Thread.sleep(10);
                 }
             } catch (Exception e) {
-                //异常忽略即可
+                LogUtils.error("udpSend" + e.getMessage());
             }
         }
     }
