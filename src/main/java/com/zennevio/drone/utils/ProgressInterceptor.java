@@ -55,6 +55,9 @@ public class ProgressInterceptor implements Interceptor {
     private static void report(long read, long length, boolean done) {
         // 总长未知时不报告（监听者以总长为除数）
         if (length <= 0) {
+            if (done) {
+                LISTENERS.clear();
+            }
             return;
         }
         for (ProgressListener listener : LISTENERS) {
