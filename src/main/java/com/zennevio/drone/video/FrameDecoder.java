@@ -29,8 +29,8 @@ class FrameDecoder implements Runnable {
         }
     };
 
-    private boolean running;
-    private boolean active;
+    private volatile boolean running;
+    private volatile boolean active;
 
     private int width = 320;
     private int height = 240;
@@ -225,7 +225,7 @@ class FrameDecoder implements Runnable {
                                     }
                                     i++;
                                 }
-                                if (i >= count) {
+                                if (count > 0 && i >= count) {
                                     spsData = new byte[count];
                                     System.arraycopy(nal, 0, spsData, 0, spsData.length);
 
