@@ -45,6 +45,7 @@ public class NalDecoder implements Runnable {
             }
         } catch (Exception e) {
             LogUtils.error("NalDecoder init " + e.getMessage());
+            if (codec != null) codec.release();
             codec = null;
         }
     }
