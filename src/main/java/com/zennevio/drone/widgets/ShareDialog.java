@@ -136,7 +136,7 @@ public class ShareDialog extends Dialog {
 
     /**
      * Icon resource ids double as target keys. Type 2 and 3 pass shareContent, type 3 also sets
-     * silent first, and other types share only the url. QQ reacts only to types 1 and 2.
+     * silent first, and other types share only the url.
      */
     private void shareTo(int iconRes) {
         switch (iconRes) {
@@ -164,9 +164,12 @@ public class ShareDialog extends Dialog {
                 break;
             case R.mipmap.qq:
                 //QQ
-                if (shareType == 1) {
+                if (shareType != 2 && shareType != 3) {
                     ShareUtils.shareQq(activity, shareUrl, progressDialog);
                 } else if (shareType == 2) {
+                    ShareUtils.shareQq(activity, shareUrl, shareContent, progressDialog);
+                } else {
+                    ShareUtils.setSilent(true);
                     ShareUtils.shareQq(activity, shareUrl, shareContent, progressDialog);
                 }
                 break;
@@ -226,8 +229,8 @@ public class ShareDialog extends Dialog {
         }
         progressDialog.show();
         // setShareContent only fills pendingContent. It reaches shareContent here and only for
-        // type 2.
-        if (shareType == 2) {
+        // types 2 and 3.
+        if (shareType == 2 || shareType == 3) {
             shareContent = pendingContent;
         }
 
