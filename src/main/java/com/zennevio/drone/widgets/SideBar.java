@@ -55,9 +55,10 @@ public class SideBar extends View {
 		final int c = (int) (y / getHeight() * LETTERS.length);// 点击y坐标所占总高度的比例*LETTERS.length就是点击到了第几个字母
 
 		switch (action) {
-            // Only ACTION_UP clears the selection and hides the letter. Every other action is
-            // handled like a move.
+            // Only ACTION_UP and ACTION_CANCEL clear the selection and hide the letter. Every
+            // other action is handled like a move.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundColor(Color.WHITE);
                 selectedIndex = -1;
                 invalidate();
