@@ -32,7 +32,7 @@ import com.zennevio.drone.manager.ExecutorManager;
 import com.zennevio.drone.utils.ActivityTracker;
 import com.zennevio.drone.utils.DateUtils;
 import com.zennevio.drone.utils.FileTimeComparator;
-import com.zennevio.drone.utils.FileUtils2;
+import com.zennevio.drone.utils.FileUtils;
 import com.zennevio.drone.utils.NetworkUtils2;
 import com.zennevio.drone.utils.StorageInitializer;
 import com.zennevio.drone.utils.ToastUtils;
@@ -173,7 +173,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
             for (int j = 0; j < listFiles.length; j++) {
                 String fileName = listFiles[j].getName();
                 if (fileName.trim().toLowerCase().endsWith(".temp")) {
-                    FileUtils2.deleteFile(path + "/" + fileName);
+                    FileUtils.deleteFile(path + "/" + fileName);
                 }
             }
         }
@@ -253,7 +253,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
             for (int j = 0; j < listFiles.length; j++) {
                 String fileName = listFiles[j].getName();
                 if (fileName.trim().toLowerCase().endsWith(".temp")) {
-                    FileUtils2.deleteFile(AppConfig.VIDEO_DIR + "/" + fileName);
+                    FileUtils.deleteFile(AppConfig.VIDEO_DIR + "/" + fileName);
                 }
                 if (fileName.trim().toLowerCase().endsWith(".mp4")) {
                     hasMp4 = true;
@@ -265,7 +265,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
         // directory.
         if (!hasMp4) {
             File del = new File(AppConfig.VIDEO_DIR);
-            FileUtils2.deleteDirectory(del);
+            FileUtils.deleteDirectory(del);
         }
         // Listed again after the deletions. A deleted directory gives null here, and the scan ends
         // with 400.
@@ -325,7 +325,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
             for (int j = 0; j < listFiles.length; j++) {
                 String fileName = listFiles[j].getName();
                 if (fileName.trim().toLowerCase().endsWith(".temp")) {
-                    FileUtils2.deleteFile(downloadPath + "/" + fileName);
+                    FileUtils.deleteFile(downloadPath + "/" + fileName);
                 }
                 if (fileName.trim().toLowerCase().endsWith(".mp4")) {
                     hasMp4 = true;

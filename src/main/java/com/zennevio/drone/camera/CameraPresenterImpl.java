@@ -34,7 +34,7 @@ import com.zennevio.drone.manager.EventStatManager;
 import com.zennevio.drone.manager.ExecutorManager;
 import com.zennevio.drone.manager.SessionManager;
 import com.zennevio.drone.receiver.NetStateReceiver;
-import com.zennevio.drone.utils.FileUtils2;
+import com.zennevio.drone.utils.FileUtils;
 import com.zennevio.drone.utils.FlyStateUtils2;
 import com.zennevio.drone.utils.LogUtils;
 import com.zennevio.drone.utils.MediaFileUtils;
@@ -155,7 +155,7 @@ public class CameraPresenterImpl implements CameraPresenter {
         LogUtils.logWithTag("data.result", "data.result = " + result + " luj " + photoResult.data);
         if (result) {
             String sus_path = (String) photoResult.data;
-            sus_path = FileUtils2.toLocalPath(sus_path);
+            sus_path = FileUtils.toLocalPath(sus_path);
             activity.onPhotoResult(true, sus_path);
         } else {
             AppConfig.isTakingPhoto = false;
@@ -223,7 +223,7 @@ public class CameraPresenterImpl implements CameraPresenter {
     public void onVideoStartResult(ResultModel recordStartResult) {
         if (recordStartResult.result) {
             String recordPath = (String) recordStartResult.data;
-            recordPath = FileUtils2.toLocalPath(recordPath);
+            recordPath = FileUtils.toLocalPath(recordPath);
             activity.onRecordStartResult(true, recordPath);
             // The record timer starts only after the drone confirms the start.
             app.droneController.startRecordTimer(); //开启录像成功，获取录像时间
@@ -272,8 +272,8 @@ public class CameraPresenterImpl implements CameraPresenter {
         activity.setBusy(false);
         activity.stopPreview();
         VibrateUtils.cancel();
-        FileUtils2.releaseFiles(activity);
-        FileUtils2.resetFiles(activity);
+        FileUtils.releaseFiles(activity);
+        FileUtils.resetFiles(activity);
         app.droneController.sendSticks(1500, 1500, 1500, 1500);
     }
 
@@ -329,8 +329,8 @@ public class CameraPresenterImpl implements CameraPresenter {
             activity.resetTrackMode();
         }
         VibrateUtils.cancel();
-        FileUtils2.releaseFiles(activity);
-        FileUtils2.resetFiles(activity);
+        FileUtils.releaseFiles(activity);
+        FileUtils.resetFiles(activity);
         app.droneController.sendSticks(1500, 1500, 1500, 1500);
         EventBus.getDefault().post(new EventCenter(142));
     }

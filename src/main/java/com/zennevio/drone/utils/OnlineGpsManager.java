@@ -27,7 +27,7 @@ public class OnlineGpsManager {
     }
 
     public void loadGpsFile(MyApplication application) {
-        File dir = FileUtils2.getDir(gpsDir);
+        File dir = FileUtils.getDir(gpsDir);
         File file = new File(dir.getAbsolutePath() + "/mgaonline.ubx");
         if (file.exists()) {
             LogUtils.debug("new 飞机已经连接，mgaonline gps文件 读取 且 发送");
@@ -38,14 +38,14 @@ public class OnlineGpsManager {
 
     public boolean isOnlineGpsValid() {
 
-        File dir = FileUtils2.getDir(gpsDir);
+        File dir = FileUtils.getDir(gpsDir);
         File file = new File(dir.getAbsolutePath() + "/mgaonline.ubx");
         float size = file.length() / 1024.0f;
         if (size < 3) {
             LogUtils.debug("online gps文件小于3k");
             file.delete();
 
-            dir = FileUtils2.getDir(gpsDir);
+            dir = FileUtils.getDir(gpsDir);
             file = new File(dir.getAbsolutePath() + "/mgaonline.ubx");
         }
         boolean b1 = DateUtils.isOutdated(file.lastModified(), System.currentTimeMillis());
@@ -70,7 +70,7 @@ public class OnlineGpsManager {
 
         LogUtils.debug("new online 每隔3分钟就从新下载");
 
-        File dir = FileUtils2.getDir(gpsDir);
+        File dir = FileUtils.getDir(gpsDir);
         OkHttpUtils.get()
                 .url(AppConfig.agpsUrl + "" +
                         "token=YOUR_ASSISTNOW_TOKEN;" +

@@ -13,8 +13,8 @@ public class StorageInitializer {
         File root = context.getExternalFilesDir(null);
         if (root == null) root = context.getFilesDir();
         AppConfig.rootPath = root.getAbsolutePath() + "/";
-        AppConfig.PHOTO_DIR = FileUtils2.getDir(AppConfig.rootPath + "photo").getAbsolutePath() + "/";
-        AppConfig.VIDEO_DIR = FileUtils2.getDir(AppConfig.rootPath + "video").getAbsolutePath() + "/";
+        AppConfig.PHOTO_DIR = FileUtils.getDir(AppConfig.rootPath + "photo").getAbsolutePath() + "/";
+        AppConfig.VIDEO_DIR = FileUtils.getDir(AppConfig.rootPath + "video").getAbsolutePath() + "/";
     }
 
     /** Wi-Fi/4G 模式（设置项 "wifi4g_mode"）：连着飞机的 Wi-Fi，用移动数据上网 */

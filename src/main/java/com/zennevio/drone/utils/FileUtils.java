@@ -6,7 +6,7 @@ import com.zennevio.drone.common.config.AppConfig;
 
 import java.io.File;
 
-public class FileUtils2 {
+public class FileUtils {
     /** 飞机上的文件路径 → 手机上对应的保存路径（按扩展名分到照片或视频目录） */
     public static String toLocalPath(String remotePath) {
         if (remotePath == null) return null;
