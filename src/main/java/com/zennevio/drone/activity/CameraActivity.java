@@ -12,8 +12,8 @@ import com.zennevio.drone.MyApplication;
 import com.zennevio.drone.R;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FlyControllerEntity;
-import com.zennevio.drone.bean.ZDOverlayData2;
-import com.zennevio.drone.bean.ZOOverlayData1;
+import com.zennevio.drone.bean.TargetOverlayData;
+import com.zennevio.drone.bean.FaceOverlayData;
 import com.zennevio.drone.camera.CameraPresenterImpl;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.contract.camera.CameraPresenter;
@@ -237,13 +237,13 @@ public class CameraActivity extends BaseCameraActivity implements CameraView, Vi
         AppConfig.isRecording = false;
     }
 
-    public void showTargetOverlay(ZDOverlayData2 data) {
+    public void showTargetOverlay(TargetOverlayData data) {
         overlay.show(java.util.Collections.singletonList(toScreen(data.rect)), android.graphics.Color.GREEN);
         AppConfig.isTargetSelected = true;
         btnTrack.setEnabled(!AppConfig.isTrackStarted);
     }
 
-    public void showFaceOverlay(ZOOverlayData1 data) {
+    public void showFaceOverlay(FaceOverlayData data) {
         java.util.List<android.graphics.RectF> boxes = new java.util.ArrayList<>();
         for (android.graphics.Rect r : data.faceData) boxes.add(toScreen(r));
         overlay.show(boxes, android.graphics.Color.YELLOW);

@@ -25,8 +25,8 @@ import com.zennevio.drone.bean.CameraDetailParamModel;
 import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FlyControllerEntity;
 import com.zennevio.drone.bean.ResultModel;
-import com.zennevio.drone.bean.ZDOverlayData2;
-import com.zennevio.drone.bean.ZOOverlayData1;
+import com.zennevio.drone.bean.TargetOverlayData;
+import com.zennevio.drone.bean.FaceOverlayData;
 import com.zennevio.drone.contract.camera.CameraPresenter;
 import com.zennevio.drone.contract.camera.CameraView;
 import com.zennevio.drone.dialog.MaterialDialogBuilderL;
@@ -181,11 +181,11 @@ public class CameraPresenterImpl implements CameraPresenter {
 
     @Override
     public void onZdOverlayResult(Object resultModel, boolean sure) {
-        ZDOverlayData2 result = (ZDOverlayData2) resultModel;
+        TargetOverlayData result = (TargetOverlayData) resultModel;
         // Drawing and clearing are checked independently, so one result with a rect and targetFlag
         // 0 draws and then clears at once.
         if (result.rect != null && sure) {
-            ZDOverlayData2 wrapPara = app.droneController.scaleOverlay(result.frameId, result.rect, 2);
+            TargetOverlayData wrapPara = app.droneController.scaleOverlay(result.frameId, result.rect, 2);
             activity.showTargetOverlay(wrapPara);
         }
         if (result.targetFlag == 0 && sure) {
@@ -250,7 +250,7 @@ public class CameraPresenterImpl implements CameraPresenter {
 
     @Override
     public void onZOverlayData(Object result, boolean sure) {
-        ZOOverlayData1 faceData = (ZOOverlayData1) result;
+        FaceOverlayData faceData = (FaceOverlayData) result;
         if (faceData.faceData != null && sure) {
             activity.showFaceOverlay(faceData);
         }

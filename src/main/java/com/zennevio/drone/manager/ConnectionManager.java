@@ -12,8 +12,8 @@ import com.zennevio.drone.bean.EventCenter;
 import com.zennevio.drone.bean.FlyControllerEntity;
 import com.zennevio.drone.bean.ResultModel;
 import com.zennevio.drone.bean.SokectPacketEntity;
-import com.zennevio.drone.bean.ZDOverlayData2;
-import com.zennevio.drone.bean.ZOOverlayData1;
+import com.zennevio.drone.bean.TargetOverlayData;
+import com.zennevio.drone.bean.FaceOverlayData;
 import com.zennevio.drone.bean.ZOWarningMdel;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.contract.camera.CameraPresenter;
@@ -308,7 +308,7 @@ public class ConnectionManager extends DroneUdpConnection {
         switch (cmd) {
             case DronePackets.CMD_TARGET_OVERLAY:
                 if (p.length < 3) return;
-                final ZDOverlayData2 target = new ZDOverlayData2();
+                final TargetOverlayData target = new TargetOverlayData();
                 target.frameId = DronePackets.u16(p, 0);
                 target.targetFlag = p[2];
                 if (p.length >= 11) target.rect = new Rect(DronePackets.u16(p, 3), DronePackets.u16(p, 5),
@@ -320,7 +320,7 @@ public class ConnectionManager extends DroneUdpConnection {
                 break;
             case DronePackets.CMD_FACE_OVERLAY:
                 if (p.length < 2) return;
-                final ZOOverlayData1 face = new ZOOverlayData1();
+                final FaceOverlayData face = new FaceOverlayData();
                 face.faceTrackFlag = p[0];
                 int n = Math.min(p[1] & 0xFF, (p.length - 2) / 8);
                 if (n > 0) face.faceData = new Rect[n];

@@ -3,7 +3,7 @@ package com.zennevio.drone.manager;
 import android.graphics.Rect;
 
 import com.zennevio.drone.MyApplication;
-import com.zennevio.drone.bean.ZDOverlayData2;
+import com.zennevio.drone.bean.TargetOverlayData;
 import com.zennevio.drone.net.DronePackets;
 
 /**
@@ -80,8 +80,8 @@ public class DroneController {
     }
 
     /** 跟踪框按倍数换算到显示坐标 */
-    public ZDOverlayData2 scaleOverlay(int frameId, Rect rect, int scale) {
-        ZDOverlayData2 d = new ZDOverlayData2();
+    public TargetOverlayData scaleOverlay(int frameId, Rect rect, int scale) {
+        TargetOverlayData d = new TargetOverlayData();
         d.frameId = frameId;
         d.rect = new Rect(rect.left * scale, rect.top * scale, rect.right * scale, rect.bottom * scale);
         d.targetFlag = 1;

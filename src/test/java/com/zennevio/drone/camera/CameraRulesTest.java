@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.zennevio.drone.R;
 import com.zennevio.drone.bean.ResultModel;
-import com.zennevio.drone.bean.ZDOverlayData2;
+import com.zennevio.drone.bean.TargetOverlayData;
 import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.utils.MediaFileUtils;
 import com.zennevio.drone.utils.PrefsUtils;
@@ -84,7 +84,7 @@ public class CameraRulesTest extends CameraScreen {
         fpv.setImageBitmap(Bitmap.createBitmap(176, 144, Bitmap.Config.ARGB_8888));
         fpv.layout(0, 0, 704, 288);                         // fitCenter: video ×2, centred
         TrackOverlayView overlay = (TrackOverlayView) activity.findViewById(R.id.overlay);
-        ZDOverlayData2 d = new ZDOverlayData2();
+        TargetOverlayData d = new TargetOverlayData();
         d.frameId = 7;
         d.rect = new Rect(10, 24, 34, 48);                  // vision coordinates: half the video's size
         d.targetFlag = 1;
