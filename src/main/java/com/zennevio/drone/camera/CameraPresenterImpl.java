@@ -35,7 +35,7 @@ import com.zennevio.drone.manager.ExecutorManager;
 import com.zennevio.drone.manager.SessionManager;
 import com.zennevio.drone.receiver.NetStateReceiver;
 import com.zennevio.drone.utils.FileUtils;
-import com.zennevio.drone.utils.FlyStateUtils2;
+import com.zennevio.drone.utils.FlyStateUtils;
 import com.zennevio.drone.utils.LogUtils;
 import com.zennevio.drone.utils.MediaFileUtils;
 import com.zennevio.drone.utils.MiscUtils;
@@ -240,7 +240,7 @@ public class CameraPresenterImpl implements CameraPresenter {
         if (flyEntity.currentFlyMode == 0x10) return;
         // && binds tighter than ||, so the third condition is (isModeEnabled && isModeChanging).
         // Any one of the three groups exits control mode.
-        if ((AppConfig.isRotating && FlyStateUtils2.getInstance().isInPosition())
+        if ((AppConfig.isRotating && FlyStateUtils.getInstance().isInPosition())
                 || AppConfig.isInFlyMode
                 || AppConfig.isModeEnabled && AppConfig.isModeChanging) {
             LogUtils.log("控制状态 " + flyEntity.currentFlyMode);

@@ -17,7 +17,6 @@ import com.zennevio.drone.dialog.TipsPop;
 import com.zennevio.drone.dialog.VolumeControllViewPop;
 import com.zennevio.drone.fragment.ftpupgrade.DroneFTPUpdateUtils;
 import com.zennevio.drone.utils.FlyStateUtils;
-import com.zennevio.drone.utils.FlyStateUtils2;
 import com.zennevio.drone.utils.LogUtils;
 import com.zennevio.drone.utils.ToastUtils;
 import com.zennevio.drone.widgets.CustomVolumeShape;
@@ -269,7 +268,7 @@ public class VoiceCommandController {
      * Any other entry blocks takeoff, showing the special tip only when key 34 is the sole entry.
      */
     private void takeoff() {
-        HashMap<Integer, String> uploadResultWarningTipsMap = FlyStateUtils2.getInstance().getWarningTips();
+        HashMap<Integer, String> uploadResultWarningTipsMap = FlyStateUtils.getInstance().getWarningTips();
         int reasonSize = uploadResultWarningTipsMap.size();
         if (reasonSize > 0) {
             if(uploadResultWarningTipsMap.containsKey(2) && reasonSize == 1){

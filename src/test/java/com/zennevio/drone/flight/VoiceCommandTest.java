@@ -15,7 +15,7 @@ import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.dialog.VolumeControllViewPop;
 import com.zennevio.drone.stub.StubDrone;
 import com.zennevio.drone.stub.StubSpeechEngine;
-import com.zennevio.drone.utils.FlyStateUtils2;
+import com.zennevio.drone.utils.FlyStateUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -129,7 +129,7 @@ public class VoiceCommandTest {
                 (p, m, args) -> calls.add(m.getName() + (args != null && args[0] instanceof String ? ":" + args[0] : "")));
         VoiceCommandController c = new VoiceCommandController(a, null, MyApplication.getInstance(), a, listener);
         c.setListening(true);
-        Map<Integer, String> warnings = FlyStateUtils2.getInstance().getWarningTips();
+        Map<Integer, String> warnings = FlyStateUtils.getInstance().getWarningTips();
         try {
             drone.setBattery(8);
             settle();
