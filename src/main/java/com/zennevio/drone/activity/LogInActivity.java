@@ -29,7 +29,7 @@ import com.zennevio.drone.manager.LoginManager;
 import com.zennevio.drone.net.MyZeroRequestTask;
 import com.zennevio.drone.config.ServerConfig;
 import com.zennevio.drone.utils.BitmapUtils;
-import com.zennevio.drone.utils.NetworkUtils2;
+import com.zennevio.drone.utils.NetworkUtils;
 import com.zennevio.drone.utils.LogUtils;
 import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.utils.SharedDataStore;
@@ -366,7 +366,7 @@ public class LogInActivity extends BaseActivity {
         }
 
         // Without a connection this returns silently, with no dialog.
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
         // The dialog is created before the task, so every callback has one to dismiss.

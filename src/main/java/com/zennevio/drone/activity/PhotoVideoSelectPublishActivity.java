@@ -33,7 +33,7 @@ import com.zennevio.drone.utils.ActivityTracker;
 import com.zennevio.drone.utils.DateUtils;
 import com.zennevio.drone.utils.FileTimeComparator;
 import com.zennevio.drone.utils.FileUtils;
-import com.zennevio.drone.utils.NetworkUtils2;
+import com.zennevio.drone.utils.NetworkUtils;
 import com.zennevio.drone.utils.StorageInitializer;
 import com.zennevio.drone.utils.ToastUtils;
 import com.selnelor.dv.biz.G;
@@ -463,7 +463,7 @@ public class PhotoVideoSelectPublishActivity extends BaseFragmentActivity implem
                 // Storage is initialised and the network checked before the selection is
                 // validated. With no network the click does nothing and shows no toast.
                 StorageInitializer.init(MyApplication.getInstance());
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     return;
                 }
                 if (TextUtils.isEmpty(selectedPath)) {

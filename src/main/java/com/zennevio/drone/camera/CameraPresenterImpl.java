@@ -40,7 +40,6 @@ import com.zennevio.drone.utils.LogUtils;
 import com.zennevio.drone.utils.MediaFileUtils;
 import com.zennevio.drone.utils.MiscUtils;
 import com.zennevio.drone.utils.NetworkUtils;
-import com.zennevio.drone.utils.NetworkUtils2;
 import com.zennevio.drone.utils.OnlineGpsManager;
 import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.utils.ToastUtils;
@@ -391,8 +390,8 @@ public class CameraPresenterImpl implements CameraPresenter {
             @Override
             public void run() {
 
-                byte[] address = NetworkUtils2.getAddressBytes();
-                byte[] pri = NetworkUtils2.getPrivateBytes();
+                byte[] address = NetworkUtils.getAddressBytes();
+                byte[] pri = NetworkUtils.getPrivateBytes();
                 app.droneController.sendBytes((short) 0, address);
                 app.droneController.sendBytes((short) 250, pri);
 

@@ -13,7 +13,7 @@ import com.zennevio.drone.utils.SignUtils;
 import com.zennevio.drone.utils.ToastUtils;
 import com.zennevio.drone.utils.LoginUtils;
 import com.zennevio.drone.utils.StorageInitializer;
-import com.zennevio.drone.utils.NetworkUtils2;
+import com.zennevio.drone.utils.NetworkUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -152,7 +152,7 @@ public class HttpRequestUtils {
                 .append("-")
                 .append((languageCode+1)+"")
                 .append("-")
-                .append(NetworkUtils2.getNetworkType(ToastUtils.getContext())+"")
+                .append(NetworkUtils.getNetworkType(ToastUtils.getContext())+"")
                 .append("-")
                 .append(DroneConnectionState.connectionType+"")
                 .append("-")
@@ -185,7 +185,7 @@ public class HttpRequestUtils {
         String androidVersion = android.os.Build.VERSION.RELEASE;
         String phoneModel = android.os.Build.MODEL.replace("-","");
         String language = (getLanguageCode()+"-");
-        String networkCode = (NetworkUtils2.getNetworkType(ToastUtils.getContext())+"-");
+        String networkCode = (NetworkUtils.getNetworkType(ToastUtils.getContext())+"-");
         String droneConnectId = DroneConnectionState.connectionType+"-";
         String futherFile = moduleId+"-";
         String andrid = androidVersion+"-";

@@ -24,7 +24,7 @@ public class StorageInitializer {
 
     /** 当前走的是 Wi-Fi（飞机的 Wi-Fi，分享类应用连不出去） */
     public static boolean isWifi4gActive(Context context) {
-        return NetworkUtils2.getNetworkType(context) == 1;
+        return NetworkUtils.getNetworkType(context) == 1;
     }
 
     /** Wi-Fi/4G 提醒（设置项 "wifi4g_warn"，默认关）：开着时用移动数据不分享到微信，只作提示 */
@@ -33,6 +33,6 @@ public class StorageInitializer {
     }
 
     public static boolean isMobileData(Context context) {
-        return NetworkUtils2.getNetworkType(context) == 2;
+        return NetworkUtils.getNetworkType(context) == 2;
     }
 }

@@ -16,7 +16,7 @@ import com.zennevio.drone.common.config.AppConfig;
 import com.zennevio.drone.net.DronePackets;
 import com.zennevio.drone.stub.StubAssistNow;
 import com.zennevio.drone.utils.MediaFileUtils;
-import com.zennevio.drone.utils.NetworkUtils2;
+import com.zennevio.drone.utils.NetworkUtils;
 import com.zennevio.drone.utils.PrefsUtils;
 import com.zennevio.drone.widgets.TrackOverlayView;
 
@@ -217,7 +217,7 @@ public class CameraJobsTest extends CameraScreen {
         assertTrue(MediaFileUtils.getUserDir().endsWith("HJ/u42/take/"));
         File record = records[records.length - 1];
         assertTrue(record.getName().matches("\\d{14}\\.hj"));
-        byte[] address = NetworkUtils2.getAddressBytes(), model = NetworkUtils2.getPrivateBytes();
+        byte[] address = NetworkUtils.getAddressBytes(), model = NetworkUtils.getPrivateBytes();
         byte[] data = Files.readAllBytes(record.toPath());
         assertArrayEquals(address, Arrays.copyOfRange(data, data.length - address.length - model.length, data.length - model.length));
 
