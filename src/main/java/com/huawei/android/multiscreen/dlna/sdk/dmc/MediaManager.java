@@ -438,40 +438,7 @@ public class MediaManager implements IMediaManager
                         // of items already stored.
                         if (resultInfo == null)
                         {
-                            switch (typeTemp)
-                            {
-                                case IMAGE:
-                                    dmsDeviceDataStateManager.setImageSearchState(deviceId,
-                                            ESearchState.PART_SEARCH);
-                                    dmsDeviceDataStateManager.setIsImageSearchFailed(deviceId, true);
-                                    break;
-                                case AUDIO:
-                                    dmsDeviceDataStateManager.setAudioSearchState(deviceId,
-                                            ESearchState.PART_SEARCH);
-                                    dmsDeviceDataStateManager.setIsAudioSearchFailed(deviceId, true);
-                                    break;
-                                case VIDEO:
-                                    dmsDeviceDataStateManager.setVideoSearchState(deviceId,
-                                            ESearchState.PART_SEARCH);
-                                    dmsDeviceDataStateManager.setIsVideoSearchFailed(deviceId, true);
-
-                                    break;
-                                case TUNER:
-                                    dmsDeviceDataStateManager.setTunerSearchState(deviceId,
-                                            ESearchState.PART_SEARCH);
-                                    dmsDeviceDataStateManager.setIsTunerSearchFailed(deviceId, true);
-                                    break;
-
-                                case IMAGE_VIDEO:
-                                    dmsDeviceDataStateManager.setImageVideoSearchState(deviceId,
-                                            ESearchState.PART_SEARCH);
-                                    dmsDeviceDataStateManager.setIsImage_VideoSearchFailed(
-                                            deviceId, true);
-                                    break;
-
-                                default:
-                                    break;
-                            }
+                            markSearchFailed(typeTemp);
                         }
                     }
 
