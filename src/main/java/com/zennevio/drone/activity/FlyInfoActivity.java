@@ -151,18 +151,7 @@ public class FlyInfoActivity extends BaseCameraActivity {
 
     @Override
     protected void onDestroy() {
-        if (sensorController != null) {
-            sensorController.stop();
-            sensorController = null;
-        }
-        if (throttleController != null) {
-            throttleController.stop();
-            throttleController = null;
-        }
-        if (safeRockerController != null) {
-            safeRockerController.stop();
-            safeRockerController = null;
-        }
+        stopControllers();
         super.onDestroy();
         // Nulls every @Bind field. Fields filled by findViews keep their references.
         ButterKnife.unbind(this);
@@ -264,6 +253,21 @@ public class FlyInfoActivity extends BaseCameraActivity {
         }
     }
 
+    private void stopControllers() {
+        if (sensorController != null) {
+            sensorController.stop();
+            sensorController = null;
+        }
+        if (throttleController != null) {
+            throttleController.stop();
+            throttleController = null;
+        }
+        if (safeRockerController != null) {
+            safeRockerController.stop();
+            safeRockerController = null;
+        }
+    }
+
     private void setupControllers() {
         view_cali_pop.setVisibility(View.GONE);
         deviceType = DeviceTypeUtils.getDeviceType();
@@ -275,29 +279,18 @@ public class FlyInfoActivity extends BaseCameraActivity {
             AppConfig.productType = 116;
         }
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        // Stop any existing controller before replacing it, so a repeated call never leaves two
+        // Stop any existing controllers before replacing them, so a repeated call never leaves two
         // running on the same views and sensors.
-        if (sensorController != null) {
-            sensorController.stop();
-            sensorController = null;
-        }
+        stopControllers();
         sensorController = new SensorController(myApplication, this, sensorManager,
                 sensorModeMenu, sensorModeMenu2,
                 rlSensorTouchHeight, rlSensorTouchHeight2,
                 rlSensorModeMenuArea, rlSensorModeMenuArea2,
                 null, null, svControllLeft);
         sensorController.start();
-        if (throttleController != null) {
-            throttleController.stop();
-            throttleController = null;
-        }
         throttleController = new ThrottleController(myApplication, this,
                 rrlThrottleLeft, rrlThrottleRight, rvThrottleLeft, rvThrottleRight);
         throttleController.start();
-        if (safeRockerController != null) {
-            safeRockerController.stop();
-            safeRockerController = null;
-        }
         safeRockerController = new SafeRockerController(myApplication, rsvLeft, rsvRight, this);
         safeRockerController.start();
         // Device type 1 gets the sensor panel, 3 the safe rocker panel, and all others the rocker
