@@ -43,21 +43,21 @@ public class DroneOSUpdateUtils {
         long version = 0;
         if("TAKE".equals(droneName)){
             if(SessionManager.latestDobbyOSVersion==0){
-                version = (long) PrefsUtils.get(ToastUtils.getAppContext(),"dobbyOSversionTake",0l);
+                version = getStoredDobbyOSVersion(droneName);
                 return version;
             }
             version =SessionManager.latestDobbyOSVersion;
             return version;
         }else if("HESPER".equals(droneName)){
             if(SessionManager.latestDobbyOSVersion==0){
-                version = (long) PrefsUtils.get(ToastUtils.getAppContext(),"dobbyOSversionHesper",0l);
+                version = getStoredDobbyOSVersion(droneName);
                 return version;
             }
             version =SessionManager.latestDobbyOSVersion;
             return version;
         }else if("MARK".equals(droneName)){
             if(SessionManager.latestDobbyOSVersion==0){
-                version = (long) PrefsUtils.get(ToastUtils.getAppContext(),"dobbyOSversionMark",0l);
+                version = getStoredDobbyOSVersion(droneName);
                 return version;
             }
             version =SessionManager.latestDobbyOSVersion;
@@ -137,11 +137,11 @@ public class DroneOSUpdateUtils {
 
     private static long getStoredDobbyOSVersion(String droneName){
         if("TAKE".equals(droneName)){
-            return (long) PrefsUtils.get(mContext, "dobbyOSversionTake", 0l);
+            return (long) PrefsUtils.get(ToastUtils.getAppContext(), "dobbyOSversionTake", 0l);
         }else if("HESPER".equals(droneName)){
-            return (long) PrefsUtils.get(mContext, "dobbyOSversionHesper", 0l);
+            return (long) PrefsUtils.get(ToastUtils.getAppContext(), "dobbyOSversionHesper", 0l);
         }else if("MARK".equals(droneName)){
-            return (long) PrefsUtils.get(mContext, "dobbyOSversionMark", 0l);
+            return (long) PrefsUtils.get(ToastUtils.getAppContext(), "dobbyOSversionMark", 0l);
         }
         return 0;
     }
