@@ -52,7 +52,7 @@ public class NetworkUtils {
 
     /** 手机是否有可用的网络连接 */
     public static boolean isNetworkAvailable() {
-        return getNetworkType(MyApplication.getAppContext()) != 0;
+        return isNetworkConnected(MyApplication.getAppContext());
     }
 
     /** 网络类型：0 无，1 Wi-Fi，2 移动数据，3 其他 */
