@@ -34,6 +34,16 @@ public class DmcUploadManagerTest
         DlnaManager.getInstance().stop();
     }
 
+    /** A 1000-byte file in the app's files folder. */
+    private static File localFile(String name) throws Exception
+    {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[1000]);
+        out.close();
+        return file;
+    }
+
     private static DlnaSearchResultInfo find(String title)
     {
         return STACK.dlnaApiDmcSearch(1, "0", 0, 0, "*", "dc:title = \"" + title + "\"", "");
@@ -44,10 +54,7 @@ public class DmcUploadManagerTest
     {
         DlnaTestNetwork.start().searchDevice();
         DlnaTestNetwork.server(1, "NAS", "PC");
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "once.mp4");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[1000]);
-        out.close();
+        File file = localFile("once.mp4");
         final DmcUploadManager um = DlnaManager.getInstance().getDmcUploadManager();
         final List<String> progress = new ArrayList<String>();
         um.addUploadTransferProgressListener(new UploadTransferProgressListener()
@@ -69,10 +76,7 @@ public class DmcUploadManagerTest
         DlnaTestNetwork.start().searchDevice();
         DlnaTestNetwork.server(1, "NAS", "PC");
         DlnaTestNetwork.addSongs(1, 0, 1);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[1000]);
-        out.close();
+        File file = localFile("clip.mp4");
         final DmcUploadManager um = DlnaManager.getInstance().getDmcUploadManager();
         final List<String> progress = new ArrayList<String>();
         um.addUploadTransferProgressListener(new UploadTransferProgressListener()
