@@ -32,6 +32,8 @@ import com.zennevio.drone.widgets.CustomVolumeShape;
 
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 import me.lxw.dtl.layout.DynamicLayoutInflater;
 
 /**
@@ -138,6 +140,7 @@ public class VolumeControllViewPop implements View.OnClickListener {
         }
         if (null != flightController) {
             flightController.stopCountdown();
+            EventBus.getDefault().unregister(flightController);
             flightController = null;
         }
         releaseRecognizer();
@@ -267,6 +270,7 @@ public class VolumeControllViewPop implements View.OnClickListener {
         }
         if (null != flightController) {
             flightController.stopCountdown();
+            EventBus.getDefault().unregister(flightController);
             flightController = null;
         }
         releaseRecognizer();

@@ -79,6 +79,12 @@ public class VoiceCommandTest {
         return ((TextView) pop.getContentView().findViewById(R.id.tv_result_tips)).getText().toString();
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** Lets a few drone reports (every 50 ms) reach the screen. */
     private static void settle() throws Exception {
         long end = System.currentTimeMillis() + 250;
@@ -112,8 +118,10 @@ public class VoiceCommandTest {
         until(() -> tips(pop).equals(a.getString(R.string.not_recognized)));
         StubSpeechEngine.say("降落");                                // on the ground
         until(() -> tips(pop).equals(a.getString(R.string.notakeoff)));
+        Object voice = field(field(a, "voicePop"), "flightController");
         pop.getContentView().findViewById(R.id.btn_back).performClick();
         assertFalse(pop.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(voice));     // the closed session's controller is gone
 
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);   // error 9
         a.onClick(a.findViewById(R.id.btn_voice));
