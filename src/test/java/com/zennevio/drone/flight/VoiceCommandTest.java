@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -79,12 +80,6 @@ public class VoiceCommandTest {
         return ((TextView) pop.getContentView().findViewById(R.id.tv_result_tips)).getText().toString();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Lets a few drone reports (every 50 ms) reach the screen. */
     private static void settle() throws Exception {
         long end = System.currentTimeMillis() + 250;
@@ -118,7 +113,7 @@ public class VoiceCommandTest {
         until(() -> tips(pop).equals(a.getString(R.string.not_recognized)));
         StubSpeechEngine.say("降落");                                // on the ground
         until(() -> tips(pop).equals(a.getString(R.string.notakeoff)));
-        Object voice = field(field(a, "voicePop"), "flightController");
+        Object voice = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "voicePop"), "flightController");
         pop.getContentView().findViewById(R.id.btn_back).performClick();
         assertFalse(pop.isShowing());
         assertFalse(EventBus.getDefault().isRegistered(voice));     // the closed session's controller is gone
